@@ -1,0 +1,112 @@
+package unnamed;
+
+import game.GameMidlet;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Display;
+
+public final class GameLoop {
+
+	private Timer timer;
+	public GameCanvas canvas;
+	private Display display;
+	public GameMidlet midlet;
+	public long pendingTime;
+
+	private boolean paused;
+	public boolean running;
+	private SceneManager sceneManager;
+	private long lastTime;
+
+	public GameLoop(GameMidlet midlet, Display display) {
+		this.midlet = midlet;
+		this.display = display;
+
+		timer = new Timer();
+		running = false;
+		paused = false;
+		sceneManager = new SceneManager( this );
+		canvas = new GameCanvas( this, sceneManager );
+		canvas.getWidth();
+		canvas.getHeight();
+	}
+
+	public synchronized void start( int scene_id ) {
+
+		running = true;
+		paused = false;
+		sceneManager.updateScene();
+		sceneManager.requestScene( scene_id );
+
+		display.setCurrent( canvas );
+		
+		lastTime = System.currentTimeMillis();
+		TimerTask task = new TimerTask() {
+			public void run() {
+				// This task never returns, so the timer thread is held by this one loop until the
+				// timer is cancelled.
+				while(true)
+				{
+					if (!paused) {
+						long time = System.currentTimeMillis();
+
+						// pendingTime moves lastTime forward, so that time is left out of the next
+						// elapsed value.
+						lastTime += pendingTime;
+						pendingTime = 0;
+						
+						int elapsed;
+						// The scene is stepped only when the clock has moved forward; the screen
+						// is repainted on every pass.
+						if ((elapsed = (int) (time-lastTime)) > 0) {
+
+							sceneManager.onKeyReleased( elapsed );
+							lastTime = time;
+						}
+
+						canvas.repaint();
+						canvas.serviceRepaints();
+						
+					}
+					Thread.yield();
+				}
+			}
+		};
+		
+		timer.schedule( task, 0 );	
+	}
+	
+	public synchronized void stop() {
+		timer.cancel();
+		sceneManager.releaseScene();
+		running = false;
+	}
+
+	public synchronized void pause() {
+		if (!paused) {
+			paused = true;
+			sceneManager.onShow();
+		}
+	}
+
+	public synchronized void resume() {
+		if (paused) {
+			sceneManager.onResume();
+			// lastTime is reset so the time spent paused is not counted as one large elapsed step.
+			lastTime = System.currentTimeMillis();
+			paused = false;
+		}
+	}
+	
+	public synchronized void quit() {
+		midlet.quit();
+	}
+	
+	public void setGameData( ScreenManager sceneLoader )
+	{
+		sceneManager.sceneLoader = sceneLoader;
+		midlet.gameData.app = sceneManager;
+	}
+}

@@ -1,0 +1,167 @@
+package unnamed;
+
+public final class SceneManager
+{
+    public ScreenManager sceneLoader;
+    private Actor currentScene;
+    private int pendingSceneId;
+    public boolean needsRefresh;
+    public GameLoop owner;
+
+    public SceneManager(GameLoop owner)
+    {
+        this.owner = owner;
+        this.sceneLoader = null;
+        this.currentScene = null;
+        this.pendingSceneId = -1;
+    }
+
+    public final void updateScene()
+    {
+        this.sceneLoader.init();
+    }
+
+    /**
+     * A request is accepted only when none is pending. Because the load runs synchronously and
+     * then clears the id, a request that throws during loading leaves the id set, and every later
+     * request is then ignored.
+     */
+    public final synchronized void requestScene(int sceneId)
+    {
+        if (this.pendingSceneId == -1) {
+            this.pendingSceneId = sceneId;
+            this.loadPendingScene();
+        }
+    }
+
+    private synchronized void loadPendingScene()
+    {
+        if (this.pendingSceneId != -1) {
+            try {
+                long startTime = System.currentTimeMillis();
+                // The outgoing scene gets update() before it is replaced, and the new scene gets
+                // reset(). The time taken by this switch is reported to the owner as pendingTime.
+                if (this.currentScene != null) {
+                    this.currentScene.update();
+                }
+
+                this.currentScene = this.sceneLoader.getScreen(this.pendingSceneId);
+                if (this.currentScene != null) {
+                    this.currentScene.reset();
+                }
+                long endTime = System.currentTimeMillis();
+
+                this.owner.pendingTime = endTime - startTime;
+                this.needsRefresh = true;
+                this.pendingSceneId = -1;
+            } catch (Throwable e) {
+            }
+
+        }
+    }
+
+    /**
+     * Notifies the current scene the same way a switch would, then drops it so that input and
+     * painting become no-ops.
+     */
+    public final synchronized void releaseScene()
+    {
+        try {
+            if (this.currentScene != null) {
+                this.currentScene.update();
+            }
+
+            this.currentScene = null;
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public final synchronized void onKeyReleased(int keyCode)
+    {
+        try {
+            if (this.currentScene != null) {
+                this.currentScene.setLevel(keyCode);
+            }
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public final synchronized void onShow()
+    {
+        try {
+            if (this.currentScene != null) {
+                this.currentScene.stop();
+            }
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public final synchronized void onKeyPressed(int keyCode)
+    {
+        try {
+            if (this.currentScene != null) {
+                this.currentScene.onKeyUp(keyCode);
+            }
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public final synchronized void onKeyRepeated(int keyCode)
+    {
+        try {
+            if (this.currentScene != null) {
+                this.currentScene.onKeyDown(keyCode);
+            }
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public final synchronized void onResume()
+    {
+        try {
+            if (this.currentScene != null) {
+                this.needsRefresh = true;
+                this.currentScene.start();
+            }
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public final synchronized void resetStatics()
+    {
+        this.owner.quit();
+    }
+
+    public final void markDirty()
+    {
+        this.needsRefresh = true;
+    }
+
+    /**
+     * The first paint after a scene change or resume passes true for a full redraw, and later
+     * paints pass false until markDirty is called.
+     */
+    public final synchronized void paintScene(DirectGraphicsHolder holder)
+    {
+        try {
+            if (this.currentScene != null) {
+                if (this.needsRefresh) {
+                    this.currentScene.render(holder, true);
+                    this.needsRefresh = false;
+                } else {
+                    this.currentScene.render(holder, false);
+                }
+            }
+        } catch (Throwable e) {
+        }
+
+    }
+
+
+}
