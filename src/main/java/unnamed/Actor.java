@@ -52,13 +52,13 @@ public abstract class Actor {
             level = 100;
         }
 
-        ratio = FixedMath.fromInt(level) / 1000;
+        ratio = FixedMath.toFixed(level) / 1000;
 
         switch (mode) {
             // Mode -3 forces energy up to at least 100 in fixed point.
             case -3:
-                if (energy < FixedMath.fromInt(100)) {
-                    energy = FixedMath.fromInt(100);
+                if (energy < FixedMath.toFixed(100)) {
+                    energy = FixedMath.toFixed(100);
                 }
 
                 break;
@@ -76,7 +76,7 @@ public abstract class Actor {
                 break;
         }
 
-        context.appContext.owner.markDirty();
+        context.appContext.app.markDirty();
     }
 
     public final void drawArrows(Graphics g) {

@@ -51,7 +51,7 @@ public final class Enemy extends Sprite2 implements MessageListener {
         case 1:
             if (phase == 2) {
                 if (!context.isRunning)
-                    dx = (context.randomGenerator.nextInt() % 6) - 3;
+                    dx = (context.randomGenerator.nextRandom() % 6) - 3;
                 super.draw(g, cameraX + dx, cameraY + dx);
                 break;
             }

@@ -20,6 +20,7 @@ public final class GameScreen
     public int totalItems;
     public Image sparkImage;
     public Image cursorImage;
+    public Image selectionImage;
     public int timeLeft;
     public Image bulletImage;
     public BitmapFont fontRenderer;
@@ -36,10 +37,10 @@ public final class GameScreen
     public FrameSet buttonCancel;
     public FrameSet buttonHelp;
     public FrameSet buttonOk;
-    public FrameSet buttonSelect;
+    public FrameSet buttonSoft;
     public FrameSet buttonBack;
     public FrameSet buttonMenu;
-    public FrameSet buttonSound;
+    public FrameSet buttonFire;
     public FrameSet buttonExit;
     public boolean isLoaded;
     public boolean isGameOver;
@@ -66,7 +67,7 @@ public final class GameScreen
     public int charWidth;
     public Walker stateMachine;
     public LaneManager activeLevel;
-    public ItemManager itemStore;
+    public LaneManager itemStore;
     public EventDispatcher scoreBoard;
     public SaveManager settingsStore;
     public boolean isRunning;
@@ -79,6 +80,12 @@ public final class GameScreen
     public int lives;
     public RandomGenerator randomGenerator;
     public int selectedIndex;
+    public int frameCounter;
+    public Sprite effectsLayer;
+    public int topLimit;
+    public int chainScore;
+    public int maxCombo;
+    public int maxChainScore;
 
     public GameScreen(ScreenManager app)
     {
@@ -98,8 +105,8 @@ public final class GameScreen
         this.loadTextTable();
         this.fontRenderer = new BitmapFont("/fl.png", "/fl.dat");
         this.fontLineHeight = this.fontRenderer.lineHeight;
-        this.cursorImage = ImageLoader.loadImage("/sf.png", null, false);
-        this.overlayImage = ImageLoader.loadImage("/ta.png", null, false);
+        this.selectionImage = PngLoader.load("/sf.png", null, false);
+        this.overlayImage = PngLoader.load("/ta.png", null, false);
         this.randomGenerator = new RandomGenerator();
         this.getScreenWidth();
         // The screen is divided into seven rows, so a 210 pixel high screen gives rowHeight 30,
@@ -107,18 +114,18 @@ public final class GameScreen
         this.rowHeight = this.getScreenHeight() / 7;
         this.charWidth = this.getScreenWidth() / 24;
         this.margin = this.getScreenHeight() / 100;
-        this.tickCount = FixedMath.mul(BASE_SPEED ,  MIN_LEVEL );
+        this.tickCount = FixedMath.multiply(BASE_SPEED ,  MIN_LEVEL );
         this.getScreenHeight();
     }
 
     public final int getScreenHeight()
     {
-        return ((Canvas)this.appContext.app.app.canvas).getHeight();
+        return ((Canvas)this.appContext.app.owner.canvas).getHeight();
     }
 
     public final int getScreenWidth()
     {
-        return ((Canvas)this.appContext.app.app.canvas).getWidth();
+        return ((Canvas)this.appContext.app.owner.canvas).getWidth();
     }
 
     public final String getText(int index)
@@ -173,7 +180,7 @@ public final class GameScreen
 
             // If the file has only ten lines after the table, aboutLine is null here and becomes
             // the string "null" followed by the version.
-            aboutLine = aboutLine + " " + ((MIDlet)this.appContext.app.app.midlet).getAppProperty("MIDlet-Version");
+            aboutLine = aboutLine + " " + ((MIDlet)this.appContext.app.owner.midlet).getAppProperty("MIDlet-Version");
 
             while(aboutLine != null) {
                 aboutText.append(aboutLine);
@@ -213,7 +220,7 @@ public final class GameScreen
                 activeEffectLimit *= -1;
             }
 
-            result = current + FixedMath.mul(activeEffectLimit, focusY);
+            result = current + FixedMath.multiply(activeEffectLimit, focusY);
             if ((current <= target || result >= target) && (current >= target || result <= target)) {
                 return result;
             }

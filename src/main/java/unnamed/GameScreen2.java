@@ -90,7 +90,7 @@ public final class GameScreen2 extends Actor implements EventListener {
     public int flashType;
     public Sprite soundPlayer;
     public int speedTimer;
-    public PlayerSprite musicPlayer;
+    public SoundManager musicPlayer;
     public int scrollTarget;
     public int boostTime;
     public int centerY = 0;
@@ -123,7 +123,7 @@ public final class GameScreen2 extends Actor implements EventListener {
     public int timeDrawY;
     public int timeDrawX;
     public int sparkY;
-    public static final int scoreStep = FixedMath.fromInt(50);
+    public static final int scoreStep = FixedMath.toFixed(50);
     public int selectedOption;
 
     public GameScreen2(GameScreen context) {
@@ -185,7 +185,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             }
             if (enemy != null)
             {
-                enemy.update(context.selectionImage);
+                enemy.setFrameSet(context.buttonDown);
                 value = 0;
                 if (lane >= 0)
                 {
@@ -198,9 +198,9 @@ public final class GameScreen2 extends Actor implements EventListener {
                     lastSlot = value;
                     itemTimer = moveDelay;
                 }
-                ((Sprite2) (enemy)).setPosX((value & 1) == 0 ? (context.scoreValues[value] - (enemy.getWidth() >> 1)) + 2 : (context.scoreValues[value] + (enemy.getWidth() >> 1)) + 5);
+                ((Sprite2) (enemy)).setPosX((value & 1) == 0 ? (context.scoreValues[value] - (enemy.getFrameHeight() >> 1)) + 2 : (context.scoreValues[value] + (enemy.getFrameHeight() >> 1)) + 5);
                 enemy.level = value;
-                enemy.setPosY(context.rowHeight + (enemy.getHeight() >> 1));
+                enemy.setPosY(context.rowHeight + (enemy.getFrameWidth() >> 1));
             }
         }
     }
@@ -210,10 +210,10 @@ public final class GameScreen2 extends Actor implements EventListener {
         Enemy enemy;
         if (context.frameCounter >= 8)
         {
-            int i = context.animator.getPosX(), k = (context.getScreenWidth() - sideOffset) >> 1, j = (context.getScreenWidth() + sideOffset) >> 1;
+            int i = context.animator.getDrawX(), k = (context.getScreenWidth() - sideOffset) >> 1, j = (context.getScreenWidth() + sideOffset) >> 1;
             // Fires only when the animator is within 2 px of either lane centre, is active, and
             // the player is not stunned.
-            if ((i > k - 2 && i < k + 2 || i < j + 2 && i > j - 2) && context.animator.active && !stunned)
+            if ((i > k - 2 && i < k + 2 || i < j + 2 && i > j - 2) && context.animator.stumbled && !stunned)
             {
                 enemy = (Enemy) sprites.acquire(2);
                 while (enemy.kind != 0) {
@@ -224,7 +224,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                 }
                 if (enemy != null)
                 {
-                    context.animator.trigger();
+                    context.animator.resetPose();
                     // The item drops into whichever lane centre is on the animator's side of the
                     // screen middle, and starts moving upward at fallSpeed.
                     enemy.setPosX(i >= centerX ? j : k);
@@ -267,12 +267,12 @@ public final class GameScreen2 extends Actor implements EventListener {
                     spawnX += 5;
                 }
                 bullet.setPosX(spawnX);
-                bullet.setPosY(context.rowHeight + (context.stateMachine.getHeight() >> 1));
-                bullet.velY = FixedMath.clamp(sparkSpeed, GameScreen.MIN_LEVEL);
+                bullet.setPosY(context.rowHeight + (context.stateMachine.getFrameWidth() >> 1));
+                bullet.velY = FixedMath.multiply(sparkSpeed, GameScreen.MIN_LEVEL);
                 context.stateMachine.setPosX(spawnX);
-                context.stateMachine.prepare();
-                context.stateMachine.setPosY(context.rowHeight + (context.stateMachine.getHeight() >> 1));
-                ((Sprite2) context.stateMachine).velY = FixedMath.clamp(sparkSpeed, GameScreen.MIN_LEVEL);
+                context.stateMachine.startWalk();
+                context.stateMachine.setPosY(context.rowHeight + (context.stateMachine.getFrameWidth() >> 1));
+                ((Sprite2) context.stateMachine).velY = FixedMath.multiply(sparkSpeed, GameScreen.MIN_LEVEL);
             }
             // The timer resets even when no shot was available or the state machine refused the
             // change, so drops retry only after another 8000 ms.
@@ -285,23 +285,23 @@ public final class GameScreen2 extends Actor implements EventListener {
         lifeTimer -= i;
         if (lifeTimer <= 0)
         {
-            if (context.animator.kind == 1) {
-                context.activeLevel.spawnFruit(context.animator.phase, -1);
+            if (context.animator.jumping == 1) {
+                context.activeLevel.spawnFruit(context.animator.currentLane, -1);
                 // Keeps at least 1669 ms between spawns unless fallDelay is already that long or
                 // the animator phase matches nextType >> 1.
-                lifeTimer = fallDelay >= 1669 || sprites.nextType >> 1 == context.animator.phase ? fallDelay : 1669;
-                if (context.animator.phase != sprites.nextType) {
-                    context.animator.setPhase(sprites.nextType);
+                lifeTimer = fallDelay >= 1669 || sprites.nextType >> 1 == context.animator.currentLane ? fallDelay : 1669;
+                if (context.animator.currentLane != sprites.nextType) {
+                    context.animator.jumpTo(sprites.nextType);
                     return;
                 }
-                context.animator.startPause();
+                context.animator.startStun();
                 return;
             }
             // With a non-spawning animator, the pause starts only once the timer has run a full
             // fallDelay past zero.
             if (lifeTimer < -fallDelay)
             {
-                context.animator.startPause();
+                context.animator.startStun();
             }
         }
     }
@@ -343,13 +343,13 @@ public final class GameScreen2 extends Actor implements EventListener {
 
     private void clearPieces()
     {
-        Fruit b;
+        PhasedAttacker b;
         // The search box extends to 5/4 of the screen height so pieces slightly below the bottom
         // edge are cleared too.
-        while ((b = ((Fruit) (sprites.findFruitHit(0, 0, context.getScreenWidth(), (5 *
+        while ((b = ((PhasedAttacker) (sprites.findFruitHit(0, 0, context.getScreenWidth(), (5 *
                 context.getScreenHeight()) >> 2)))) != null)
         {
-            b.fire();
+            b.attack();
         }
     }
 
@@ -363,13 +363,13 @@ public final class GameScreen2 extends Actor implements EventListener {
         context.isPaused = false;
         powerLevel = 0;
         extraLives--;
-        scrollX = FixedMath.fromInt(0);
-        scrollTarget = FixedMath.fromInt(0);
+        scrollX = FixedMath.toFixed(0);
+        scrollTarget = FixedMath.toFixed(0);
         context.bonusPoints = 4;
         context.difficulty = 1;
         pauseDelay = 3000;
         context.inputHandler.reset();
-        context.inputHandler.setPosY(context.homeY);
+        context.inputHandler.setPosY(context.fadeAlpha);
         context.enemyCount = 0;
         context.isLoaded = false;
         buildLevelText();
@@ -416,7 +416,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             gg.drawImage(context.iconImage, iconX, iconY, 3);
             timeDrawX = (sparkWidth - context.getNumberWidth(context.timeLeft)) >> 1;
             context.drawText(gg, context.timeLeft, timeDrawX, timeDrawY);
-            if (context.inputHandler.getCount(0) > 1) {
+            if (context.inputHandler.findSlotOfType(0) > 1) {
                 context.inputHandler.drawSlots(gg);
             }
         } else {
@@ -591,10 +591,10 @@ public final class GameScreen2 extends Actor implements EventListener {
                 int optionWidth = context.fontRenderer.getStringWidth(options[i]);
                 // Selection markers sit on both sides of the chosen option, one frame width clear
                 // of the text on the right and two on the left.
-                int selectionX = centerX - (optionWidth / 2) - context.selectionImage.frameWidths[0] * 2;
-                context.selectionImage.drawFrame(gg, 0, selectionX, startY, false);
-                selectionX = centerX + (optionWidth / 2) + context.selectionImage.frameWidths[0];
-                context.selectionImage.drawFrame(gg, 0, selectionX, startY, false);
+                int selectionX = centerX - (optionWidth / 2) - context.buttonDown.frameWidths[0] * 2;
+                context.buttonDown.drawFrame(gg, 0, selectionX, startY, false);
+                selectionX = centerX + (optionWidth / 2) + context.buttonDown.frameWidths[0];
+                context.buttonDown.drawFrame(gg, 0, selectionX, startY, false);
             }
             startY += lineHeight;
         }
@@ -617,7 +617,7 @@ public final class GameScreen2 extends Actor implements EventListener {
         scrollTarget = 0;
         musicPlayer.stopPlayback();
         context.inputHandler.addSlotItem(0);
-        context.animator.setPhase(3);
+        context.animator.jumpTo(3);
         speedTimer = 0;
         speedFlag = false;
         levelText = new String("");
@@ -671,12 +671,12 @@ public final class GameScreen2 extends Actor implements EventListener {
             energy = 0;
             return;
         }
-        energy = FixedMath.fromInt(100);
+        energy = FixedMath.toFixed(100);
     }
 
     private void buildLevelText() {
         mode = -2;
-        energy = FixedMath.fromInt(100);
+        energy = FixedMath.toFixed(100);
         if (context.comboCount == 2) {
             // The per-level term is multiplied by 0, so bonus stages always last 30000 ms.
             levelTime = 30000 + (context.frameCounter / 5 - 1) * 0;
@@ -715,13 +715,13 @@ public final class GameScreen2 extends Actor implements EventListener {
      * present one applies.
      */
     private int scaleByBonus(int i) {
-        if (context.inputHandler.getCount(2) > 0) {
+        if (context.inputHandler.findSlotOfType(2) > 0) {
             return i * 2;
         }
-        if (context.inputHandler.getCount(3) > 0) {
+        if (context.inputHandler.findSlotOfType(3) > 0) {
             return i * 4;
         }
-        if (context.inputHandler.getCount(4) > 0) {
+        if (context.inputHandler.findSlotOfType(4) > 0) {
             return i * 6;
         }
         return i;
@@ -742,18 +742,18 @@ public final class GameScreen2 extends Actor implements EventListener {
         sweepCounter = 0;
         context.maxCombo = 0;
         context.maxChainScore = 0;
-        context.chainValue = 0;
-        context.comboLength = 0;
+        context.highScore = 0;
+        context.lives = 0;
         displayScore = context.enemyCount;
-        fallSpeed = FixedMath.clamp(baseFall, GameScreen.MIN_LEVEL);
-        i = FixedMath.clamp(maxFallSpeed, GameScreen.MIN_LEVEL);
-        // From level 8 the fall speed rises by scoreStep per level, then is clamped and limited to
-        // maxFallSpeed.
+        fallSpeed = FixedMath.multiply(baseFall, GameScreen.MIN_LEVEL);
+        i = FixedMath.multiply(maxFallSpeed, GameScreen.MIN_LEVEL);
+        // From level 8 the fall speed rises by scoreStep per level, then is scaled by MIN_LEVEL and
+        // limited to maxFallSpeed.
         if (context.frameCounter >= 8)
         {
             fallSpeed = baseFall;
             fallSpeed += (context.frameCounter - 8) * scoreStep;
-            fallSpeed = FixedMath.clamp(fallSpeed, GameScreen.MIN_LEVEL);
+            fallSpeed = FixedMath.multiply(fallSpeed, GameScreen.MIN_LEVEL);
             if (fallSpeed > i) {
                 fallSpeed = i;
             }
@@ -768,7 +768,7 @@ public final class GameScreen2 extends Actor implements EventListener {
         context.comboCount = stage;
         if (stage == 1) {
             context.isGameOver = false;
-            context.animator.setPhase(sprites.nextType);
+            context.animator.jumpTo(sprites.nextType);
         }
         if (stage == 2) {
             titleText += context.getText(23);
@@ -837,13 +837,13 @@ public final class GameScreen2 extends Actor implements EventListener {
             boolean flag5 = false;
             // A downward move counts as landing from above when the player's bottom is at or above
             // the enemy's midline; flag2 is the upward mirror.
-            boolean flag1 = ((Sprite2) (context.inputHandler)).velY > 0 && context.inputHandler.bottomY <= enemy.getTop() + (enemy.getHeight() >> 1);
-            boolean flag2 = ((Sprite2) (context.inputHandler)).velY < 0 && context.inputHandler.topY >= enemy.getTop() + (enemy.getHeight() >> 1);
+            boolean flag1 = ((Sprite2) (context.inputHandler)).velY > 0 && context.inputHandler.bottomY <= enemy.getFrameTop() + (enemy.getFrameWidth() >> 1);
+            boolean flag2 = ((Sprite2) (context.inputHandler)).velY < 0 && context.inputHandler.topY >= enemy.getFrameTop() + (enemy.getFrameWidth() >> 1);
             boolean flag3 = context.inputHandler.isMoving() && (flag2 || flag1);
 
             // A moving player in the item's own lane catches it for score instead of colliding.
             if (enemy.kind == 1 && flag3 && context.inputHandler.lastLane == enemy.level) {
-                enemy.fire();
+                enemy.prepare();
                 awardScore(enemy, scaleByBonus(1000), true);
             } else if (context.inputHandler.canMove()) {
                 flag5 = true;
@@ -853,15 +853,15 @@ public final class GameScreen2 extends Actor implements EventListener {
                     flag = true;
                     if (enemy.kind == 1)
                     {
-                        ((Sprite2) (enemy)).velX = (context.inputHandler.lane & 1) != 1 ? -FixedMath.fromInt(100) : FixedMath.fromInt(100);
+                        ((Sprite2) (enemy)).velX = (context.inputHandler.lane & 1) != 1 ? -FixedMath.toFixed(100) : FixedMath.toFixed(100);
                         context.inputHandler.onAction(1, 4);
-                        enemy.velY = -FixedMath.fromInt(100);
+                        enemy.velY = -FixedMath.toFixed(100);
                         enemy.accelY = GameScreen.MAX_SCORE;
                     }
                     if (enemy.kind == 0) {
                         context.inputHandler.onAction(2, 6);
                         enemy.velY = 0;
-                        enemy.fire();
+                        enemy.prepare();
                     }
                 } else {
                     if (enemy.kind == 1) {
@@ -879,7 +879,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                     }
                     enemy.release();
                 }
-            } else if (context.inputHandler.getCount(1) > 0) {
+            } else if (context.inputHandler.findSlotOfType(1) > 0) {
                 enemy.release();
             }
             ((Sprite2) (enemy)).finished = false;
@@ -923,30 +923,30 @@ public final class GameScreen2 extends Actor implements EventListener {
 
     private boolean collectCoinsHit(int l, int i, int j, int k)
     {
-        Fruit fruit;
+        PhasedAttacker fruit;
         boolean flag = false;
 
-        fruit = (Fruit) (sprites.findFruitHit(l, i, j, k));
+        fruit = (PhasedAttacker) (sprites.findFruitHit(l, i, j, k));
         while (fruit != null) {
-            boolean f1 = ((Sprite2) (context.inputHandler)).velY >= 0 && context.inputHandler.bottomY <= fruit.z;
-            boolean f2 = ((Sprite2) (context.inputHandler)).velY <= 0 && context.inputHandler.topY >= fruit.x;
-            boolean f3 = fruit.special && context.inputHandler.isMoving();
+            boolean f1 = ((Sprite2) (context.inputHandler)).velY >= 0 && context.inputHandler.bottomY <= fruit.topEdge;
+            boolean f2 = ((Sprite2) (context.inputHandler)).velY <= 0 && context.inputHandler.topY >= fruit.bottomEdge;
+            boolean f3 = fruit.attacked && context.inputHandler.isMoving();
             boolean flag5 = context.inputHandler.isMoving() && (f2 || f1);
 
             // This branch is the blocked case: the piece is not collected and, if the player can
             // move, it bounces and sets the return flag; the loop always stops here.
-            if ((!fruit.isCollectable() && !stunned || !flag5) && !f3 && !context.inputHandler.paused
-                    && context.inputHandler.getCount(1) <= 0
-                    && (context.inputHandler.state != 9 || !fruit.isCollectable())) {
+            if ((!fruit.isFinished() && !stunned || !flag5) && !f3 && !context.inputHandler.paused
+                    && context.inputHandler.findSlotOfType(1) <= 0
+                    && (context.inputHandler.state != 9 || !fruit.isFinished())) {
                 if (context.inputHandler.canMove()) {
-                    fruit.fire();
+                    fruit.attack();
                     if (boostTime > 0) {
-                        context.inputHandler.update(context.buttonExit);
+                        context.inputHandler.setFrameSet(context.buttonExit);
                         boostTime = 0;
                         context.inputHandler.swapSavedState(false);
                     }
                     flag = true;
-                    if (context.inputHandler.getTop() > fruit.getTop()) {
+                    if (context.inputHandler.getFrameTop() > fruit.getFrameTop()) {
                         context.inputHandler.onAction(0, 4);
                     } else {
                         context.inputHandler.onAction(0, 6);
@@ -955,10 +955,10 @@ public final class GameScreen2 extends Actor implements EventListener {
                 break;
             }
 
-            fruit.fire();
+            fruit.attack();
             if (context.inputHandler.state != 9) {
                 int points = 0;
-                switch (fruit.kind) {
+                switch (fruit.mode) {
                     case 0:
                         points = scaleByBonus(100);
                         break;
@@ -977,14 +977,14 @@ public final class GameScreen2 extends Actor implements EventListener {
                 awardScore(fruit, points, true);
                 countdown();
             }
-            boolean singleShield = context.inputHandler.getCount(1) == 1;
+            boolean singleShield = context.inputHandler.findSlotOfType(1) == 1;
             // Continues to the next overlapping piece only when the current one did not stop the
             // player; otherwise the player bounces and the loop ends.
-            if ((!context.inputHandler.paused || flag5) && (fruit.isCollectable() || singleShield)) {
-                fruit = (Fruit) (sprites.findFruitHit(l, i, j, k));
+            if ((!context.inputHandler.paused || flag5) && (fruit.isFinished() || singleShield)) {
+                fruit = (PhasedAttacker) (sprites.findFruitHit(l, i, j, k));
                 continue;
             }
-            if (context.inputHandler.getTop() > fruit.getTop()) {
+            if (context.inputHandler.getFrameTop() > fruit.getFrameTop()) {
                 context.inputHandler.onAction(0, 4);
             } else {
                 context.inputHandler.onAction(0, 6);
@@ -1012,10 +1012,10 @@ public final class GameScreen2 extends Actor implements EventListener {
     }
 
     private void checkCollisions() {
-        int e = context.inputHandler.getWidth();
-        int b = context.inputHandler.getHeight();
-        int c1 = context.inputHandler.getLeft();
-        int d1 = context.inputHandler.getTop();
+        int e = context.inputHandler.getFrameHeight();
+        int b = context.inputHandler.getFrameWidth();
+        int c1 = context.inputHandler.getFrameLeft();
+        int d1 = context.inputHandler.getFrameTop();
         // States 5 and 6 are the states where pickups and projectiles in the inner half of the
         // player box are collected.
         if (context.inputHandler.state != 9 && (context.inputHandler.state == 5 || context.inputHandler.state == 6)) {
@@ -1053,8 +1053,8 @@ public final class GameScreen2 extends Actor implements EventListener {
         // A positive score goes to the high-score check; a qualifying score opens screen 1 with
         // selectedIndex 10 even when continuing was chosen.
         if (context.enemyCount > 0) {
-            context.loadHighScores();
-            if (context.findScoreSlot(context.enemyCount) >= 0) {
+            context.loadRecords();
+            if (context.findLowestRecordIndex(context.enemyCount) >= 0) {
                 context.selectedIndex = 10;
             } else {
                 if (flag) {
@@ -1080,8 +1080,8 @@ public final class GameScreen2 extends Actor implements EventListener {
             // Kinds 0, 1 and 3 start the pickup flash animation at the pickup's position.
             if (bonus.kind == 0 || bonus.kind == 3 || bonus.kind == 1) {
                 flashTime = 500;
-                flashX = bonus.getLeft();
-                flashY = bonus.getTop();
+                flashX = bonus.getFrameLeft();
+                flashY = bonus.getFrameTop();
                 flashType = bonus.kind;
             }
             switch (bonus.kind) {
@@ -1121,8 +1121,8 @@ public final class GameScreen2 extends Actor implements EventListener {
             // Popup for power-up kinds only; score kinds already got a popup through awardScore.
             if (bonus.kind < 4 && (popup = (ScorePopup) context.activeLevel.acquire(0)) != null) {
                 popup.setValue(bonus.kind);
-                popup.setPosX(bonus.getCenterX());
-                popup.setPosY(bonus.getTop());
+                popup.setPosX(bonus.getPixelX());
+                popup.setPosY(bonus.getFrameTop());
                 popup.kick((context.inputHandler.lane & 1) == 0);
             }
             bonus.fire();
@@ -1134,23 +1134,23 @@ public final class GameScreen2 extends Actor implements EventListener {
     }
 
     private void checkBoostCollisions() {
-        int e = context.inputHandler.getWidth();
-        int b = context.inputHandler.getHeight();
-        int c1 = context.inputHandler.getLeft();
-        int d1 = context.inputHandler.getTop();
+        int e = context.inputHandler.getFrameHeight();
+        int b = context.inputHandler.getFrameWidth();
+        int c1 = context.inputHandler.getFrameLeft();
+        int d1 = context.inputHandler.getFrameTop();
         boolean blocked = false;
         if ((context.inputHandler.lane & 1) == 1) {
             c1 += e >> 2;
         }
         int width = e - (e >> 2);
-        Fruit fruit;
+        PhasedAttacker fruit;
         // In boost mode collectable fruit is taken without stopping; the first non-collectable
         // fruit ends boost and bounces the player.
-        while ((fruit = (Fruit) sprites.findFruitHit(c1, d1, width, b)) != null) {
-            if (fruit.isCollectable()) {
-                fruit.fire();
+        while ((fruit = (PhasedAttacker) sprites.findFruitHit(c1, d1, width, b)) != null) {
+            if (fruit.isFinished()) {
+                fruit.attack();
                 int points = 0;
-                switch (fruit.kind) {
+                switch (fruit.mode) {
                     case 0:
                         points = scaleByBonus(100);
                         break;
@@ -1169,12 +1169,12 @@ public final class GameScreen2 extends Actor implements EventListener {
             }
             if (context.inputHandler.canMove()) {
                 if (boostTime > 0) {
-                    context.inputHandler.update(context.buttonExit);
+                    context.inputHandler.setFrameSet(context.buttonExit);
                     boostTime = 0;
                     context.inputHandler.swapSavedState(false);
                 }
                 blocked = true;
-                if (context.inputHandler.getTop() > fruit.getTop()) {
+                if (context.inputHandler.getFrameTop() > fruit.getFrameTop()) {
                     context.inputHandler.onAction(0, 4);
                 } else {
                     context.inputHandler.onAction(0, 6);
@@ -1185,7 +1185,7 @@ public final class GameScreen2 extends Actor implements EventListener {
         Enemy enemy;
         while ((enemy = (Enemy) sprites.findHit(2, c1, d1, width, b)) != null) {
             if (enemy.kind == 1) {
-                enemy.fire();
+                enemy.prepare();
             }
             ((Sprite2) (enemy)).finished = false;
         }
@@ -1218,26 +1218,26 @@ public final class GameScreen2 extends Actor implements EventListener {
         if (context.isGameOver) {
             powerLevel = 0;
             extraLives = 3;
-            scrollX = FixedMath.fromInt(0);
-            scrollTarget = FixedMath.fromInt(0);
+            scrollX = FixedMath.toFixed(0);
+            scrollTarget = FixedMath.toFixed(0);
             context.bonusPoints = 4;
             pauseDelay = 3000;
             context.enemyCount = 0;
             context.inputHandler.paused = false;
-            context.inputHandler.update(context.buttonExit);
-            context.inputHandler.setPosY(context.homeY);
+            context.inputHandler.setFrameSet(context.buttonExit);
+            context.inputHandler.setPosY(context.fadeAlpha);
             soundPlayer.setFrame(0);
         }
-        context.stateMachine.fire();
+        context.stateMachine.stop();
         context.inputHandler.clearInputs();
         sprites.clearLane(3);
-        sprites.clearFruits();
-        sprites.clearRockets();
-        sprites.clearShots();
+        sprites.startLevel();
+        sprites.reset();
+        sprites.resetShots();
         sprites.clearLane(2);
         context.activeLevel.clearLane(0);
         context.inputHandler.reset();
-        context.animator.resetAnimation();
+        context.animator.reset();
         context.isPaused = false;
         speedFlag = false;
         context.isRunning = false;
@@ -1252,10 +1252,10 @@ public final class GameScreen2 extends Actor implements EventListener {
     }
 
     private void collectAll() {
-        Fruit fruit;
-        while ((fruit = (Fruit) sprites.findFruitHit(0, 0, context.getScreenWidth(), context.getScreenHeight())) != null) {
+        PhasedAttacker fruit;
+        while ((fruit = (PhasedAttacker) sprites.findFruitHit(0, 0, context.getScreenWidth(), context.getScreenHeight())) != null) {
             int points = 0;
-            switch (fruit.kind) {
+            switch (fruit.mode) {
                 case 0:
                     points = scaleByBonus(100);
                     break;
@@ -1270,7 +1270,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             }
             addScore(points);
             awardScore(fruit, points, true);
-            fruit.fire();
+            fruit.attack();
             countdown();
             // Power gain is skipped while already in the powered state.
             if (!context.inputHandler.paused) {
@@ -1285,7 +1285,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                 }
                 addScore(scaleByBonus(1000));
                 awardScore(enemy, scaleByBonus(1000), true);
-                enemy.fire();
+                enemy.prepare();
             }
             ((Sprite2) (enemy)).finished = false;
         }
@@ -1303,10 +1303,10 @@ public final class GameScreen2 extends Actor implements EventListener {
             context.inputHandler.keyReleased(-3);
             return;
         }
-        if (context.inputHandler.getPosY() > context.homeY) {
+        if (context.inputHandler.getPixelY() > context.fadeAlpha) {
             context.inputHandler.keyReleased(-1);
         }
-        if (context.inputHandler.getPosY() < context.homeY) {
+        if (context.inputHandler.getPixelY() < context.fadeAlpha) {
             context.inputHandler.keyReleased(-2);
         }
     }
@@ -1356,25 +1356,25 @@ public final class GameScreen2 extends Actor implements EventListener {
             iconY = context.backgroundImage.getHeight() >> 1;
             iconX = sparkHalfWidth + (context.backgroundImage.getWidth() >> 1);
             bulletSize = context.bulletImage.getHeight();
-            topLane = context.rowHeight + (context.logoImage.getHeight() >> 1) + context.inputHandler.getHeight();
-            laneBottom = context.getScreenHeight() - context.inputHandler.getHeight();
+            topLane = context.rowHeight + (context.logoImage.getHeight() >> 1) + context.inputHandler.getFrameWidth();
+            laneBottom = context.getScreenHeight() - context.inputHandler.getFrameWidth();
             context.getScreenWidth();
             context.getScreenWidth();
             glowStep = 7;
             glowColor = 0xffff00;
-            int scaleValue = FixedMath.fromInt(context.getScreenWidth());
+            int scaleValue = FixedMath.toFixed(context.getScreenWidth());
             // Speeds scale with screen width: fromInt(17597) / 1000 is about 17.6 per pixel of
             // width in fixed point, e.g. about 4224 units for a 240 px screen.
-            scrollStep = FixedMath.multiply(scaleValue, FixedMath.fromInt(17597) / 1000);
-            sparkSpeed = FixedMath.multiply(scaleValue, FixedMath.fromInt(11730) / 1000);
-            maxFallSpeed = FixedMath.multiply(scaleValue, FixedMath.fromInt(1171) / 1000);
+            scrollStep = FixedMath.multiply(scaleValue, FixedMath.toFixed(17597) / 1000);
+            sparkSpeed = FixedMath.multiply(scaleValue, FixedMath.toFixed(11730) / 1000);
+            maxFallSpeed = FixedMath.multiply(scaleValue, FixedMath.toFixed(1171) / 1000);
             // Base fall speed scales with the playfield height below the top row rather than with
             // width.
-            baseFall = FixedMath.multiply(FixedMath.fromInt(context.getScreenHeight() - context.rowHeight), FixedMath.fromInt(3910) / 1000);
+            baseFall = FixedMath.multiply(FixedMath.toFixed(context.getScreenHeight() - context.rowHeight), FixedMath.toFixed(3910) / 1000);
             context.comboCount = 1;
         }
-        context.animator.setDirection(0);
-        context.animator.setPhase(0);
+        context.animator.flipped = false;
+        context.animator.jumpTo(0);
         gameOverFlag = false;
         speedFlag = false;
         stunned = false;
@@ -1401,7 +1401,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             musicPlayer.stopPlayback();
         }
         mode = -2;
-        energy = FixedMath.fromInt(100);
+        energy = FixedMath.toFixed(100);
         setSlots(2, -1);
         // A fresh start plays the intro; a loaded game continues straight into resetRound.
         if (!context.isLoaded) {
@@ -1494,7 +1494,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                 {
                     // Dropped pieces cost 200 points, which addScore keeps from wrapping below
                     // zero.
-                    awardScore((Fruit) obj, -200, false);
+                    awardScore((PhasedAttacker) obj, -200, false);
                     return;
                 }
             }
@@ -1561,7 +1561,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                     return;
                 }
                 if (i == -7) {
-                    context.scoreBoard.openMenu(0);
+                    context.scoreBoard.broadcast(0);
                     return;
                 }
             } else {
@@ -1613,7 +1613,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             case -6:
             case -5:
                 // Leaving the end-of-stage screen early requires energy at exactly 100.
-                if (mode == -3 && energy == FixedMath.fromInt(100)) {
+                if (mode == -3 && energy == FixedMath.toFixed(100)) {
                     mode = -1;
                     if (!gameOverFlag) {
                         buildPattern();
@@ -1718,7 +1718,7 @@ public final class GameScreen2 extends Actor implements EventListener {
 
     private void resumeMusic() {
         if ((context.comboCount == 1 || context.comboCount == 2) && mode != -3) {
-            if (context.inputHandler.getCount(5) > 0) {
+            if (context.inputHandler.findSlotOfType(5) > 0) {
                 musicPlayer.playLoop("/hd.ott");
             }
             musicPlayer.playOnce(levelMusic[musicIndex]);
@@ -1726,7 +1726,7 @@ public final class GameScreen2 extends Actor implements EventListener {
     }
 
     @Override
-    public final void render(RenderTarget target, boolean flag) {
+    public final void render(DirectGraphicsHolder target, boolean flag) {
         Graphics g2 = target.graphics;
         g2.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
         int x = FixedMath.toInt(scrollX);
@@ -1735,8 +1735,8 @@ public final class GameScreen2 extends Actor implements EventListener {
         if (speedFlag && !context.isRunning) {
             // Shake offsets lie in roughly -shakeRange/2 to +shakeRange/2; a shakeRange of 0 would
             // divide by zero.
-            x += (context.randomGenerator.nextRandom() % context.shakeRange) - (context.shakeRange >> 1);
-            y = 0 + ((context.randomGenerator.nextRandom() % context.shakeRange) - (context.shakeRange >> 1));
+            x += (context.randomGenerator.nextRandom() % context.charWidth) - (context.charWidth >> 1);
+            y = 0 + ((context.randomGenerator.nextRandom() % context.charWidth) - (context.charWidth >> 1));
         }
         if (context.comboCount == 2) {
             g2.setColor(0);
@@ -1744,8 +1744,8 @@ public final class GameScreen2 extends Actor implements EventListener {
         } else {
             context.drawHud(g2);
         }
-        context.animator.paint(g2, x, 0);
-        context.stateMachine.paint(g2, x, y);
+        context.animator.draw(g2, x, 0);
+        context.stateMachine.draw(g2, x, y);
         g2.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
         drawFrame(g2, x);
         if (mode == -1 && !endingShown)
@@ -1763,9 +1763,9 @@ public final class GameScreen2 extends Actor implements EventListener {
             if (context.inputHandler.paused || boostTime > 0) {
                 g2.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
                 g2.setColor(glowColor);
-                g2.fillRoundRect(context.inputHandler.getLeft() - x, context.inputHandler.getTop() - y, context.inputHandler.getWidth(), context.inputHandler.getHeight(), context.inputHandler.getWidth(), context.inputHandler.getHeight());
+                g2.fillRoundRect(context.inputHandler.getFrameLeft() - x, context.inputHandler.getFrameTop() - y, context.inputHandler.getFrameHeight(), context.inputHandler.getFrameWidth(), context.inputHandler.getFrameHeight(), context.inputHandler.getFrameWidth());
             }
-            context.inputHandler.paint(g2, x, y);
+            context.inputHandler.draw(g2, x, y);
         }
         if (mode == -1 && !gameOverFlag && !endingShown) {
             sprites.paint(2, g2, x, y);
@@ -1806,7 +1806,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             drawOptions(g2);
         }
 
-        drawOverlay(g2);
+        drawArrows(g2);
     }
 
     private void awardScore(Sprite2 sprite, int j, boolean playSound) {
@@ -1821,32 +1821,32 @@ public final class GameScreen2 extends Actor implements EventListener {
             }
             // A chain starts from zero score when chainValue is zero; chainValue itself is reset
             // only in startGame.
-            if (context.chainValue == 0) {
+            if (context.highScore == 0) {
                 context.chainScore = 0;
             }
             // chained hits while moving score progressively more
             if (context.inputHandler.isMoving()) {
                 // While moving, each hit adds its value to the running chain and scores the whole
                 // chain, e.g. hits of 100, 100, 100 score 100, 200, 300.
-                context.chainValue += i;
-                context.chainScore += context.chainValue;
-                context.comboLength++;
-                addScore(context.chainValue);
+                context.highScore += i;
+                context.chainScore += context.highScore;
+                context.lives++;
+                addScore(context.highScore);
                 if (context.chainScore > context.maxChainScore) {
                     context.maxChainScore = context.chainScore;
                 }
-                if (context.comboLength > context.maxCombo) {
-                    context.maxCombo = context.comboLength;
+                if (context.lives > context.maxCombo) {
+                    context.maxCombo = context.lives;
                 }
             }
             else {
                 addScore(i);
             }
             if ((popup = (ScorePopup) (sprites.acquire(0))) != null) {
-                int k = context.inputHandler.isMoving() ? context.chainValue : i;
+                int k = context.inputHandler.isMoving() ? context.highScore : i;
                 popup.setValue(k);
-                popup.setPosX(sprite.getCenterX());
-                popup.setPosY(sprite.getTop());
+                popup.setPosX(sprite.getPixelX());
+                popup.setPosY(sprite.getFrameTop());
                 popup.kick((context.inputHandler.lane & 1) == 0);
             }
             return;
@@ -1855,8 +1855,8 @@ public final class GameScreen2 extends Actor implements EventListener {
         addScore(i);
         if ((popup = (ScorePopup) (sprites.acquire(0))) != null) {
             popup.setValue(i);
-            popup.setPosX(sprite.getCenterX());
-            popup.setPosY(sprite.getTop());
+            popup.setPosX(sprite.getPixelX());
+            popup.setPosY(sprite.getFrameTop());
             popup.kick((context.inputHandler.lane & 1) == 0);
         }
     }
@@ -1900,7 +1900,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             case 1:
                 // The view shifts by a twelfth of the screen width towards the player's lane pair;
                 // lanes outside 0-5 keep the last target.
-                scrollTarget = -FixedMath.fromInt(this.context.getScreenWidth() / 12);
+                scrollTarget = -FixedMath.toFixed(this.context.getScreenWidth() / 12);
                 break;
 
             case 2:
@@ -1910,14 +1910,14 @@ public final class GameScreen2 extends Actor implements EventListener {
 
             case 4:
             case 5:
-                scrollTarget = FixedMath.fromInt(this.context.getScreenWidth() / 12);
+                scrollTarget = FixedMath.toFixed(this.context.getScreenWidth() / 12);
                 break;
 
             default:
                 break;
         }
         if (scrollX != scrollTarget && !bonusFlag) {
-            scrollX = GameScreen.approach(scrollX, scrollTarget, scrollStep, frameTime);
+            scrollX = GameScreen.approach(scrollX, scrollTarget, scrollStep, ratio);
         }
     }
 
@@ -1966,15 +1966,15 @@ public final class GameScreen2 extends Actor implements EventListener {
         if (!paused)
         {
             context.animator.update(delta);
-            if (context.animator.phase == 3 && context.animator.target != -1)
+            if (context.animator.currentLane == 3 && context.animator.targetIndex != -1)
             {
-                context.animator.setPhase(-1);
+                context.animator.jumpTo(-1);
                 speedFlag = true;
                 speedTimer = 1000;
             }
             sprites.updateLane(4, delta);
             // The bonus-stage intro ends once the animator has moved fully off the left edge.
-            if (context.animator.getLeft() + context.animator.getWidth() < 0)
+            if (context.animator.getFrameLeft() + context.animator.getFrameHeight() < 0)
             {
                 paused = true;
                 return;
@@ -2001,7 +2001,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             sprites.updateLane(1, delta);
             context.inputHandler.update(delta);
             context.stateMachine.update(delta);
-            if (context.animator.phase != -1)
+            if (context.animator.currentLane != -1)
             {
                 context.animator.update(delta);
             }
@@ -2048,7 +2048,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             {
                 if (!context.inputHandler.paused)
                 {
-                    context.inputHandler.update(context.buttonExit);
+                    context.inputHandler.setFrameSet(context.buttonExit);
                     soundPlayer.setFrame(0);
                 }
                 context.inputHandler.swapSavedState(false);
@@ -2065,7 +2065,7 @@ public final class GameScreen2 extends Actor implements EventListener {
         context.inputHandler.update(delta);
         // The automatic move to the next level happens only when energy is exactly 100, after
         // pauseDelay has run down.
-        if (energy == FixedMath.fromInt(100))
+        if (energy == FixedMath.toFixed(100))
         {
             pauseDelay -= delta;
             if (pauseDelay <= 0)
@@ -2131,7 +2131,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             {
                 if (!context.inputHandler.paused)
                 {
-                    context.inputHandler.update(context.buttonExit);
+                    context.inputHandler.setFrameSet(context.buttonExit);
                     soundPlayer.setFrame(0);
                 }
                 context.inputHandler.swapSavedState(false);
@@ -2148,8 +2148,8 @@ public final class GameScreen2 extends Actor implements EventListener {
             // Linear interpolation: the remaining offset is scaled by remaining/previous time, so
             // the flash reaches its target when flashTime hits 0; e.g. offset 50, 500 ms left,
             // delta 100 gives 50 * 400 / 500 = 40.
-            flashX = (flashX - context.flashTargetX) * flashTime / (flashTime + delta) + context.flashTargetX;
-            flashY = (flashY - context.flashTargetY) * flashTime / (flashTime + delta) + context.flashTargetY;
+            flashX = (flashX - context.spawnDelay) * flashTime / (flashTime + delta) + context.spawnDelay;
+            flashY = (flashY - context.hitCount) * flashTime / (flashTime + delta) + context.hitCount;
         }
         sprites.updateLane(0, delta);
     }
@@ -2161,7 +2161,7 @@ public final class GameScreen2 extends Actor implements EventListener {
         {
             if (!context.inputHandler.paused)
             {
-                context.inputHandler.update(context.buttonExit);
+                context.inputHandler.setFrameSet(context.buttonExit);
                 soundPlayer.setFrame(0);
             }
             context.inputHandler.swapSavedState(false);

@@ -53,9 +53,9 @@ public final class Jumper extends Sprite2 implements MessageListener {
 
 	public final void draw(Graphics g, int cameraX, int cameraY) {
 		super.draw(g, cameraX, cameraY);
-		bodyAnim.draw(g, FixedMath.toInt(this.posX) - cameraX, FixedMath
+		bodyAnim.paint(g, FixedMath.toInt(this.posX) - cameraX, FixedMath
 				.toInt(this.displayY));
-		shadowAnim.draw(g, FixedMath.toInt(this.posX) - cameraX
+		shadowAnim.paint(g, FixedMath.toInt(this.posX) - cameraX
 				+ this.bounceOffset, FixedMath.toInt(this.posY)
 				+ this.hopHeight);
 	}
@@ -130,9 +130,8 @@ public final class Jumper extends Sprite2 implements MessageListener {
 		// stumble, and only from frameCounter 8 on.
 		if ((context.frameCounter >= 8 && !this.stumbled)
 				&& direction >> 1 != this.currentLane >> 1) {
-			// nextInt() can be negative, so its % 100 falls in -99..99 and negative rolls always
-			// stumble. The chance rises as currentSpeed grows.
-			if (context.randomGenerator.nextInt() % 100 < this.currentSpeed)
+			// The roll falls in 0..99, so the chance of a stumble rises as currentSpeed grows.
+			if (context.randomGenerator.nextRandom() % 100 < this.currentSpeed)
 				stumble();
 			else {
 				// Each jump to another pair without a stumble raises currentSpeed by 25%, e.g. 25
@@ -192,7 +191,7 @@ public final class Jumper extends Sprite2 implements MessageListener {
 		int durationFixed = FixedMath.toFixed(this.jumpDuration) / 1000;
 
 		this.accel = FixedMath.divide(
-				FixedMath.fromRatio(this.jumpRange, 0), durationFixed);
+				FixedMath.toFixed(this.jumpRange, 0), durationFixed);
 		this.brakeStep = this.accel >> 2;
 		this.baseSpeed = 25;
 		// At frameCounter 8 this stays 25; each step above adds 5, capped at 35. Lower counters

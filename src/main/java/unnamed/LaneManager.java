@@ -241,9 +241,8 @@ public final class LaneManager {
 	{
 		clearLane(1);
 		buildPattern();
-		// nextInt() can be negative, so the index may be below zero; nextRocket reduces it with %
-		// before use, which keeps the sign. For example, -7 % 12 gives -7.
-		patternIndex = game.randomGenerator.nextInt() % pattern.length;
+		// nextRocket reduces the index with % before use.
+		patternIndex = game.randomGenerator.nextRandom() % pattern.length;
 	}
 
 	public int[] pattern = new int[12];
@@ -426,7 +425,7 @@ public final class LaneManager {
 
 			temp.setFacing(m);
 			nextType = chooseNextType(m);
-			temp.setSpeed(0);
+			temp.velX = 0;
 		}
 		return temp;
 	}
@@ -441,9 +440,8 @@ public final class LaneManager {
 	private int chooseNextType(int m) {
 		int p = 0;
 		boolean gap = false;
-		// nextInt() % 100 lies in -99..99, so a negative roll always passes a check against a
-		// positive threshold. For example, with gapStraightLeft at 60, a roll of -40 passes.
-		int q = game.randomGenerator.nextInt() % 100;
+		// Each roll lies in 0..99, so a threshold of 60 passes 60 rolls in 100.
+		int q = game.randomGenerator.nextRandom() % 100;
 		if (q < gapStraightLeft)
 		{
 			gapStraightLeft -= 10;
@@ -453,7 +451,7 @@ public final class LaneManager {
 		else
 		{
 			gapStraightLeft = gapStraight;
-			q = game.randomGenerator.nextInt() % 100;
+			q = game.randomGenerator.nextRandom() % 100;
 			if (q < gapTurnLeft)
 			{
 				gapTurnLeft -= 10;
@@ -474,7 +472,7 @@ public final class LaneManager {
 		// if a gap could not be done, do the standard selection
 		if (!gap)
 		{
-			q = game.randomGenerator.nextInt() % 100;
+			q = game.randomGenerator.nextRandom() % 100;
 			if (q < straightChance)
 			{
 				switch (m >> 1)
@@ -496,7 +494,7 @@ public final class LaneManager {
 				if (m == 3) {
 					p = 5;
 				} else {
-				if (game.randomGenerator.nextInt() % 100 < turnChance) {
+				if (game.randomGenerator.nextRandom() % 100 < turnChance) {
 					switch (m >> 1)
 					{
 					case 0: p = 3;
@@ -545,10 +543,9 @@ public final class LaneManager {
 		if (game.frameCounter >= 6) {
 			int m = 0;
 			while (m < 3) {
-				// A negative r throws ArrayIndexOutOfBoundsException, which leaves this method.
 				// Each loop only advances once it finds an empty slot, so levels 6 and up add 3
 				// slots of 1, 8 and up add 2 more, and 10 and 12 each add one slot of 2.
-				int r = game.randomGenerator.nextInt() % spawnSlots.length;
+				int r = game.randomGenerator.nextRandom() % spawnSlots.length;
 				if (spawnSlots[r] == 0)
 				{
 					spawnSlots[r] = 1;
@@ -559,7 +556,7 @@ public final class LaneManager {
 		if (game.frameCounter >= 8) {
 			int m = 0;
 			while (m < 2) {
-				int r = game.randomGenerator.nextInt() % spawnSlots.length;
+				int r = game.randomGenerator.nextRandom() % spawnSlots.length;
 				if (spawnSlots[r] == 0)
 				{
 					spawnSlots[r] = 1;
@@ -571,7 +568,7 @@ public final class LaneManager {
 		{
 			int m = 0;
 			while (m < 1) {
-				int r = game.randomGenerator.nextInt() % spawnSlots.length;
+				int r = game.randomGenerator.nextRandom() % spawnSlots.length;
 				if (spawnSlots[r] == 0)
 				{
 					spawnSlots[r] = 2;
@@ -582,7 +579,7 @@ public final class LaneManager {
 		if (game.frameCounter >= 12) {
 			int m = 0;
 			while (m < 1) {
-				int r = game.randomGenerator.nextInt() % spawnSlots.length;
+				int r = game.randomGenerator.nextRandom() % spawnSlots.length;
 				if (spawnSlots[r] == 0)
 				{
 					spawnSlots[r] = 2;
@@ -653,8 +650,8 @@ public final class LaneManager {
 		planSpecials();
 
 		spawnCounter = 0;
-		// The starting lane given here can be negative, in -5..5.
-		nextType = chooseNextType(game.randomGenerator.nextInt() % 6);
+		// The starting lane given here is one of 0..5.
+		nextType = chooseNextType(game.randomGenerator.nextRandom() % 6);
 
 		computeDifficulty();
 	}
@@ -742,7 +739,7 @@ public final class LaneManager {
 	{
 		clearLane(4);
 		buildShotPattern();
-		shotPatternIndex = game.randomGenerator.nextInt() % 12;
+		shotPatternIndex = game.randomGenerator.nextRandom() % 12;
 	}
 
 	public int[] shotPattern = new int[12];

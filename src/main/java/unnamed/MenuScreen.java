@@ -60,7 +60,7 @@ public final class MenuScreen extends Actor implements EventListener
     {
         super(game_screen);
 
-        context.activeScene = 7;
+        context.selectedIndex = 7;
 
 		// Loading bar geometry. Height is 1/16 of the screen and the bar sits 1/8 of the screen
 		// from the bottom, with a 1/16 margin on each side. For example, at 176x208 the bar is
@@ -74,7 +74,7 @@ public final class MenuScreen extends Actor implements EventListener
     public final void reset()
     {
         elapsedTicks = 0;
-        enterState(context.activeScene);
+        enterState(context.selectedIndex);
     }
 
     public final void update()
@@ -102,7 +102,7 @@ public final class MenuScreen extends Actor implements EventListener
                 {
                     if(!context.soundManager.isReady)
                         context.soundManager.stopPlayback();
-                    context.appContext.app.exitApp();
+                    context.appContext.app.resetStatics();
                 }
                 else
                     switch(event_id)
@@ -170,7 +170,7 @@ public final class MenuScreen extends Actor implements EventListener
     {
         if(!paused)
         {
-            context.appContext.app.keepAlive();
+            context.appContext.app.markDirty();
 
             // selection cycle
             if(key_code == -1 || key_code == 50)
@@ -306,7 +306,7 @@ public final class MenuScreen extends Actor implements EventListener
     {
         if(!paused)
         {
-            context.appContext.app.keepAlive();
+            context.appContext.app.markDirty();
 
             switch(state)
             {
@@ -351,7 +351,7 @@ public final class MenuScreen extends Actor implements EventListener
                     if(!context.isLoaded)
                         enterState(4);
                     else
-                        context.appContext.showScreen(0);
+                        context.appContext.setScreen(0);
                 break;
 
             case 4: // main menu
@@ -394,7 +394,7 @@ public final class MenuScreen extends Actor implements EventListener
     private void advanceLoad(int l)
     {
         elapsedTicks += l;
-        context.appContext.app.keepAlive();
+        context.appContext.app.markDirty();
 
         switch(loadStep)
         {
@@ -437,7 +437,7 @@ public final class MenuScreen extends Actor implements EventListener
                 context.buttonSoft= new FrameSet(context, "/jh.png", "/jh.dat");
                 context.buttonFire = new FrameSet(context, "/jg.png", "/jg.dat");
                 context.animator = new Jumper(context, context.buttonRight);
-                context.fadeAlpha = context.getScreenHeight()-context.animator.getHeight();
+                context.fadeAlpha = context.getScreenHeight()-context.animator.getFrameWidth();
                 break;
 
             case 4:
@@ -609,32 +609,32 @@ public final class MenuScreen extends Actor implements EventListener
     {
         final Graphics g = holder.graphics;
         final int l_fh = context.fontLineHeight;
-        int sz = context.fontRenderer.charWidth('A')+1;
+        int sz = context.fontRenderer.getCharWidth('A')+1;
         int w = 2 + nameLength * sz + 3;
         int h = context.getScreenHeight();
         int x = 2;
         int y = 10;
         int cx = 0;
 
-        context.fontRenderer.drawString(g, "Enter Name", context.getScreenWidth() / 2, 2, 17);
+        context.fontRenderer.drawStringAligned(g, "Enter Name", context.getScreenWidth() / 2, 2, 17);
 
-        y += context.fontRenderer.fontHeight;
+        y += context.fontRenderer.lineHeight;
         x = 2;
 
-        context.fontRenderer.drawString(g, "Your Name:", x, y, 20);
+        context.fontRenderer.drawStringAligned(g, "Your Name:", x, y, 20);
 
         g.setColor(0xffffff);
-        g.fillRect(x, y+l_fh, w, context.fontRenderer.fontHeight+10);
+        g.fillRect(x, y+l_fh, w, context.fontRenderer.lineHeight+10);
 
-        y += context.fontRenderer.fontHeight + 1;
+        y += context.fontRenderer.lineHeight + 1;
 
         g.setColor(0);
         for (int i=0;i < nameLength;i++)
         {
-            context.fontRenderer.drawString(g, alphabet[nameIndices[i]], x, y + 3, 20);
+            context.fontRenderer.drawStringAligned(g, alphabet[nameIndices[i]], x, y + 3, 20);
             if (i == cursorPos)
                 cx = x;
-            x += context.fontRenderer.stringWidth(alphabet[nameIndices[i]]) + 1;
+            x += context.fontRenderer.getStringWidth(alphabet[nameIndices[i]]) + 1;
         }
 
         
@@ -644,7 +644,7 @@ public final class MenuScreen extends Actor implements EventListener
         {
             // cursor underline, drawn every fifth frame
             g.setColor(0);
-            g.drawLine(cx, y + context.fontRenderer.fontHeight + 4, cx + context.fontRenderer.charWidth('A') + 1, y + context.fontRenderer.fontHeight + 4);
+            g.drawLine(cx, y + context.fontRenderer.lineHeight + 4, cx + context.fontRenderer.getCharWidth('A') + 1, y + context.fontRenderer.lineHeight + 4);
             cursorBlink = 0;
         }
 
@@ -654,8 +654,8 @@ public final class MenuScreen extends Actor implements EventListener
         cursorBlink++;
 
         if (nameError)
-            context.fontRenderer.drawString(g, "Name Error!", 2,
-                    context.fontRenderer.fontHeight + 10 + l_fh + context.fontRenderer.fontHeight + 10 + 2, 20);
+            context.fontRenderer.drawStringAligned(g, "Name Error!", 2,
+                    context.fontRenderer.lineHeight + 10 + l_fh + context.fontRenderer.lineHeight + 10 + 2, 20);
     }
 
     private void paintScoreTable(DirectGraphicsHolder holder)
@@ -666,7 +666,7 @@ public final class MenuScreen extends Actor implements EventListener
         final int offset_y = 3;
         int y = offset_y + l_fh;
 
-        context.fontRenderer.drawString(g, title, context.getScreenWidth() / 2, 2, 17);
+        context.fontRenderer.drawStringAligned(g, title, context.getScreenWidth() / 2, 2, 17);
 
         // At most five records are shown, fewer if recordCount is lower.
         short r = (5 > context.recordCount) ? context.recordCount : 5;
@@ -674,9 +674,9 @@ public final class MenuScreen extends Actor implements EventListener
 
         for (i=0;i < r;i++)
         {
-            context.fontRenderer.drawString(g, context.recordNames[i], 3, y, 20);
-            context.fontRenderer.drawString(g, context.recordScores[i],
-                               g.getClipWidth() - context.fontRenderer.stringWidth(context.recordScores[i]) - 3, y, 20);
+            context.fontRenderer.drawStringAligned(g, context.recordNames[i], 3, y, 20);
+            context.fontRenderer.drawStringAligned(g, context.recordScores[i],
+                               g.getClipWidth() - context.fontRenderer.getStringWidth(context.recordScores[i]) - 3, y, 20);
             y += l_fh;
         }
 
@@ -715,7 +715,7 @@ public final class MenuScreen extends Actor implements EventListener
                 {
                     // Six entries, centred vertically. The selectedIndex range 0..maxIndex (5)
                     // must match this count.
-                    int y = (context.getScreenHeight() - 6 * context.fontRenderer.fontHeight) / 2;
+                    int y = (context.getScreenHeight() - 6 * context.fontRenderer.lineHeight) / 2;
                     String[] options = new String[6];
                     options[0] = context.getText(1);
                     options[1] = context.getText(0);
@@ -728,11 +728,11 @@ public final class MenuScreen extends Actor implements EventListener
 
                     for(int i=0;i < options.length;i++)
                     {
-                        context.fontRenderer.drawString(g, options[i], x, y, Graphics.TOP|Graphics.HCENTER);
+                        context.fontRenderer.drawStringAligned(g, options[i], x, y, Graphics.TOP|Graphics.HCENTER);
 
                         if(selectedIndex == i)
                         {
-                            final int wi = context.fontRenderer.stringWidth(options[i]);
+                            final int wi = context.fontRenderer.getStringWidth(options[i]);
                             // Two copies of frame 0 of buttonDown bracket the selected text. The
                             // left one is two frame-widths out and the right one is one
                             // frame-width past the text's right edge.
@@ -745,7 +745,7 @@ public final class MenuScreen extends Actor implements EventListener
                             context.buttonDown.drawFrame(g, 0, o_y, y, false);
                         }
 
-                        y += context.fontRenderer.fontHeight;
+                        y += context.fontRenderer.lineHeight;
                     }
                 }
                 else // submenu
@@ -761,7 +761,7 @@ public final class MenuScreen extends Actor implements EventListener
                     if(wrappedLines == null)
                     {
                         int w = context.getScreenWidth();
-                        wrappedLines = context.fontRenderer.wrapText(context.getText(10), w);
+                        wrappedLines = context.fontRenderer.wrap(context.getText(10), w);
                     }
 
                     Vector lines = wrappedLines;
@@ -779,7 +779,7 @@ public final class MenuScreen extends Actor implements EventListener
 
                     for(int i=0;i < total_lines;i++)
                     {
-                        context.fontRenderer.drawString(g, (String)lines.elementAt(i), x, y, Graphics.TOP|Graphics.HCENTER);
+                        context.fontRenderer.drawStringAligned(g, (String)lines.elementAt(i), x, y, Graphics.TOP|Graphics.HCENTER);
                         y += context.fontLineHeight;
                     }
                 }
@@ -795,10 +795,10 @@ public final class MenuScreen extends Actor implements EventListener
             case 5: // sounds
             {
                 final int l_fh = context.fontLineHeight;
-                final int h = context.getScreenHeight() - footerHeight;
+                final int h = context.getScreenHeight() - arrowSize;
                 int align = 20;
                 
-                context.fontRenderer.drawString(g, title, context.getScreenWidth()/2, 2, Graphics.TOP|Graphics.HCENTER);
+                context.fontRenderer.drawStringAligned(g, title, context.getScreenWidth()/2, 2, Graphics.TOP|Graphics.HCENTER);
                 int y = 10 + l_fh;
 
                 int x = 2;
@@ -810,7 +810,7 @@ public final class MenuScreen extends Actor implements EventListener
                     x = context.getScreenWidth()/2;
                     align = Graphics.TOP|Graphics.HCENTER;
 
-                    // The sounds screen centres its lines within the area above footerHeight. The
+                    // The sounds screen centres its lines within the area above arrowSize. The
                     // other text screens start from the top-left.
                     y += (h - textLines.size()*l_fh)/2;
                 }
@@ -819,7 +819,7 @@ public final class MenuScreen extends Actor implements EventListener
                 {
                     final String line = (String)textLines.elementAt(i);
 
-                    context.fontRenderer.drawString(g, line, x, y, align);
+                    context.fontRenderer.drawStringAligned(g, line, x, y, align);
 
                     y += l_fh;
 
@@ -835,14 +835,14 @@ public final class MenuScreen extends Actor implements EventListener
                 if(scrollOffset > 0)
                 {
                     g.setClip(0, 0, context.getScreenWidth(), 7);
-                    g.drawImage(context.tileImage, 1, 0, 20);
+                    g.drawImage(context.overlayImage, 1, 0, 20);
                 }
 
                 if(hasMoreLines)
                 {
                     g.setClip(0, context.getScreenHeight() - context.selectionImage.getHeight(),
                                  context.getScreenWidth(), context.getScreenHeight());
-                    g.drawImage(context.tileImage, 1, context.getScreenHeight()-context.selectionImage.getHeight()-7, 20);
+                    g.drawImage(context.overlayImage, 1, context.getScreenHeight()-context.selectionImage.getHeight()-7, 20);
                 }
                 
                 g.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
@@ -859,7 +859,7 @@ public final class MenuScreen extends Actor implements EventListener
 
                 for(int i=0;i < lines;i++)
                 {
-                    context.fontRenderer.drawString(g, (String)itemList.elementAt(i), x, y, 5);
+                    context.fontRenderer.drawStringAligned(g, (String)itemList.elementAt(i), x, y, 5);
                     y += context.fontLineHeight;
                 }
 
@@ -891,7 +891,7 @@ public final class MenuScreen extends Actor implements EventListener
                     else
                     {
                         g.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
-                        context.fontRenderer.drawString(g, context.getText(8), 0, context.getScreenHeight(), Graphics.BOTTOM);
+                        context.fontRenderer.drawStringAligned(g, context.getText(8), 0, context.getScreenHeight(), Graphics.BOTTOM);
                     }
                 }
                 break;
@@ -927,7 +927,7 @@ public final class MenuScreen extends Actor implements EventListener
         {
             case 1: // help screen
                 title = context.getText(73);
-                textLines = context.fontRenderer.wrapText(context.getText(74), context.getScreenWidth() - 4);
+                textLines = context.fontRenderer.wrap(context.getText(74), context.getScreenWidth() - 4);
                 setSlots(0,-1);
                 break;
 
@@ -940,7 +940,7 @@ public final class MenuScreen extends Actor implements EventListener
                 // string serves as every separator.
                 for (int i = 43; i < 73; i++)
                 {
-                    Vector lines = context.fontRenderer.wrapText(context.getText(i), context.getScreenWidth() - 4);
+                    Vector lines = context.fontRenderer.wrap(context.getText(i), context.getScreenWidth() - 4);
                     for (int j = 0; j < lines.size(); j++)
                         textLines.addElement(lines.elementAt(j));
                     textLines.addElement(empty);
@@ -952,7 +952,7 @@ public final class MenuScreen extends Actor implements EventListener
             case 3: // scores
             {
                 title = context.getText(2);
-                textLines = context.fontRenderer.wrapText(context.getText(42), context.getScreenWidth() - 4);
+                textLines = context.fontRenderer.wrap(context.getText(42), context.getScreenWidth() - 4);
 
                 setSlots(0,-1);
                 
@@ -982,13 +982,13 @@ public final class MenuScreen extends Actor implements EventListener
             case 6: // music prompt
             {
                 String text = context.getText(17);
-                itemList = context.fontRenderer.wrapText(text, context.getScreenWidth() - 2);
+                itemList = context.fontRenderer.wrap(text, context.getScreenWidth() - 2);
                 setSlots(1,3);
                 break;
             }
 
             case 9: // start game
-                context.appContext.showScreen(0);
+                context.appContext.setScreen(0);
                 break;
 
             case 10: // name entry for high scores

@@ -34,7 +34,7 @@ public final class PhasedAttacker extends Sprite2 implements MessageListener {
     public int      savedSpeed;
     public int      topEdge;
 
-    public static final int initialOffset = FixedMath.make(100, 0);
+    public static final int initialOffset = FixedMath.toFixed(100, 0);
 
     public PhasedAttacker(GameScreen context, FrameSet frameSet) {
         super(context, frameSet);
@@ -42,15 +42,15 @@ public final class PhasedAttacker extends Sprite2 implements MessageListener {
         // Registers itself as the animator's message target, so onMessage receives frame events.
         super.animator.tileMap = this;
 
-        int minSpeed = FixedMath.make(0, 20);
+        int minSpeed = FixedMath.toFixed(0, 20);
 
-        jumpSpeed = FixedMath.max(FixedMath.make(6, 0), minSpeed);
+        jumpSpeed = FixedMath.divide(FixedMath.toFixed(6, 0), minSpeed);
 
-        int screenTop = FixedMath.fromInt(context.getScreenHeight());
+        int screenTop = FixedMath.toFixed(context.getScreenHeight());
 
-        context.tickCount = FixedMath.min(initialOffset, GameScreen.MIN_LEVEL);
-        startPosition = FixedMath.max(screenTop, FixedMath.make(0, 1626));
-        endPosition = FixedMath.max(screenTop, FixedMath.make(0, 1258));
+        context.tickCount = FixedMath.multiply(initialOffset, GameScreen.MIN_LEVEL);
+        startPosition = FixedMath.divide(screenTop, FixedMath.toFixed(0, 1626));
+        endPosition = FixedMath.divide(screenTop, FixedMath.toFixed(0, 1258));
         // Splits the speed range into 12 steps added per level in finish().
         stepSize = (endPosition - startPosition) / 12;
     }
@@ -59,17 +59,17 @@ public final class PhasedAttacker extends Sprite2 implements MessageListener {
         super.velX = super.velY = super.accelX = super.accelY = 0;
         super.posX     = super.posY = 0;
 
-        // The speed grows by stepSize for each level after the first and is capped at endPosition
-        // and at GameScreen.MIN_LEVEL.
+        // The speed grows by stepSize for each level after the first, is capped at endPosition and
+        // is then scaled by GameScreen.MIN_LEVEL.
         maxDistance = FixedMath.add(startPosition, (context.frameCounter - 1) * stepSize);
 
         if (maxDistance > endPosition) {
             maxDistance = endPosition;
         }
 
-        maxDistance = FixedMath.min(maxDistance, GameScreen.MIN_LEVEL);
+        maxDistance = FixedMath.multiply(maxDistance, GameScreen.MIN_LEVEL);
 
-        int alternate = FixedMath.toInt(FixedMath.min(maxDistance, FixedMath.make(0, context.animator.level / 10)));
+        int alternate = FixedMath.toInt(FixedMath.multiply(maxDistance, FixedMath.toFixed(0, context.animator.jumpDuration / 10)));
 
 
         // Starts half a frame below the bottom of the screen, offset further by alternate.
@@ -101,9 +101,8 @@ public final class PhasedAttacker extends Sprite2 implements MessageListener {
                 phase2Interval = 1500;
             }
 
-            // Random phase offset. nextInt may be negative, which makes the first pause start
-            // early.
-            phaseTimer = context.randomGenerator.nextInt() % phase2Interval;
+            // Random phase offset, so the first pause starts somewhere within the interval.
+            phaseTimer = context.randomGenerator.nextRandom() % phase2Interval;
 
             int duration = 2000 - (context.frameCounter - 10) * 65;
 
@@ -164,12 +163,12 @@ public final class PhasedAttacker extends Sprite2 implements MessageListener {
         waiting = true;
 
         if ((facing & 1) == 1) {
-            super.velX = FixedMath.fromInt(100);
+            super.velX = FixedMath.toFixed(100);
         } else {
-            super.velX = -FixedMath.fromInt(100);
+            super.velX = -FixedMath.toFixed(100);
         }
 
-        super.velY = -FixedMath.fromInt(70);
+        super.velY = -FixedMath.toFixed(70);
         // Gravity pulls the jump back down.
         accelY = GameScreen.MAX_SCORE;
 
@@ -189,7 +188,7 @@ public final class PhasedAttacker extends Sprite2 implements MessageListener {
 
     public final void setFacing(int facing) {
         this.facing = facing;
-        super.posX = FixedMath.fromInt((context.scoreValues[this.facing]));
+        super.posX = FixedMath.toFixed((context.scoreValues[this.facing]));
         // Even facings shift 2 left and odd facings shift 2 right of the lane position.
         super.posX = (facing == 0 || facing == 2 || facing == 4 ? super.posX - 2 : super.posX + 2);
         this.setMirrored((this.facing & 1) == 0);

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayerSprite extends Sprite2 implements MessageListener {
 
     /** Initial vertical speed when hopping between lanes. */
-    public static final int JUMP_SPEED = -FixedMath.randomRange(50, 0);
+    public static final int JUMP_SPEED = -FixedMath.toFixed(50, 0);
 
     // Speed factor applied while a type-5 slot is active
-    public static final int SLOT_SCALE = FixedMath.randomRange(1, 25);
+    public static final int SLOT_SCALE = FixedMath.toFixed(1, 25);
 
     /* state saved and restored by swapSavedState */
     public int savedSpeedY;
@@ -129,7 +129,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                 // This happens only while a type-1 slot is active and the game is not running. A
                 // random value of 75–99 out of 0–99 skips the draw, so about one frame in four is
                 // hidden.
-                if (context.randomGenerator.next() % 100 >= 75 && !context.isRunning) {
+                if (context.randomGenerator.nextRandom() % 100 >= 75 && !context.isRunning) {
                     break;
                 }
                 // falls through to draw
@@ -156,7 +156,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
         // The start x centres the active icons. Each takes its height plus 2 px, and the total is
         // halved after subtracting it from the width. For example, width 240, height 16 and 3
         // slots give (240 - 54) >> 1 = 93.
-        context.spawnDelay = context.width() - ((context.bulletImage.getHeight() + 2) * slotCount) >> 1;
+        context.spawnDelay = context.getScreenWidth() - ((context.bulletImage.getHeight() + 2) * slotCount) >> 1;
 
 
         for (int i = 0; i < 4; i++) {
@@ -409,7 +409,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
             case 1:
                 // With a type-5 slot the speed is scaled twice, by MIN_LEVEL and then by
                 // SLOT_SCALE. Otherwise it is scaled once by MIN_LEVEL.
-                velY = (-FixedMath.scale(slot == 5 ? FixedMath.scale(boostSpeed, GameScreen.MIN_LEVEL) : boostSpeed, slot == 5 ? SLOT_SCALE : GameScreen.MIN_LEVEL));
+                velY = (-FixedMath.multiply(slot == 5 ? FixedMath.multiply(boostSpeed, GameScreen.MIN_LEVEL) : boostSpeed, slot == 5 ? SLOT_SCALE : GameScreen.MIN_LEVEL));
                 animator.setFrame(4);
                 // Reset flags
                 moveUp = false;
@@ -418,7 +418,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                 context.lives = 0;
                 break;
             case 2:
-                velY = (FixedMath.scale(slot == 5 ? FixedMath.scale(boostSpeed, GameScreen.MIN_LEVEL) : boostSpeed, slot == 5 ? SLOT_SCALE : GameScreen.MIN_LEVEL));
+                velY = (FixedMath.multiply(slot == 5 ? FixedMath.multiply(boostSpeed, GameScreen.MIN_LEVEL) : boostSpeed, slot == 5 ? SLOT_SCALE : GameScreen.MIN_LEVEL));
                 animator.setFrame(8);
                 moveUp = false;
                 dropping = false;
@@ -431,19 +431,19 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                 accelY = (0);
                 animator.setFrame(12);
 
-                velY = ((slot == 5 ? FixedMath.scale(FixedMath.scale(maxHeight, GameScreen.MIN_LEVEL), SLOT_SCALE) : (FixedMath.scale(maxHeight, GameScreen.MIN_LEVEL))));
+                velY = ((slot == 5 ? FixedMath.multiply(FixedMath.multiply(maxHeight, GameScreen.MIN_LEVEL), SLOT_SCALE) : (FixedMath.multiply(maxHeight, GameScreen.MIN_LEVEL))));
                 break;
             case 4:
                 moveUp = false;
                 dropping = true;
                 accelY = (0);
                 animator.setFrame(20);
-                velY = (-(slot == 5 ? FixedMath.scale(FixedMath.scale(maxHeight, GameScreen.MIN_LEVEL), SLOT_SCALE) : (FixedMath.scale(maxHeight, GameScreen.MIN_LEVEL))));
+                velY = (-(slot == 5 ? FixedMath.multiply(FixedMath.multiply(maxHeight, GameScreen.MIN_LEVEL), SLOT_SCALE) : (FixedMath.multiply(maxHeight, GameScreen.MIN_LEVEL))));
                 break;
             case 5:
                 // The starting y is saved so that landing on the new lane restores it in update.
                 savedPosition = posY;
-                velX = (-(slot == 5 ? FixedMath.scale(fastStep, SLOT_SCALE) : fastStep));
+                velX = (-(slot == 5 ? FixedMath.multiply(fastStep, SLOT_SCALE) : fastStep));
                 velY = (JUMP_SPEED);
                 accelY = (GameScreen.MAX_SCORE);
                 animator.setFrame(15);
@@ -454,7 +454,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                 break;
             case 6:
                 savedPosition = posY;
-                velX = ((slot == 5 ? FixedMath.scale(fastStep, SLOT_SCALE) : fastStep));
+                velX = ((slot == 5 ? FixedMath.multiply(fastStep, SLOT_SCALE) : fastStep));
                 velY = (JUMP_SPEED);
                 accelY = (GameScreen.MAX_SCORE);
                 animator.setFrame(15);
@@ -463,7 +463,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                 break;
             case 7:
                 savedPosition = posY;
-                velX = (-(slot == 5 ? FixedMath.scale(slowStep, SLOT_SCALE) : slowStep));
+                velX = (-(slot == 5 ? FixedMath.multiply(slowStep, SLOT_SCALE) : slowStep));
                 velY = (0);
                 animator.setFrame(18);
                 lane--;
@@ -471,14 +471,14 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                 break;
             case 8:
                 savedPosition = posY;
-                velX = ((slot == 5 ? FixedMath.scale(slowStep, SLOT_SCALE) : slowStep));
+                velX = ((slot == 5 ? FixedMath.multiply(slowStep, SLOT_SCALE) : slowStep));
                 velY = (0);
                 animator.setFrame(18);
                 lane++;
                 break;
         }
         // Every state entry plays this event, including re-entering the same state.
-        context.scoreBoard.playEvent(109);
+        context.scoreBoard.broadcast(109);
     }
 
     /** Check whether the player is currently moving vertically */
@@ -623,10 +623,10 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
             // The state is set directly, bypassing enterState, so pausing starts no motion or
             // event.
             state = 11;
-            context.scoreBoard.playEvent(103);
+            context.scoreBoard.broadcast(103);
         } else {
             swapSavedState(true);
-            context.scoreBoard.playEvent(104);
+            context.scoreBoard.broadcast(104);
         }
 
     }
@@ -647,7 +647,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
     public final void addSlotItem(int slotType) {
         // Clearing an active type-5 slot plays its end event
         if (findSlotOfType(5) == 5 && slotType == 0) {
-            context.scoreBoard.playEvent(108);
+            context.scoreBoard.broadcast(108);
         }
 
         if (slotType == 0) {
@@ -698,7 +698,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                 case 5:
                     slotStates[emptySlot] = 5;
                     slotTimers[emptySlot] = 20000;
-                    context.scoreBoard.playEvent(106);
+                    context.scoreBoard.broadcast(106);
                     return;
                 case 6:
 
@@ -757,7 +757,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                 // controls stay disabled until reset.
                 setPosY(context.menuIndex);
 
-                context.scoreBoard.playEvent(105);
+                context.scoreBoard.broadcast(105);
                 timerRunning = false;
             }
         }
@@ -776,14 +776,14 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
 
                     if (slotTimers[i] <= 0) {
                         if (slotStates[i] == 5) {
-                            context.scoreBoard.playEvent(108);
+                            context.scoreBoard.broadcast(108);
 
                             // Reduce the movement to the usual speed
                             // while moving with the up/down keys
                             if (state == 1) {
-                                velY = (-(FixedMath.scale(boostSpeed, GameScreen.MIN_LEVEL)));
+                                velY = (-(FixedMath.multiply(boostSpeed, GameScreen.MIN_LEVEL)));
                             } else if (state == 2) {
-                                velY = ((FixedMath.scale(boostSpeed, GameScreen.MIN_LEVEL)));
+                                velY = ((FixedMath.multiply(boostSpeed, GameScreen.MIN_LEVEL)));
                             }
                         }
                         slotStates[i] = 0;
@@ -880,8 +880,8 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
         if (controlsEnabled) {
             // Check for x intervals
             if (velX != 0) {
-                int oldXpx = FixedMath.toPixel(oldX);
-                int newxpx = FixedMath.toPixel(posX);
+                int oldXpx = FixedMath.toInt(oldX);
+                int newxpx = FixedMath.toInt(posX);
                 // A product of the two signed distances is zero or negative exactly when the old
                 // and new x lie on opposite sides of the lane position or on it, so the player
                 // cannot overshoot the lane in a single large frame step. For example, old 98, new
@@ -915,10 +915,10 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                     int thisHeight = getFrameWidth();
 
                     // Get the other hitbox
-                    int thatX = context.animator.getLeft();
-                    int thatY = context.animator.getTop();
-                    int thatWidth = context.animator.getWidth();
-                    int thatHeight = context.animator.getHeight();
+                    int thatX = context.animator.getBodyLeft();
+                    int thatY = context.animator.getBodyTop();
+                    int thatWidth = context.animator.getBodyHeight();
+                    int thatHeight = context.animator.getBodyWidth();
                     // The other box is tested against the player's box. Hitting it while rising
                     // reverses into a drop, and the hitbox is cleared.
                     if ((thatX + thatWidth >= thisX)
@@ -926,9 +926,9 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                             && (thatY + thatHeight >= thisY)
                             && (thisY + thisHeight >= thatHeight)) {
                         setState(4);
-                        context.scoreBoard.playEvent(107);
+                        context.scoreBoard.broadcast(107);
                         // clear it, so that we don't detect a collision twice
-                        context.animator.clear();
+                        context.animator.startStun();
                     } else {
                         context.highScore = 0;
                         context.lives = 0;

@@ -20,7 +20,7 @@ public final class ScorePopup extends Sprite2 {
 
     public final void finish() {
         super.posX = super.posY = super.velX = super.accelX = super.accelY = 0;
-        super.velY = -FixedMath.fromInt(50);
+        super.velY = -FixedMath.toFixed(50);
         super.finished = false;
         remaining = 750;
     }
@@ -79,9 +79,9 @@ public final class ScorePopup extends Sprite2 {
             // Set score text based on type
             switch (this.value) {
                 case 0:
-                    text = context.inputHandler.getCount(2) > 0 ? 28 : text;
-                    text = context.inputHandler.getCount(3) > 0 ? 29 : text;
-                    text = context.inputHandler.getCount(4) > 0 ? 30 : text;
+                    text = context.inputHandler.findSlotOfType(2) > 0 ? 28 : text;
+                    text = context.inputHandler.findSlotOfType(3) > 0 ? 29 : text;
+                    text = context.inputHandler.findSlotOfType(4) > 0 ? 30 : text;
                     break;
                 case 1:
                     text = 32;
@@ -99,12 +99,12 @@ public final class ScorePopup extends Sprite2 {
 
         // Non-negative popups rise and negative ones fall.
         if (this.value >= 0) {
-            super.velY = -FixedMath.fromInt(50);
+            super.velY = -FixedMath.toFixed(50);
 
             return;
         }
 
-        super.velY = FixedMath.fromInt(50);
+        super.velY = FixedMath.toFixed(50);
     }
 
     /**
@@ -114,11 +114,11 @@ public final class ScorePopup extends Sprite2 {
     public final void kick(boolean leftKick) {
         if (value >= 0) {
             if (leftKick) {
-                super.velX   = -FixedMath.fromInt(75);
-                super.accelX = FixedMath.fromInt(250);
+                super.velX   = -FixedMath.toFixed(75);
+                super.accelX = FixedMath.toFixed(250);
             } else {
-                super.velX   = FixedMath.fromInt(75);
-                super.accelX = -FixedMath.fromInt(250);
+                super.velX   = FixedMath.toFixed(75);
+                super.accelX = -FixedMath.toFixed(250);
             }
         } else {
             super.velX = 0;

@@ -28,7 +28,7 @@ public class Sprite2 {
 
 	public void draw(Graphics g, int cameraX, int cameraY) {
 		if (this.animator != null)
-			this.animator.draw(g, FixedMath.toInt(this.posX) - cameraX,
+			this.animator.paint(g, FixedMath.toInt(this.posX) - cameraX,
 					FixedMath.toInt(this.posY) - cameraY);
 	}
 
@@ -93,7 +93,7 @@ public class Sprite2 {
 		int delta = FixedMath.toFixed(dt) / 1000;
 		int vx = FixedMath.multiply(this.velX, delta);
 		this.posX += vx;
-		// Position uses the old velocity plus a·t²/2, computed as accel·(2t) halved. Velocities
+		// Position uses the old velocity plus a·t²/2, computed as accel·t² halved. Velocities
 		// are updated only after both positions.
 		int ay = FixedMath.multiply(this.accelY, FixedMath.twice(delta)) >> 1;
 		int vy = FixedMath.multiply(this.velY, delta);
