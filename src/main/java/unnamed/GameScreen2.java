@@ -1294,7 +1294,7 @@ public final class GameScreen2 extends Actor implements EventListener {
     // steers the player back to the middle lane and home row
     private void updateCountdown() {
         context.inputHandler.clearInputs();
-        // One key release per frame: first move horizontally to lane 3, then vertically to homeY.
+        // One key press per frame: first move horizontally to lane 3, then vertically to fadeAlpha.
         if (context.inputHandler.lane < 3) {
             context.inputHandler.keyReleased(-4);
             return;

@@ -269,9 +269,10 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
     }
 
     /**
-     * Processes key presses for movement.
+     * Processes key presses for movement. The canvas's key press reaches the screen as onKeyUp,
+     * which hands it on under this name.
      */
-    public final void keyPressed(int keyCode) {
+    public final void keyReleased(int keyCode) {
         if (!controlsEnabled) {
             return;
         }
@@ -287,7 +288,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
             case Canvas.KEY_NUM4:
             case -3:
                 // Bit 4 (and bit 8 below) makes a held key queue only one sidestep until it is
-                // released. keyReleased clears the bit.
+                // released. keyPressed, called on the release, clears the bit.
                 if ((keyFlags & 4) == 0) {
                     keyFlags |= 4;
                     // Buffer at most three actions
@@ -333,9 +334,10 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
     }
 
     /**
-     * Processes key releases for movement.
+     * Processes key releases for movement. The canvas's key release reaches the screen as
+     * onKeyDown, which hands it on under this name.
      */
-    public final void keyReleased(int keyCode) {
+    public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case -1:
