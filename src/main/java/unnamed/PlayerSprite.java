@@ -67,9 +67,9 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
     public PlayerSprite(GameScreen screen, FrameSet frames) {
         super(screen, frames);
 
-        //distance between columns / speed
-        fastStep = FixedMath.multiply(FixedMath.toFixed(context.scoreValues[2] - context.scoreValues[1]), FixedMath.toFixed(200) / 1000);
-        slowStep = FixedMath.multiply(FixedMath.toFixed(context.scoreValues[1] - context.scoreValues[0]), FixedMath.toFixed(200) / 1000);
+        //distance between columns / time: one move takes 200 ms
+        fastStep = FixedMath.divide(FixedMath.toFixed(context.scoreValues[2] - context.scoreValues[1]), FixedMath.toFixed(200) / 1000);
+        slowStep = FixedMath.divide(FixedMath.toFixed(context.scoreValues[1] - context.scoreValues[0]), FixedMath.toFixed(200) / 1000);
 
         // vertical range scaled into a speed
         maxHeight = FixedMath.multiply(FixedMath.toFixed(context.fadeAlpha - context.menuIndex), FixedMath.toFixed(1400) / 1000);
