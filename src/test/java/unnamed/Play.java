@@ -115,9 +115,15 @@ public final class Play {
         return tap(53).tick(20);
     }
 
-    /** Lets a fruit run into the idle player, which knocks it off the pole and costs a life. */
+    /**
+     * Lets a fruit run into the idle player, which knocks it off the pole and costs a life, once
+     * the shield that follows a lost life has run out.
+     */
     public Play loseLife() {
         PlayerSprite player = game.inputHandler;
+        for (int t = 0; t < 3000 && player.findSlotOfType(1) > 0; t += 20) {
+            tick(20);
+        }
         short lives = game.bonusPoints;
         PhasedAttacker fruit = (PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0);
         fruit.setPosY(player.getFrameTop() + player.getFrameWidth() / 2);
