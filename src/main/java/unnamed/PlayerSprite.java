@@ -671,10 +671,10 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
         }
 
         // This pass runs after the empty search, so a repeated type-2 item takes over the existing
-        // type-2 slot. Only a type-2 state upgrades, so a slot at 3 or 4 is never matched and each
-        // further item fills a new slot.
+        // slot at 2 or 3 and upgrades it; a slot at 4 is not matched, so a further item fills a
+        // new slot.
         for (int i = 0; i < 4; i++) {
-            if (slotStates[i] == 2 && slotType == 2) {
+            if ((slotStates[i] == 2 || slotStates[i] == 3) && slotType == 2) {
                 emptySlot = i;
                 break;
             }
