@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** GameScreen2's scoring: the missed-fruit penalty, chains and the extra-life threshold. */
+@RunWith(InHost.class)
+public class ScoringTest {
+    @Test
+    public void aMissedFruitCostsTwoHundredAndNeverWrapsTheScore() {
+        Play play = new Play().startGame();
+        GameScreen game = play.game;
+        PhasedAttacker fruit = (PhasedAttacker) game.activeLevel.spawnFruit(2, 0);
+        int popups = game.activeLevel.activeCounts[0];
+        game.enemyCount = 500;
+        game.scoreBoard.broadcastEvent(100, 2, fruit);
+        assertEquals(300, game.enemyCount);
+        assertEquals(popups + 1, game.activeLevel.activeCounts[0]);
+        game.enemyCount = Integer.MIN_VALUE + 100;
+        game.scoreBoard.broadcastEvent(100, 2, fruit);
+        assertEquals(0, game.enemyCount);
+    }
+
+    @Test
+    public void aChainRestartsWhenTheMoveEnds() {
+        Play play = new Play().startGame();
+        GameScreen game = play.game;
+        play.catchFruit();
+        assertEquals(100, game.enemyCount);
+        assertEquals(0, game.highScore);
+        play.catchFruit();
+        assertEquals(200, game.enemyCount);
+        assertEquals(1, game.maxCombo);
+    }
+
+    @Test
+    public void everyTwoHundredThousandTimesTheDifficultyGivesALifeUpToFour() {
+        Play play = new Play().startGame();
+        GameScreen game = play.game;
+        game.bonusPoints = 2;
+        game.enemyCount = 199950;
+        play.catchFruit();
+        assertEquals(3, game.bonusPoints);
+        assertEquals(2, game.difficulty);
+        assertTrue(play.level().levelUp);
+        play.catchFruit();
+        assertEquals("the next one needs 400000", 3, game.bonusPoints);
+        game.bonusPoints = 4;
+        game.enemyCount = 399950;
+        play.catchFruit();
+        assertEquals(4, game.bonusPoints);
+        assertEquals(2, game.difficulty);
+    }
+}
