@@ -25,6 +25,24 @@ public class ScoringTest {
     }
 
     @Test
+    public void catchesInOneMoveChainUpward() {
+        Play play = new Play().startGame();
+        GameScreen game = play.game;
+        PlayerSprite player = game.inputHandler;
+        play.press(50).run(400).release(50).tick(20);
+        int top = player.getFrameTop();
+        ((PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0)).setPosY(top + 40);
+        ((PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0)).setPosY(top + 80);
+        play.tap(53);
+        for (int t = 0; t < 1500 && game.lives < 2; t += 20) {
+            play.tick(20);
+        }
+        assertEquals(2, game.lives);
+        assertEquals(300, game.enemyCount);
+        assertEquals(300, game.maxChainScore);
+    }
+
+    @Test
     public void aChainRestartsWhenTheMoveEnds() {
         Play play = new Play().startGame();
         GameScreen game = play.game;
