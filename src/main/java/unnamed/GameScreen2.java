@@ -1733,8 +1733,8 @@ public final class GameScreen2 extends Actor implements EventListener {
         int y = 0;
         // screen shake
         if (speedFlag && !context.isRunning) {
-            // Shake offsets lie in roughly -shakeRange/2 to +shakeRange/2; a shakeRange of 0 would
-            // divide by zero.
+            // Shake offsets lie in roughly -charWidth/2 to +charWidth/2 (a 24th of the screen
+            // width); a charWidth of 0 would divide by zero.
             x += (context.randomGenerator.nextRandom() % context.charWidth) - (context.charWidth >> 1);
             y = 0 + ((context.randomGenerator.nextRandom() % context.charWidth) - (context.charWidth >> 1));
         }
@@ -1819,8 +1819,8 @@ public final class GameScreen2 extends Actor implements EventListener {
             if (!context.inputHandler.paused && playSound) {
                 addProgress();
             }
-            // A chain starts from zero score when chainValue is zero; chainValue itself is reset
-            // only in startGame.
+            // A chain starts from zero score when the chain value (highScore) is zero; PlayerSprite
+            // zeroes it whenever a move ends, and startGame does too.
             if (context.highScore == 0) {
                 context.chainScore = 0;
             }
