@@ -36,7 +36,7 @@ public final class Play {
         screen = Image.createImage(game.getScreenWidth(), game.getScreenHeight());
     }
 
-    public static void deleteStore(String name) {
+    private static void deleteStore(String name) {
         try {
             RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
@@ -101,10 +101,15 @@ public final class Play {
         return this;
     }
 
+    /** Holds Up for 400 ms, so the player stands clear above the lane's lower part. */
+    public Play climb() {
+        return press(50).run(400).release(50).tick(20);
+    }
+
     /** Climbs, puts a fruit under the player in its lane, and dashes down onto it. */
     public Play catchFruit() {
         PlayerSprite player = game.inputHandler;
-        press(50).run(400).release(50).tick(20);
+        climb();
         PhasedAttacker fruit = (PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0);
         fruit.setPosY(player.getFrameTop() + 40);
         int score = game.enemyCount;

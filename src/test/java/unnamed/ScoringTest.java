@@ -29,7 +29,7 @@ public class ScoringTest {
         Play play = new Play().startGame();
         GameScreen game = play.game;
         PlayerSprite player = game.inputHandler;
-        play.press(50).run(400).release(50).tick(20);
+        play.climb();
         int top = player.getFrameTop();
         ((PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0)).setPosY(top + 40);
         ((PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0)).setPosY(top + 80);
