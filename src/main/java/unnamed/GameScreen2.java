@@ -294,14 +294,14 @@ public final class GameScreen2 extends Actor implements EventListener {
                     context.animator.jumpTo(sprites.nextType);
                     return;
                 }
-                context.animator.startStun();
+                context.animator.startJump();
                 return;
             }
-            // With a non-spawning animator, the pause starts only once the timer has run a full
-            // fallDelay past zero.
+            // A jumper still in flight (as after a jump to the lane it stands on) is landed on its
+            // target once the timer has run a full fallDelay past zero.
             if (lifeTimer < -fallDelay)
             {
-                context.animator.startStun();
+                context.animator.startJump();
             }
         }
     }

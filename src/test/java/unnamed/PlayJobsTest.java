@@ -32,6 +32,24 @@ public class PlayJobsTest {
     }
 
     @Test
+    public void aJumperSentToTheLaneItStandsOnLandsAndThrowsAgain() {
+        Play play = new Play().startGame();
+        Jumper jumper = play.game.animator;
+        GameScreen2 level = play.level();
+        for (int t = 0; t < 5000 && jumper.jumping != 1; t += 20) {
+            play.tick(20);
+        }
+        jumper.jumpTo(jumper.currentLane);
+        boolean thrown = false;
+        for (int t = 0, last = level.lifeTimer; t < 4 * level.fallDelay && !thrown; t += 20) {
+            play.tick(20);
+            thrown = level.lifeTimer > last;
+            last = level.lifeTimer;
+        }
+        assertTrue(thrown);
+    }
+
+    @Test
     public void levelSixIsABonusStageWithItsTimeAndTargets() {
         Play play = new Play().startGame();
         GameScreen game = play.game;
