@@ -194,7 +194,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                 } else
                 {
                     // pick a slot different from the previous one
-                    for (; value == lastSlot; value = context.randomGenerator.nextRandom() % 6) {}
+                    for (value = lastSlot; value == lastSlot; value = context.randomGenerator.nextRandom() % 6) {}
                     lastSlot = value;
                     itemTimer = moveDelay;
                 }
@@ -821,7 +821,6 @@ public final class GameScreen2 extends Actor implements EventListener {
                 default:
                     break;
             }
-            addScore(points);
             awardScore(projectile, points, false);
             if (context.comboCount == 2) {
                 targetsHit++;
@@ -1103,15 +1102,12 @@ public final class GameScreen2 extends Actor implements EventListener {
                     context.inputHandler.addSlotItem(5);
                     break;
                 case 4:
-                    addScore(2000);
                     awardScore(bonus, 2000, false);
                     break;
                 case 5:
-                    addScore(3000);
                     awardScore(bonus, 3000, false);
                     break;
                 case 6:
-                    addScore(4000);
                     awardScore(bonus, 4000, false);
                     break;
                 default:
@@ -1268,7 +1264,6 @@ public final class GameScreen2 extends Actor implements EventListener {
                 default:
                     break;
             }
-            addScore(points);
             awardScore(fruit, points, true);
             fruit.attack();
             countdown();
@@ -1283,7 +1278,6 @@ public final class GameScreen2 extends Actor implements EventListener {
                 if (!context.inputHandler.paused) {
                     addProgress();
                 }
-                addScore(scaleByBonus(1000));
                 awardScore(enemy, scaleByBonus(1000), true);
                 enemy.prepare();
             }

@@ -213,7 +213,7 @@ public final class Jumper extends Sprite2 implements MessageListener {
 			this.stunTicks -= dt;
 		// Shift from the end toward the front so each value moves one slot older before slot 0 is
 		// overwritten.
-		for (int i = 1; i < 3; i++) {
+		for (int i = 2; i > 0; i--) {
 			this.recentY[i] = this.recentY[i - 1];
 		}
 		this.recentY[0] = this.posY;

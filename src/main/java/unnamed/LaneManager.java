@@ -250,7 +250,7 @@ public final class LaneManager {
 
 	private void buildPattern() {
 		for (int i = 0; i < pattern.length; i++) {
-			pattern[i] = 5;
+			pattern[i] = 4;
 		}
 		switch (game.frameCounter)
 		{
@@ -390,9 +390,10 @@ public final class LaneManager {
 		PhasedAttacker temp = (PhasedAttacker)acquire(3);
 		if (kind == -1)
 		{
-			// This loop has no iteration limit. If no free fruit has the mode named in the current
-			// spawn slot, it keeps cycling sprites without end.
-			while (temp != null && temp.mode != spawnSlots[spawnCounter])
+			comp = laneCapacity(3);
+			// At most comp sprites are cycled, as below: when no free fruit has the mode named in
+			// the current spawn slot, the last one taken is spawned.
+			while (temp != null && temp.mode != spawnSlots[spawnCounter] && comp-- > 0)
 			{
 				recycle(3, temp);
 				if ((temp = (PhasedAttacker)acquire(3)) == null)
@@ -650,10 +651,9 @@ public final class LaneManager {
 		planSpecials();
 
 		spawnCounter = 0;
+		computeDifficulty();
 		// The starting lane given here is one of 0..5.
 		nextType = chooseNextType(game.randomGenerator.nextRandom() % 6);
-
-		computeDifficulty();
 	}
 
 	public final void tickFruits()
@@ -684,12 +684,12 @@ public final class LaneManager {
 			i--;
 			m--;
 			}
-
-			// A fruit above topLimit is recycled without adjusting i or m, so the next fruit
-			// shifts into this slot and is skipped this frame.
-			if (top < game.topLimit)
+			// a fruit above topLimit goes back to the pool as well
+			else if (top < game.topLimit)
 			{
 			recycle(3, temp);
+			i--;
+			m--;
 			}
 
 			// A non-positive incm runs the update with its sign flipped, and fruits with no motion
@@ -816,6 +816,8 @@ public final class LaneManager {
 					if (result.kind == arrayPatternIndex) return result;
 				}
 			if (result.kind == arrayPatternIndex) return result;
+			// no free shot of that kind: the last one taken goes back
+			recycle(4, result);
 		}
 		}
 		return null;

@@ -618,8 +618,9 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
     public final void setPaused(boolean flag) {
         paused = flag;
         if (paused) {
-            // Both branches pass true, so resuming does not restore the values saved when the
-            // player paused.
+            // Both branches pass true: each saves the motion and stops the player for the freeze
+            // that event 103 or 104 starts, and GameScreen2 restores it when that freeze
+            // (boostTime) runs out.
             swapSavedState(true);
             setAnim(state == 5 || state == 6 ? 31 : 28);
             // The state is set directly, bypassing enterState, so pausing starts no motion or
@@ -851,8 +852,9 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                     }
                 }
             } else if (dropping) {
-                // Sideways jumps are not interrupted by the drop.
-                if (state != 5 && state != 6 && state != 7 && state != 8) {
+                // Sideways jumps are not interrupted by the drop, and a drop under way is not
+                // entered again.
+                if (state != 4 && state != 5 && state != 6 && state != 7 && state != 8) {
                     if (posY >= FixedMath.toFixed(((context.menuIndex)))) {
                         setState(4);
                     }
@@ -926,7 +928,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
                     if ((thatX + thatWidth >= thisX)
                             && (thisX + thisWidth >= thatX)
                             && (thatY + thatHeight >= thisY)
-                            && (thisY + thisHeight >= thatHeight)) {
+                            && (thisY + thisHeight >= thatY)) {
                         setState(4);
                         context.scoreBoard.broadcast(107);
                         // clear it, so that we don't detect a collision twice

@@ -6,9 +6,9 @@ public final class RandomGenerator
 
     public final int nextRandom()
     {
-        // Linear congruential step. Math.abs keeps the value non-negative, except for
-        // Integer.MIN_VALUE, which stays negative. The result is bits 16 to 30 and so ranges over
-        // 0 to 32767 when non-negative.
+        // Linear congruential step. Math.abs keeps the seed non-negative, except for
+        // Integer.MIN_VALUE, which stays negative but gives -32768 % 32768 = 0 below. So the
+        // result, bits 16 to 30, always lies in 0 to 32767.
         this.seed *= 1103515245;
         this.seed += 12345;
         this.seed = Math.abs(this.seed);

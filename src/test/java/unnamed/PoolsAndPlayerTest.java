@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,24 @@ public class PoolsAndPlayerTest {
         }
         assertEquals(1, lanes.shotPattern[3]);
         assertEquals(2, lanes.nextShot(2).kind);
+        int shots = lanes.activeCounts[4];
+        assertNull(lanes.nextShot(7));
+        assertEquals(shots, lanes.activeCounts[4]);
+
+        play.game.frameCounter = 4;
+        lanes.reset();
+        assertEquals("kind 4 fills the rest", 4, lanes.pattern[0]);
+        assertEquals(5, lanes.pattern[2]);
+    }
+
+    @Test(timeout = 10000)
+    public void aPatternSpawnWithNoFreeFruitOfItsModeTakesAnother() {
+        LaneManager lanes = new Play().toMainMenu().game.activeLevel;
+        for (int i = 0; i < 30; i++) {
+            assertEquals(2, ((PhasedAttacker) lanes.spawnFruit(0, 2)).mode);
+        }
+        lanes.spawnSlots[lanes.spawnCounter] = 2;
+        assertNotNull(lanes.spawnFruit(0, -1));
     }
 
     @Test
@@ -97,6 +116,27 @@ public class PoolsAndPlayerTest {
         assertEquals(0, player.pendingKeys.size());
         play.press(56).tick(20);
         assertEquals(2, player.state);
+    }
+
+    @Test
+    public void dashingIntoTheJumperTurnsBackAndAnimatesTheDrop() {
+        Play play = new Play().startGame();
+        PlayerSprite player = play.game.inputHandler;
+        Jumper jumper = play.game.animator;
+        play.level().lifeTimer = 100000;
+        jumper.targetIndex = player.lane;
+        jumper.startJump();
+        jumper.setPosY(play.game.getScreenHeight() + (jumper.getFrameWidth() >> 2));
+        play.climb().tap(53);
+        for (int t = 0; t < 2000 && player.state != 4; t += 20) {
+            play.tick(20);
+        }
+        assertTrue(player.dropping);
+        boolean animated = false;
+        for (int t = 0; t < 200; t += 20) {
+            animated |= play.tick(20).game.inputHandler.getAnimIndex() == 21;
+        }
+        assertTrue(animated);
     }
 
     @Test

@@ -55,6 +55,24 @@ public class ScoringTest {
     }
 
     @Test
+    public void aTargetAndTheCollectAllPickupScoreTheirPointsOnce() {
+        Play play = new Play().startGame();
+        GameScreen game = play.game;
+        PlayerSprite player = game.inputHandler;
+        LaneManager lanes = game.activeLevel;
+        ((PhasedAttacker) lanes.spawnFruit(0, 0)).setPosY(100);
+        Sprite2 target = lanes.nextRocket(4);
+        Sprite2 pickup = lanes.nextShot(2);
+        target.setPosX(110);
+        pickup.setPosX(125);
+        target.setPosY(player.getFrameTop() + 5);
+        pickup.setPosY(player.getFrameTop() + 5);
+        play.tap(54).run(300);
+        assertEquals(4, player.lane);
+        assertEquals("2000 for the target, 100 for the fruit", 2100, game.enemyCount);
+    }
+
+    @Test
     public void everyTwoHundredThousandTimesTheDifficultyGivesALifeUpToFour() {
         Play play = new Play().startGame();
         GameScreen game = play.game;
