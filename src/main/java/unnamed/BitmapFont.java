@@ -72,7 +72,8 @@ public final class BitmapFont {
                 x += this.spaceWidth;
                 charIndex = -1;
             } else {
-                charIndex = getGlyphIndex(ch);
+                // A tab has no width and no glyph, as in getCharWidth.
+                charIndex = ch == '\t' ? -1 : getGlyphIndex(ch);
             }
 
             if (charIndex != -1) {
@@ -115,8 +116,9 @@ public final class BitmapFont {
                         g.setClip(clipX, clipY, clipWidth, clipHeight);
                     }
                 }
-                // Advances by the full glyph width, whether or not clipping hid part of it.
-                x += this.glyphWidth[charIndex] + this.letterSpacing;
+                // Advances by the full glyph width from the glyph's own left edge; sx has moved on
+                // by as much as x did when the clip cut the glyph's left part.
+                x += this.glyphWidth[charIndex] + this.letterSpacing - (sx - this.glyphX[charIndex]);
             }
         }
     }
@@ -138,11 +140,13 @@ public final class BitmapFont {
                 int subWidth = getStringWidth(text.substring(end, start));
                 if (subWidth > maxWidth) {
                     // A single word wider than maxWidth is cut character by character until it
-                    // fits, and breaks mid-word.
+                    // fits, and breaks mid-word; a line keeps at least one character.
                     do {
                         start--;
                         subWidth -= getStringWidth(String.valueOf(text.charAt(start)));
                     } while (subWidth > maxWidth);
+                    if (start == end)
+                        start++;
                     breakAt = start;
                     stop = true;
                 } else {

@@ -43,7 +43,7 @@ public final class DataReader {
     private int available() {
         try {
             return input.available();
-        } catch (IOException ex) {
+        } catch (Throwable ex) {
             return 0;
         }
     }

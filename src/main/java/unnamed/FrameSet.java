@@ -107,9 +107,9 @@ public final class FrameSet {
 		// caller's clip.
 		g.setClip(left, top, this.frameWidths[frame], this.frameHeights[frame]);
 		if (mirrored)
-			g.drawImage(this.mirroredImage, left - (this.mirroredImage.getWidth() - this.offsetX[frame] - this.frameWidths[frame]), top, 0);
+			g.drawImage(this.mirroredImage, left - (this.mirroredImage.getWidth() - this.offsetX[frame] - this.frameWidths[frame]), top - this.offsetY[frame], 0);
 		else
-			g.drawImage(this.image, left - this.offsetX[frame], top, 0);
+			g.drawImage(this.image, left - this.offsetX[frame], top - this.offsetY[frame], 0);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 

@@ -15,10 +15,10 @@ public final class GameLoop {
 	public GameMidlet midlet;
 	public long pendingTime;
 
-	private boolean paused;
-	public boolean running;
+	private volatile boolean paused;
+	public volatile boolean running;
 	private SceneManager sceneManager;
-	private long lastTime;
+	private volatile long lastTime;
 
 	public GameLoop(GameMidlet midlet, Display display) {
 		this.midlet = midlet;
@@ -45,9 +45,9 @@ public final class GameLoop {
 		lastTime = System.currentTimeMillis();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				// This task never returns, so the timer thread is held by this one loop until the
-				// timer is cancelled.
-				while(true)
+				// The task holds the timer thread until stop clears running; cancelling the timer
+				// alone does not end a task that is under way.
+				while(running)
 				{
 					if (!paused) {
 						long time = System.currentTimeMillis();

@@ -443,11 +443,11 @@ public final class GameScreen
 
     /**
      * Overwrites record 1 if the store has any record, or else creates it. All errors are ignored,
-     * so a failed save is silent.
+     * so a failed save is silent; the store is closed either way.
      */
     private static void writeScoresRecord(byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("/scores.dat", true)).getNumRecords() > 0) {
                 store.setRecord(1, data, 0, data.length);
             } else {
@@ -456,6 +456,10 @@ public final class GameScreen
 
             store.closeRecordStore();
         } catch (Throwable e) {
+            try {
+                store.closeRecordStore();
+            } catch (Throwable t) {
+            }
         }
 
     }

@@ -96,6 +96,10 @@ public final class MenuScreen extends Actor implements EventListener
         switch(state)
         {
             case 4: // main menu
+                // A select during a fade is ignored, as onKeyUp ignores the other keys then.
+                if(mode == -3 || mode == -2)
+                    break;
+
                 // With the exit panel open, any select quits the application. Playback is stopped
                 // first unless the sound manager reports isReady.
                 if(subMenuOpen)
@@ -295,6 +299,10 @@ public final class MenuScreen extends Actor implements EventListener
                     break;
 
                 case 10: // name entry
+                    // as on the other screens, keys wait out the fades, so one name is saved once
+                    if(mode == -3 || mode == -2)
+                        return;
+
                     handleNameKey(key_code);
                     break;
             }

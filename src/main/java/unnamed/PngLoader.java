@@ -24,8 +24,7 @@ public final class PngLoader
 
     /**
      * A colour argument of -1 leaves that channel alone; if all three are -1 and palette is null,
-     * the bytes are decoded unchanged. A missing resource leaves imageData null, which fails
-     * later.
+     * the bytes are decoded unchanged. A missing resource gives null.
      */
     public static final Image loadWithColors(String path, Rgb[] palette, int colorR, int colorG, int colorB, boolean fixChunks)
     {
@@ -59,11 +58,16 @@ public final class PngLoader
 
                 imageData = null;
                 imageData = out.toByteArray();
+                inputStream.close();
             }
         }
         catch (java.lang.Exception e)
         {
             // Ignore - error handled later
+        }
+        if (imageData == null)
+        {
+            return null;
         }
 
         // Runs before the palette step, so the IDAT rewrite works on the untouched image layout.

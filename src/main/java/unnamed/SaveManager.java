@@ -9,8 +9,9 @@ import javax.microedition.rms.RecordStore;
  */
 public final class SaveManager {
     public final DataReader load(String id) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(id, false);
+            recordStore = RecordStore.openRecordStore(id, false);
             DataReader reader = new DataReader(recordStore.getRecord(1));
 
             recordStore.closeRecordStore();
@@ -18,6 +19,12 @@ public final class SaveManager {
             return reader;
         } catch (Throwable t) {
             InputStream stream;
+
+            // A store that opened but could not be read is closed again.
+            try {
+                recordStore.closeRecordStore();
+            } catch (Throwable e) {
+            }
 
             // If no saved store exists, it falls back to a resource of the same name.
             if ((stream = this.getClass().getResourceAsStream(id)) == null) {
@@ -29,8 +36,9 @@ public final class SaveManager {
     }
 
     public static final boolean save(String id, DataWriter writer) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(id, true);
+            recordStore = RecordStore.openRecordStore(id, true);
 
             // addRecord creates id 1 in an empty store; after that the record is overwritten.
             if (recordStore.getNumRecords() == 0) {
@@ -43,6 +51,10 @@ public final class SaveManager {
 
             return true;
         } catch (Throwable t) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Throwable e) {
+            }
             return false;
         }
     }

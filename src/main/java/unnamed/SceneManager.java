@@ -22,9 +22,8 @@ public final class SceneManager
     }
 
     /**
-     * A request is accepted only when none is pending. Because the load runs synchronously and
-     * then clears the id, a request that throws during loading leaves the id set, and every later
-     * request is then ignored.
+     * A request is accepted only when none is pending. The load runs synchronously and then clears
+     * the id, also when it throws, so a later request is still taken.
      */
     public final synchronized void requestScene(int sceneId)
     {
@@ -55,6 +54,7 @@ public final class SceneManager
                 this.needsRefresh = true;
                 this.pendingSceneId = -1;
             } catch (Throwable e) {
+                this.pendingSceneId = -1;
             }
 
         }

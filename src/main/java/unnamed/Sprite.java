@@ -57,7 +57,7 @@ public final class Sprite {
 					sheet.frameHeights[frame] );
 			g.drawImage( sheet.mirroredImage, 
 						x - (sheet.mirroredImage.getWidth() - sheet.offsetX[frame] - sheet.frameWidths[frame]),
-						y, 
+						y - sheet.offsetY[frame], 
 						0 ) ;
 			return;
 		} else if (flipY) {
@@ -81,7 +81,7 @@ public final class Sprite {
 					sheet.frameHeights[frame] );
 		g.drawImage( sheet.image, 
 					x - sheet.offsetX[frame],
-					y, 
+					y - sheet.offsetY[frame], 
 					0 ) ;		
 	}
 	

@@ -143,7 +143,7 @@ public class PlayJobsTest {
         assertEquals(10, menu.state);
         play.run(100).tap(53).tick(20);
         assertEquals("a blank name is refused", 10, menu.state);
-        play.tap(56).tap(54).tap(56).tap(56).tap(52).tap(56).tap(53).tick(20);
+        play.tap(56).tap(54).tap(56).tap(56).tap(52).tap(56).tap(53).tap(53).tick(20);
         assertEquals(3, menu.state);
         game.loadRecords();
         assertEquals(1, game.recordCount);

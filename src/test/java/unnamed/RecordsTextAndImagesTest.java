@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class RecordsTextAndImagesTest {
         assertEquals("250", game.recordScores[3]);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void wrapBreaksAtSpacesAndNewlinesAndCutsAWordTooLong() {
         BitmapFont font = new Play().game.fontRenderer;
         int word = font.getStringWidth("ABC");
@@ -53,6 +54,44 @@ public class RecordsTextAndImagesTest {
         assertEquals("ABC", lines.elementAt(0));
         assertEquals("DEF", lines.elementAt(1));
         assertEquals("G", lines.elementAt(2));
+        lines = font.wrap("AB", 1);
+        assertEquals(2, lines.size());
+        assertEquals("A", lines.elementAt(0));
+    }
+
+    @Test
+    public void aGlyphCutByTheClipLeavesTheNextInPlaceAndATabDrawsNothing() {
+        BitmapFont font = new Play().game.fontRenderer;
+        Image image = Image.createImage(40, 20);
+        image.getGraphics().setClip(2, 0, 40, 20);
+        font.drawString(image.getGraphics(), "A\tA", 0, 0);
+        int next = font.glyphWidth['A' - 33] + font.letterSpacing;
+        int[] row = new int[2];
+        image.getRGB(row, 0, 2, next - 1, 0, 2, 1);
+        assertEquals(0xffffff, row[0] & 0xffffff);
+        assertEquals(0xffcc00, row[1] & 0xffffff);
+    }
+
+    @Test
+    public void aFrameShowsItsCellAtBothOffsetsOfTheSheet() {
+        FrameSet sheet = new FrameSet(new Play().game, "/halves.png", null);
+        sheet.image = Image.createImage(1, 2);
+        Graphics g = sheet.image.getGraphics();
+        g.setColor(0x0000ff);
+        g.fillRect(0, 1, 1, 1);
+        sheet.frameHeights[0] = 1;
+        sheet.offsetY[0] = 1;
+        int[] pixel = new int[1];
+        Image target = Image.createImage(1, 1);
+        sheet.drawFrame(target.getGraphics(), 0, 0, 0, false);
+        target.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x0000ff, pixel[0] & 0xffffff);
+        target = Image.createImage(1, 1);
+        Sprite sprite = new Sprite();
+        sprite.sheet = sheet;
+        sprite.paint(target.getGraphics(), 0, 0);
+        target.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x0000ff, pixel[0] & 0xffffff);
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.nokia.mid.sound.Sound;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** SoundManager's one slot and SceneManager's scene switching. */
+/** SoundManager's one slot, SceneManager's scene switching and the end of GameLoop. */
 @RunWith(InHost.class)
 public class SoundAndScenesTest {
     @Test
@@ -59,5 +59,16 @@ public class SoundAndScenesTest {
         play.scenes.releaseScene();
         play.tap(-7).tick(20);
         assertFalse(play.game.isRunning);
+    }
+
+    @Test
+    public void destroyingTheMidletEndsTheLoop() throws Exception {
+        Play play = new Play().toMainMenu();
+        play.loop.resume();
+        play.midlet.destroyApp(true);
+        Thread.sleep(100);
+        play.loop.pendingTime = 5;
+        Thread.sleep(100);
+        assertEquals(5, play.loop.pendingTime);
     }
 }
