@@ -183,7 +183,7 @@ public final class PngLoader
 
         try
         {
-            // Any decode failure, including a null imageData, returns null.
+            // Any decode failure returns null.
             image = Image.createImage(imageData, 0, imageData.length);
         }
         catch (Exception e)

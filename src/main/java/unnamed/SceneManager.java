@@ -52,10 +52,9 @@ public final class SceneManager
 
                 this.owner.pendingTime = endTime - startTime;
                 this.needsRefresh = true;
-                this.pendingSceneId = -1;
             } catch (Throwable e) {
-                this.pendingSceneId = -1;
             }
+            this.pendingSceneId = -1;
 
         }
     }
