@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy extends Sprite2 implements MessageListener {
+public final class Enemy extends Entity implements MessageListener {
     public int kind;
     public LaneManager owner;
 

@@ -35,7 +35,7 @@ public final class FixedMath {
     }
 
     /**
-     * The square t * t, which Sprite2.update halves into a·t²/2.
+     * The square t * t, which Entity.update halves into a·t²/2.
      */
     public static final int twice(int t) {
         return multiply(t, t);

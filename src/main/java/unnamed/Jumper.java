@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Jumper extends Sprite2 implements MessageListener {
+public final class Jumper extends Entity implements MessageListener {
 	public int hopHeight;
 	public Sprite baseAnim;
 	public Sprite bodyAnim;
@@ -72,7 +72,7 @@ public final class Jumper extends Sprite2 implements MessageListener {
 	}
 
 	public final int getBodyWidth() {
-		// Width and height are swapped against the animator's getters; Sprite2.getFrameWidth does
+		// Width and height are swapped against the animator's getters; Entity.getFrameWidth does
 		// the same, so callers expect this pairing.
 		return bodyAnim.getHeight();
 	}
@@ -187,7 +187,7 @@ public final class Jumper extends Sprite2 implements MessageListener {
 		this.jumpDuration = 2250 - (context.frameCounter - 1) * 83;
 		if (this.jumpDuration < 1669)
 			this.jumpDuration = 1669;
-		// Milliseconds become fixed-point seconds, matching the dt conversion in Sprite2.update.
+		// Milliseconds become fixed-point seconds, matching the dt conversion in Entity.update.
 		int durationFixed = FixedMath.toFixed(this.jumpDuration) / 1000;
 
 		this.accel = FixedMath.divide(

@@ -18,10 +18,10 @@ public final class LaneManager {
 	public GameScreen game;
 
 	// the group lanes
-	public Sprite2[][] lanes;
+	public Entity[][] lanes;
 	public int[] activeCounts;
 	// the free lanes
-	public Sprite2[][] freeLanes;
+	public Entity[][] freeLanes;
 	public int[] freeCounts;
 
 	public LaneManager(GameScreen gc)
@@ -30,8 +30,8 @@ public final class LaneManager {
 		int tempLane  = 5;
 		freeCounts   = new int[tempLane];
 		activeCounts = new int[tempLane];
-		lanes      = new Sprite2[tempLane][];
-		freeLanes  = new Sprite2[tempLane][];
+		lanes      = new Entity[tempLane][];
+		freeLanes  = new Entity[tempLane][];
 
 		for (int m = 0; m < tempLane; m++)
 		{
@@ -40,13 +40,13 @@ public final class LaneManager {
 		}
 	}
 
-	public final Sprite2 acquire(int n)
+	public final Entity acquire(int n)
 	{
 		// Takes the oldest free sprite at index 0 and shifts the rest down one slot, so the free
 		// list stays packed from index 0. A RuntimeException part way through is swallowed, and
 		// the sprite is still returned even if the counts were not fully updated.
 		if (freeCounts[n] > 0) {
-			Sprite2 temp = null;
+			Entity temp = null;
 			try {
 				(temp = freeLanes[n][0]).finish();
 				lanes[n][activeCounts[n]] = temp;
@@ -64,7 +64,7 @@ public final class LaneManager {
 		}
 	}
 
-	private void returnToPool(int n, Sprite2 s)
+	private void returnToPool(int n, Entity s)
 	{
 		// group holds the sprite's index in the free list at the moment it is added. This is only
 		// set by the initial fill and not by recycle.
@@ -74,7 +74,7 @@ public final class LaneManager {
 		}
 
 	// put this guy into the freeLanes
-	public final void recycle(int n, Sprite2 s)
+	public final void recycle(int n, Entity s)
 	{
 		// Matching uses sameGroup rather than identity. The sprite is moved to the end of the free
 		// list, and the active entries after it shift down one slot.
@@ -120,7 +120,7 @@ public final class LaneManager {
 		}
 	}
 
-	public final Sprite2 findFruitHit(int x, int y, int w, int h)
+	public final Entity findFruitHit(int x, int y, int w, int h)
 	{
 		PhasedAttacker temp;
 		int m = activeCounts[3];
@@ -159,7 +159,7 @@ public final class LaneManager {
 
 	public final void updateLane(int n, int incm)
 	{
-		Sprite2 s;
+		Entity s;
 		int m = activeCounts[n];
 		for (int i = 0; i < m; i++) {
 			(s = lanes[n][i]).update(incm);
@@ -192,8 +192,8 @@ public final class LaneManager {
 
 	public final void initHazards()
 	{
-		lanes[0] = new Sprite2[20];
-		freeLanes[0] = new Sprite2[20];
+		lanes[0] = new Entity[20];
+		freeLanes[0] = new Entity[20];
 
 		for (int m = 0; m < 20; m++)
 		{
@@ -210,8 +210,8 @@ public final class LaneManager {
 		// The loop adds 24 projectiles into 24 slots; the catch covers the case where the free
 		// lane is already full.
 		final int numL = 24;
-		lanes[1]     = new Sprite2[numL];
-		freeLanes[1] = new Sprite2[numL];
+		lanes[1]     = new Entity[numL];
+		freeLanes[1] = new Entity[numL];
 
 		try {
 
@@ -320,8 +320,8 @@ public final class LaneManager {
 	// walkers (lane 2)
 	public final void initWalkers()
 	{
-		lanes[2]     = new Sprite2[60];
-		freeLanes[2] = new Sprite2[60];
+		lanes[2]     = new Entity[60];
+		freeLanes[2] = new Entity[60];
 
 		try {
 
@@ -348,8 +348,8 @@ public final class LaneManager {
 
 	public final void initFruits()
 	{
-		lanes[3]     = new Sprite2[90];
-		freeLanes[3] = new Sprite2[90];
+		lanes[3]     = new Entity[90];
+		freeLanes[3] = new Entity[90];
 
 		imageSets[0] = new FrameSet(game, "/lr.png", "/lr.dat", null, -1, 255, -1);
 		imageSets[0].loadMirroredSliced("/lr.png", null, -1, 255, -1);
@@ -384,7 +384,7 @@ public final class LaneManager {
 	}
 
 	// get a fruit off the freeLanes list
-	public final Sprite2 spawnFruit(int m, int kind)
+	public final Entity spawnFruit(int m, int kind)
 	{
 		int comp;
 		PhasedAttacker temp = (PhasedAttacker)acquire(3);
@@ -590,10 +590,10 @@ public final class LaneManager {
 		}
 	}
 
-	public final Sprite2 findHit(int n, int x, int y, int w,
+	public final Entity findHit(int n, int x, int y, int w,
                          int h)
 	{
-		Sprite2 temp;
+		Entity temp;
 		int m = activeCounts[n];
 		for (int i = 0; i < m; i++) {
 			if ((temp = lanes[n][i]).finished) {
@@ -711,8 +711,8 @@ public final class LaneManager {
 
 	public final void initShots()
 	{
-		lanes[4]     = new Sprite2[32];
-		freeLanes[4] = new Sprite2[32];
+		lanes[4]     = new Entity[32];
+		freeLanes[4] = new Entity[32];
 
 		try {
 		for (int n = 0; n < 8; n++) {

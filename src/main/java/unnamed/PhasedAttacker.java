@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * An attacker that rises from the bottom. Mode 1 periodically jumps across lanes; mode 2 cycles
  * through run, pause and stop phases.
  */
-public final class PhasedAttacker extends Sprite2 implements MessageListener {
+public final class PhasedAttacker extends Entity implements MessageListener {
     public int      stepSize;
     public boolean  flashing;
     public int      endPosition;

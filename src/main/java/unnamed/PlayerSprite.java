@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class PlayerSprite extends Sprite2 implements MessageListener {
+public final class PlayerSprite extends Entity implements MessageListener {
 
     /** Initial vertical speed when hopping between lanes. */
     public static final int JUMP_SPEED = -FixedMath.toFixed(50, 0);
@@ -619,7 +619,7 @@ public final class PlayerSprite extends Sprite2 implements MessageListener {
         paused = flag;
         if (paused) {
             // Both branches pass true: each saves the motion and stops the player for the freeze
-            // that event 103 or 104 starts, and GameScreen2 restores it when that freeze
+            // that event 103 or 104 starts, and PlayScreen restores it when that freeze
             // (boostTime) runs out.
             swapSavedState(true);
             setAnim(state == 5 || state == 6 ? 31 : 28);

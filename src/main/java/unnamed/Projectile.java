@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A lane object. Kinds 0 to 3 are always drawn; kinds 4 and up appear only while fadeTimer is
  * running.
  */
-public final class Projectile extends Sprite2 implements MessageListener {
+public final class Projectile extends Entity implements MessageListener {
     public int fadeTimer;
     public LaneManager listener;
     public int delay;

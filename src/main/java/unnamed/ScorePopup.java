@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A floating text popup. It is handed back to its LaneManager through recycle(0, ...) when its 750
  * ms run ends.
  */
-public final class ScorePopup extends Sprite2 {
+public final class ScorePopup extends Entity {
 
     public int remaining;
     public LaneManager listener;

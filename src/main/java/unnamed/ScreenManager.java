@@ -10,7 +10,7 @@ public final class ScreenManager {
 
     public final void init() {
         context = new GameScreen(this);
-        screens[0] = new GameScreen2(context);
+        screens[0] = new PlayScreen(context);
         screens[1] = new MenuScreen(context);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Walker extends Sprite2 {
+public final class Walker extends Entity {
     /**
      * 0 is hidden and stopped, 1 walks until reaching rowHeight, and 2 walks back until above it.
      */

@@ -47,8 +47,8 @@ public final class Play {
         return (MenuScreen) screens.getScreen(1);
     }
 
-    public GameScreen2 level() {
-        return (GameScreen2) screens.getScreen(0);
+    public PlayScreen level() {
+        return (PlayScreen) screens.getScreen(0);
     }
 
     /** One pass of the loop: the scene steps by ms, then the canvas paints it. */

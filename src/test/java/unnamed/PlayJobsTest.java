@@ -35,7 +35,7 @@ public class PlayJobsTest {
     public void aJumperSentToTheLaneItStandsOnLandsAndThrowsAgain() {
         Play play = new Play().startGame();
         Jumper jumper = play.game.animator;
-        GameScreen2 level = play.level();
+        PlayScreen level = play.level();
         for (int t = 0; t < 5000 && jumper.jumping != 1; t += 20) {
             play.tick(20);
         }
@@ -59,7 +59,7 @@ public class PlayJobsTest {
         assertEquals(6, game.frameCounter);
         play.run(3000).tick(20);
         assertEquals(2, game.comboCount);
-        GameScreen2 level = play.level();
+        PlayScreen level = play.level();
         assertEquals(30000, level.levelTime);
         assertEquals(10, level.targetCount);
         assertEquals("30" + game.getText(25).toUpperCase(), level.timeText);
@@ -84,7 +84,7 @@ public class PlayJobsTest {
     public void pauseMenuResumesTogglesSoundAndQuitsToTheMainMenu() {
         Play play = new Play().startGame();
         GameScreen game = play.game;
-        GameScreen2 level = play.level();
+        PlayScreen level = play.level();
         play.tap(-7);
         assertTrue(game.isRunning);
         int x = game.animator.posX;
@@ -112,7 +112,7 @@ public class PlayJobsTest {
     public void losingTheLastLifeOffersAContinue() {
         Play play = new Play().startGame();
         GameScreen game = play.game;
-        GameScreen2 level = play.level();
+        PlayScreen level = play.level();
         play.loseLife();
         assertEquals(3, game.bonusPoints);
         game.bonusPoints = 1;

@@ -15,8 +15,8 @@ public class PoolsAndPlayerTest {
     @Test
     public void acquireTakesTheFrontRecycleReturnsToTheEndAndClearEmpties() {
         LaneManager lanes = new Play().toMainMenu().game.activeLevel;
-        Sprite2 first = lanes.freeLanes[0][0];
-        Sprite2 second = lanes.freeLanes[0][1];
+        Entity first = lanes.freeLanes[0][0];
+        Entity second = lanes.freeLanes[0][1];
         assertSame(first, lanes.acquire(0));
         assertSame(second, lanes.freeLanes[0][0]);
         assertEquals(1, lanes.activeCounts[0]);
@@ -83,7 +83,7 @@ public class PoolsAndPlayerTest {
     public void hitsNeedAnOverlapAndAFruitHitsOnlyWithItsFacingHalf() {
         Play play = new Play().toMainMenu();
         LaneManager lanes = play.game.activeLevel;
-        Sprite2 enemy = lanes.acquire(2);
+        Entity enemy = lanes.acquire(2);
         enemy.setPosX(50);
         enemy.setPosY(100);
         assertNull(lanes.findHit(2, 0, 0, 40, 40));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** GameScreen2's scoring: the missed-fruit penalty, chains and the extra-life threshold. */
+/** PlayScreen's scoring: the missed-fruit penalty, chains and the extra-life threshold. */
 @RunWith(InHost.class)
 public class ScoringTest {
     @Test
@@ -61,8 +61,8 @@ public class ScoringTest {
         PlayerSprite player = game.inputHandler;
         LaneManager lanes = game.activeLevel;
         ((PhasedAttacker) lanes.spawnFruit(0, 0)).setPosY(100);
-        Sprite2 target = lanes.nextRocket(4);
-        Sprite2 pickup = lanes.nextShot(2);
+        Entity target = lanes.nextRocket(4);
+        Entity pickup = lanes.nextShot(2);
         target.setPosX(110);
         pickup.setPosX(125);
         target.setPosY(player.getFrameTop() + 5);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Sprite2 {
+public class Entity {
 	public int posX;
 	public int posY;
 	public int velX;
@@ -15,7 +15,7 @@ public class Sprite2 {
 	public GameScreen context;
 	public Sprite animator;
 
-	public Sprite2(GameScreen context, FrameSet sheet) {
+	public Entity(GameScreen context, FrameSet sheet) {
 		this.context = context;
 		this.animator = new Sprite();
 		this.animator.sheet = sheet;
@@ -32,7 +32,7 @@ public class Sprite2 {
 					FixedMath.toInt(this.posY) - cameraY);
 	}
 
-	public final boolean sameGroup(Sprite2 other) {
+	public final boolean sameGroup(Entity other) {
 		return this.group == other.group;
 	}
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * levels (comboCount 1) and bonus stages (comboCount 2), and reacts to numbered events through
  * onEvent. Layout fields are computed once in reset when context.isGameOver is set.
  */
-public final class GameScreen2 extends Actor implements EventListener {
+public final class PlayScreen extends Actor implements EventListener {
 
     public int hudWidth;
     public int panelX;
@@ -126,7 +126,7 @@ public final class GameScreen2 extends Actor implements EventListener {
     public static final int scoreStep = FixedMath.toFixed(50);
     public int selectedOption;
 
-    public GameScreen2(GameScreen context) {
+    public PlayScreen(GameScreen context) {
         super(context);
         musicPlayer = context.soundManager;
         lineHeight = context.fontLineHeight;
@@ -134,7 +134,7 @@ public final class GameScreen2 extends Actor implements EventListener {
 
     private void updateTargets(int delta, int lane, boolean left, boolean top)
     {
-        Sprite2 shot;
+        Entity shot;
         if (lane == -1)
         {
             spawnTimer -= delta;
@@ -198,7 +198,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                     lastSlot = value;
                     itemTimer = moveDelay;
                 }
-                ((Sprite2) (enemy)).setPosX((value & 1) == 0 ? (context.scoreValues[value] - (enemy.getFrameHeight() >> 1)) + 2 : (context.scoreValues[value] + (enemy.getFrameHeight() >> 1)) + 5);
+                enemy.setPosX((value & 1) == 0 ? (context.scoreValues[value] - (enemy.getFrameHeight() >> 1)) + 2 : (context.scoreValues[value] + (enemy.getFrameHeight() >> 1)) + 5);
                 enemy.level = value;
                 enemy.setPosY(context.rowHeight + (enemy.getFrameWidth() >> 1));
             }
@@ -272,7 +272,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                 context.stateMachine.setPosX(spawnX);
                 context.stateMachine.startWalk();
                 context.stateMachine.setPosY(context.rowHeight + (context.stateMachine.getFrameWidth() >> 1));
-                ((Sprite2) context.stateMachine).velY = FixedMath.multiply(sparkSpeed, GameScreen.MIN_LEVEL);
+                context.stateMachine.velY = FixedMath.multiply(sparkSpeed, GameScreen.MIN_LEVEL);
             }
             // The timer resets even when no shot was available or the state machine refused the
             // change, so drops retry only after another 8000 ms.
@@ -806,7 +806,7 @@ public final class GameScreen2 extends Actor implements EventListener {
         Projectile projectile;
         while ((projectile = (Projectile) (sprites.findHit(1, i, j, k, l))) != null) {
             projectile.fire();
-            ((Sprite2) (projectile)).finished = false;
+            projectile.finished = false;
             int points = 0;
             switch (projectile.kind) {
                 case 4:
@@ -836,8 +836,8 @@ public final class GameScreen2 extends Actor implements EventListener {
             boolean flag5 = false;
             // A downward move counts as landing from above when the player's bottom is at or above
             // the enemy's midline; flag2 is the upward mirror.
-            boolean flag1 = ((Sprite2) (context.inputHandler)).velY > 0 && context.inputHandler.bottomY <= enemy.getFrameTop() + (enemy.getFrameWidth() >> 1);
-            boolean flag2 = ((Sprite2) (context.inputHandler)).velY < 0 && context.inputHandler.topY >= enemy.getFrameTop() + (enemy.getFrameWidth() >> 1);
+            boolean flag1 = context.inputHandler.velY > 0 && context.inputHandler.bottomY <= enemy.getFrameTop() + (enemy.getFrameWidth() >> 1);
+            boolean flag2 = context.inputHandler.velY < 0 && context.inputHandler.topY >= enemy.getFrameTop() + (enemy.getFrameWidth() >> 1);
             boolean flag3 = context.inputHandler.isMoving() && (flag2 || flag1);
 
             // A moving player in the item's own lane catches it for score instead of colliding.
@@ -852,7 +852,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                     flag = true;
                     if (enemy.kind == 1)
                     {
-                        ((Sprite2) (enemy)).velX = (context.inputHandler.lane & 1) != 1 ? -FixedMath.toFixed(100) : FixedMath.toFixed(100);
+                        enemy.velX = (context.inputHandler.lane & 1) != 1 ? -FixedMath.toFixed(100) : FixedMath.toFixed(100);
                         context.inputHandler.onAction(1, 4);
                         enemy.velY = -FixedMath.toFixed(100);
                         enemy.accelY = GameScreen.MAX_SCORE;
@@ -881,7 +881,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             } else if (context.inputHandler.findSlotOfType(1) > 0) {
                 enemy.release();
             }
-            ((Sprite2) (enemy)).finished = false;
+            enemy.finished = false;
         }
         return flag;
     }
@@ -927,8 +927,8 @@ public final class GameScreen2 extends Actor implements EventListener {
 
         fruit = (PhasedAttacker) (sprites.findFruitHit(l, i, j, k));
         while (fruit != null) {
-            boolean f1 = ((Sprite2) (context.inputHandler)).velY >= 0 && context.inputHandler.bottomY <= fruit.topEdge;
-            boolean f2 = ((Sprite2) (context.inputHandler)).velY <= 0 && context.inputHandler.topY >= fruit.bottomEdge;
+            boolean f1 = context.inputHandler.velY >= 0 && context.inputHandler.bottomY <= fruit.topEdge;
+            boolean f2 = context.inputHandler.velY <= 0 && context.inputHandler.topY >= fruit.bottomEdge;
             boolean f3 = fruit.attacked && context.inputHandler.isMoving();
             boolean flag5 = context.inputHandler.isMoving() && (f2 || f1);
 
@@ -1122,7 +1122,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                 popup.kick((context.inputHandler.lane & 1) == 0);
             }
             bonus.fire();
-            ((Sprite2) (bonus)).finished = false;
+            bonus.finished = false;
         }
         if (powerLevel >= 30) {
             powerLevel = 30;
@@ -1183,7 +1183,7 @@ public final class GameScreen2 extends Actor implements EventListener {
             if (enemy.kind == 1) {
                 enemy.prepare();
             }
-            ((Sprite2) (enemy)).finished = false;
+            enemy.finished = false;
         }
         if (blocked) {
             hitFlag = true;
@@ -1281,7 +1281,7 @@ public final class GameScreen2 extends Actor implements EventListener {
                 awardScore(enemy, scaleByBonus(1000), true);
                 enemy.prepare();
             }
-            ((Sprite2) (enemy)).finished = false;
+            enemy.finished = false;
         }
     }
 
@@ -1803,7 +1803,7 @@ public final class GameScreen2 extends Actor implements EventListener {
         drawArrows(g2);
     }
 
-    private void awardScore(Sprite2 sprite, int j, boolean playSound) {
+    private void awardScore(Entity sprite, int j, boolean playSound) {
         int i;
         ScorePopup popup;
 
