@@ -10,16 +10,16 @@ import unnamed.ScreenManager;
 public class GameMidlet extends MIDlet {
 
 	private GameLoop gameLoop;
-	public ScreenManager gameData;
+	public ScreenManager screenManager;
 	
 // Constructor
 	
 	public GameMidlet() {
-		// The loop is built before the screen manager, and setGameData needs both, so these three
+		// The loop is built before the screen manager, and setScreenManager needs both, so these three
 		// steps keep this order.
 		gameLoop = new GameLoop( this, Display.getDisplay(this) );
-		gameData = new ScreenManager();
-		gameLoop.setGameData( gameData );
+		screenManager = new ScreenManager();
+		gameLoop.setScreenManager( screenManager );
 	}
 
 // Application Management

@@ -12,7 +12,7 @@ public abstract class Actor {
     public int   mode;
     public int leftSlot;
     public int rightSlot;
-    public int ratio;
+    public int frameTime;
 
     public int arrowSize = 0;
     public int arrowY = 0;
@@ -46,13 +46,13 @@ public abstract class Actor {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public void setLevel(int level) {
+    public void update(int elapsed) {
         // Values above 100 are clamped; values below 100 are not.
-        if (level > 100) {
-            level = 100;
+        if (elapsed > 100) {
+            elapsed = 100;
         }
 
-        ratio = FixedMath.toFixed(level) / 1000;
+        frameTime = FixedMath.toFixed(elapsed) / 1000;
 
         switch (mode) {
             // Mode -3 forces energy up to at least 100 in fixed point.
@@ -76,7 +76,7 @@ public abstract class Actor {
                 break;
         }
 
-        context.appContext.app.markDirty();
+        context.screenManager.sceneManager.markDirty();
     }
 
     public final void drawArrows(Graphics g) {
@@ -105,13 +105,13 @@ public abstract class Actor {
 
     public abstract void stop();
 
-    public abstract void onKeyDown(int keyCode);
+    public abstract void onKeyReleased(int keyCode);
 
-    public abstract void onKeyUp(int keyCode);
+    public abstract void onKeyPressed(int keyCode);
 
-    public abstract void update();
+    public abstract void leave();
 
-    public abstract void reset();
+    public abstract void enter();
 
     public abstract void render(DirectGraphicsHolder g, boolean overlayOnly);
 }

@@ -8,13 +8,6 @@ import java.util.Vector;
 public final class EventDispatcher {
     private Vector listeners = new Vector();
 
-    public EventDispatcher() {
-        new Vector();
-        new Vector();
-        new Vector();
-        new Vector();
-    }
-
     public final void addListener(EventListener listener) {
         // Removing first means a listener is never held twice; re-adding it moves it to the end.
         listeners.removeElement(listener);
@@ -25,21 +18,21 @@ public final class EventDispatcher {
         listeners.removeElement(listener);
     }
 
-    public final void broadcast(int i) {
+    public final void broadcast(int eventId) {
         // The size is read once, so listeners added during dispatch are not called. A removal
         // during dispatch can throw.
         int n = listeners.size();
 
-        for (int _i = 0; _i < n; ++_i) {
-            ((EventListener) listeners.elementAt(_i)).onEvent(i, -1, (Object) null);
+        for (int i = 0; i < n; ++i) {
+            ((EventListener) listeners.elementAt(i)).onEvent(eventId, -1, null);
         }
     }
 
-    public final void broadcastEvent(int eventId, int key, Object listener) {
+    public final void broadcastEvent(int eventId, int key, Object source) {
         int n = listeners.size();
 
         for (int i = 0; i < n; ++i) {
-            ((EventListener) listeners.elementAt(i)).onEvent(eventId, key, listener);
+            ((EventListener) listeners.elementAt(i)).onEvent(eventId, key, source);
         }
     }
 }

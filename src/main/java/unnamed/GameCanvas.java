@@ -5,20 +5,20 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends FullCanvas {
-    private GameLoop     app;
-    private SceneManager loop;
+    private GameLoop     gameLoop;
+    private SceneManager sceneManager;
     private boolean      running;
 
-    public GameCanvas(GameLoop app, SceneManager loop) {
-        this.app     = app;
-        this.loop    = loop;
+    public GameCanvas(GameLoop gameLoop, SceneManager sceneManager) {
+        this.gameLoop     = gameLoop;
+        this.sceneManager = sceneManager;
         running = true;
     }
 
     public final void paint(Graphics g) {
         DirectGraphicsHolder dg = DirectGraphicsHolder.get(g);
 
-        loop.paintScene(dg);
+        sceneManager.paintScene(dg);
     }
 
     /**
@@ -29,7 +29,7 @@ public final class GameCanvas extends FullCanvas {
             return;
         }
 
-        loop.onKeyPressed(keyCode);
+        sceneManager.onKeyPressed(keyCode);
     }
 
     public final void keyReleased(int keyCode) {
@@ -37,8 +37,7 @@ public final class GameCanvas extends FullCanvas {
             return;
         }
 
-        // Key release is forwarded to the repeat handler.
-        loop.onKeyRepeated(keyCode);
+        sceneManager.onKeyReleased(keyCode);
     }
 
     /**
@@ -49,7 +48,7 @@ public final class GameCanvas extends FullCanvas {
         if (running) {
             running = false;
 
-            app.pause();
+            gameLoop.pause();
         }
     }
 
@@ -57,7 +56,7 @@ public final class GameCanvas extends FullCanvas {
         if (!running) {
             running = true;
 
-            app.resume();
+            gameLoop.resume();
         }
     }
 }

@@ -29,15 +29,13 @@ public final class GameLoop {
 		paused = false;
 		sceneManager = new SceneManager( this );
 		canvas = new GameCanvas( this, sceneManager );
-		canvas.getWidth();
-		canvas.getHeight();
 	}
 
 	public synchronized void start( int scene_id ) {
 
 		running = true;
 		paused = false;
-		sceneManager.updateScene();
+		sceneManager.initScreens();
 		sceneManager.requestScene( scene_id );
 
 		display.setCurrent( canvas );
@@ -62,7 +60,7 @@ public final class GameLoop {
 						// is repainted on every pass.
 						if ((elapsed = (int) (time-lastTime)) > 0) {
 
-							sceneManager.onKeyReleased( elapsed );
+							sceneManager.update( elapsed );
 							lastTime = time;
 						}
 
@@ -87,13 +85,13 @@ public final class GameLoop {
 	public synchronized void pause() {
 		if (!paused) {
 			paused = true;
-			sceneManager.onShow();
+			sceneManager.pause();
 		}
 	}
 
 	public synchronized void resume() {
 		if (paused) {
-			sceneManager.onResume();
+			sceneManager.resume();
 			// lastTime is reset so the time spent paused is not counted as one large elapsed step.
 			lastTime = System.currentTimeMillis();
 			paused = false;
@@ -104,9 +102,9 @@ public final class GameLoop {
 		midlet.quit();
 	}
 	
-	public void setGameData( ScreenManager sceneLoader )
+	public void setScreenManager( ScreenManager screenManager )
 	{
-		sceneManager.sceneLoader = sceneLoader;
-		midlet.gameData.app = sceneManager;
+		sceneManager.sceneLoader = screenManager;
+		midlet.screenManager.sceneManager = sceneManager;
 	}
 }

@@ -1,9 +1,7 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen
@@ -12,7 +10,7 @@ public final class GameScreen
     public static final int MAX_SCORE = FixedMath.toFixed(500, 0);
     public static final int MIN_LEVEL = FixedMath.toFixed(1, 37);
 
-    public ScreenManager appContext;
+    public ScreenManager screenManager;
     public int tickCount;
     public short bonusPoints;
     public short comboCount;
@@ -87,13 +85,13 @@ public final class GameScreen
     public int maxCombo;
     public int maxChainScore;
 
-    public GameScreen(ScreenManager app)
+    public GameScreen(ScreenManager screenManager)
     {
         this.textTable = new String[75];
         this.scoreValues = new int[6];
         this.recordNames = new String[5];
         this.recordScores = new String[5];
-        this.appContext = app;
+        this.screenManager = screenManager;
         this.isLoaded = false;
         this.vibrationEnabled = false;
         this.isFirstFrame = false;
@@ -108,24 +106,22 @@ public final class GameScreen
         this.selectionImage = PngLoader.load("/sf.png", null, false);
         this.overlayImage = PngLoader.load("/ta.png", null, false);
         this.randomGenerator = new RandomGenerator();
-        this.getScreenWidth();
         // The screen is divided into seven rows, so a 210 pixel high screen gives rowHeight 30,
         // and margin is one hundredth of the height.
         this.rowHeight = this.getScreenHeight() / 7;
         this.charWidth = this.getScreenWidth() / 24;
         this.margin = this.getScreenHeight() / 100;
         this.tickCount = FixedMath.multiply(BASE_SPEED ,  MIN_LEVEL );
-        this.getScreenHeight();
     }
 
     public final int getScreenHeight()
     {
-        return ((Canvas)this.appContext.app.owner.canvas).getHeight();
+        return this.screenManager.sceneManager.owner.canvas.getHeight();
     }
 
     public final int getScreenWidth()
     {
-        return ((Canvas)this.appContext.app.owner.canvas).getWidth();
+        return this.screenManager.sceneManager.owner.canvas.getWidth();
     }
 
     public final String getText(int index)
@@ -135,7 +131,6 @@ public final class GameScreen
 
     private void loadSettings()
     {
-        Object settingsData = null;
         DataReader settingsReader;
 
         // When no settings are saved, sound and vibration both start disabled.
@@ -180,7 +175,7 @@ public final class GameScreen
 
             // If the file has only ten lines after the table, aboutLine is null here and becomes
             // the string "null" followed by the version.
-            aboutLine = aboutLine + " " + ((MIDlet)this.appContext.app.owner.midlet).getAppProperty("MIDlet-Version");
+            aboutLine = aboutLine + " " + this.screenManager.sceneManager.owner.midlet.getAppProperty("MIDlet-Version");
 
             while(aboutLine != null) {
                 aboutText.append(aboutLine);

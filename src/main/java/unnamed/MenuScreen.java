@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Front-end screens driven by a state number: 1 help, 2 controls, 3 scores, 4 main menu, 5 sounds,
  * 6 music prompt, 7 startup/loading, 9 start game, 10 name entry. mode -2 is entering, -1 idle and
- * -3 leaving. A state change happens in setLevel only once mode is -3 and energy has returned to
+ * -3 leaving. A state change happens in update only once mode is -3 and energy has returned to
  * full.
  */
 public final class MenuScreen extends Actor implements EventListener
@@ -71,13 +71,13 @@ public final class MenuScreen extends Actor implements EventListener
 		barWidth = context.getScreenWidth() - (barX<<1);
     }
 
-    public final void reset()
+    public final void enter()
     {
         elapsedTicks = 0;
         enterState(context.selectedIndex);
     }
 
-    public final void update()
+    public final void leave()
     {
         switch(state)
         {
@@ -96,7 +96,7 @@ public final class MenuScreen extends Actor implements EventListener
         switch(state)
         {
             case 4: // main menu
-                // A select during a fade is ignored, as onKeyUp ignores the other keys then.
+                // A select during a fade is ignored, as onKeyPressed ignores the other keys then.
                 if(mode == -3 || mode == -2)
                     break;
 
@@ -106,13 +106,13 @@ public final class MenuScreen extends Actor implements EventListener
                 {
                     if(!context.soundManager.isReady)
                         context.soundManager.stopPlayback();
-                    context.appContext.app.resetStatics();
+                    context.screenManager.sceneManager.quit();
                 }
                 else
                     switch(event_id)
                     {
                         case 0: // start game
-                            // Setting nextState only takes effect once setLevel sees the fade
+                            // Setting nextState only takes effect once update sees the fade
                             // finish (mode -3 with full energy). State 9 then opens the game
                             // screen.
                             context.isGameOver = true;
@@ -170,11 +170,11 @@ public final class MenuScreen extends Actor implements EventListener
         }
     }
 
-    public final void onKeyUp(int key_code)
+    public final void onKeyPressed(int key_code)
     {
         if(!paused)
         {
-            context.appContext.app.markDirty();
+            context.screenManager.sceneManager.markDirty();
 
             // selection cycle
             if(key_code == -1 || key_code == 50)
@@ -310,11 +310,11 @@ public final class MenuScreen extends Actor implements EventListener
         }
     }
 
-    public final void onKeyDown(int key_code)
+    public final void onKeyReleased(int key_code)
     {
         if(!paused)
         {
-            context.appContext.app.markDirty();
+            context.screenManager.sceneManager.markDirty();
 
             switch(state)
             {
@@ -340,9 +340,9 @@ public final class MenuScreen extends Actor implements EventListener
         paused = true;
     }
 
-    public final void setLevel(int l)
+    public final void update(int l)
     {
-        super.setLevel(l);
+        super.update(l);
         
         switch(state)
         {
@@ -359,11 +359,11 @@ public final class MenuScreen extends Actor implements EventListener
                     if(!context.isLoaded)
                         enterState(4);
                     else
-                        context.appContext.setScreen(0);
+                        context.screenManager.setScreen(0);
                 break;
 
             case 4: // main menu
-                // This runs on every setLevel call while the menu is shown, so the jingle is
+                // This runs on every update call while the menu is shown, so the jingle is
                 // requested again on each one.
                 if(context.soundManager.soundEnabled)
                     context.soundManager.playOnce("/sm.ott");
@@ -402,7 +402,7 @@ public final class MenuScreen extends Actor implements EventListener
     private void advanceLoad(int l)
     {
         elapsedTicks += l;
-        context.appContext.app.markDirty();
+        context.screenManager.sceneManager.markDirty();
 
         switch(loadStep)
         {
@@ -500,7 +500,7 @@ public final class MenuScreen extends Actor implements EventListener
         loadStep++;
 
         // The startup screen leaves only after all 13 steps and more than timeLimit ticks. A key
-        // press after loading can leave earlier, through onKeyUp.
+        // press after loading can leave earlier, through onKeyPressed.
         if(elapsedTicks > timeLimit && loadStep >= 13)
             mode = -3;
     }
@@ -831,7 +831,7 @@ public final class MenuScreen extends Actor implements EventListener
 
                     y += l_fh;
 
-                    // Drawing stops one line before the footer limit and flags more text. onKeyUp
+                    // Drawing stops one line before the footer limit and flags more text. onKeyPressed
                     // reads that flag to allow scrolling down.
                     if(y + l_fh >= h && i+1 < textLines.size())
                     {
@@ -996,7 +996,7 @@ public final class MenuScreen extends Actor implements EventListener
             }
 
             case 9: // start game
-                context.appContext.setScreen(0);
+                context.screenManager.setScreen(0);
                 break;
 
             case 10: // name entry for high scores
@@ -1019,7 +1019,7 @@ public final class MenuScreen extends Actor implements EventListener
                 
                 loadStep = 0;
                 // Minimum time on the startup screen, counted in the tick units passed to
-                // setLevel.
+                // update.
                 timeLimit = 10000;
 
                 break;
@@ -1068,7 +1068,7 @@ public final class MenuScreen extends Actor implements EventListener
                 break;
 
             case -3: // transitioning to new state
-                // Only startup moves on from inside tick, to the main menu. setLevel handles this
+                // Only startup moves on from inside tick, to the main menu. update handles this
                 // transition for the other states.
                 if(energy == FixedMath.toFixed(100))
                 {

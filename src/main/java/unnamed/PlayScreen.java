@@ -1062,7 +1062,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 }
                 context.selectedIndex = 3;
             }
-            context.appContext.setScreen(1);
+            context.screenManager.setScreen(1);
             return;
         }
         if (flag) {
@@ -1070,7 +1070,7 @@ public final class PlayScreen extends Actor implements EventListener {
             return;
         }
         context.selectedIndex = 3;
-        context.appContext.setScreen(1);
+        context.screenManager.setScreen(1);
     }
 
     private void collectCoinsLeft(int a, int i, int j, int k) {
@@ -1190,9 +1190,9 @@ public final class PlayScreen extends Actor implements EventListener {
         }
     }
 
-    private void keyReleasedAction(int keyCode)
+    private void keyPressedAction(int keyCode)
     {
-        context.inputHandler.keyReleased(keyCode);
+        context.inputHandler.keyPressed(keyCode);
     }
 
     private void addProgress() {
@@ -1290,23 +1290,23 @@ public final class PlayScreen extends Actor implements EventListener {
         context.inputHandler.clearInputs();
         // One key press per frame: first move horizontally to lane 3, then vertically to fadeAlpha.
         if (context.inputHandler.lane < 3) {
-            context.inputHandler.keyReleased(-4);
+            context.inputHandler.keyPressed(-4);
             return;
         }
         if (context.inputHandler.lane > 3) {
-            context.inputHandler.keyReleased(-3);
+            context.inputHandler.keyPressed(-3);
             return;
         }
         if (context.inputHandler.getPixelY() > context.fadeAlpha) {
-            context.inputHandler.keyReleased(-1);
+            context.inputHandler.keyPressed(-1);
         }
         if (context.inputHandler.getPixelY() < context.fadeAlpha) {
-            context.inputHandler.keyReleased(-2);
+            context.inputHandler.keyPressed(-2);
         }
     }
 
     @Override
-    public final void reset() {
+    public final void enter() {
         // Layout and speed values are derived from the screen and image sizes only after game
         // over, i.e. on first entry.
         if (context.isGameOver) {
@@ -1415,7 +1415,7 @@ public final class PlayScreen extends Actor implements EventListener {
     }
 
     @Override
-    public final void update() {
+    public final void leave() {
         context.scoreBoard.removeListener(this);
         musicPlayer.stopPlayback();
     }
@@ -1448,7 +1448,7 @@ public final class PlayScreen extends Actor implements EventListener {
             helpShown = false;
             context.selectedIndex = 4;
             musicPlayer.stopPlayback();
-            context.appContext.setScreen(1);
+            context.screenManager.setScreen(1);
             return;
         }
         // Event 105 is the loss of a life marker: at zero the game ends, with a continue prompt if
@@ -1530,7 +1530,7 @@ public final class PlayScreen extends Actor implements EventListener {
     }
 
     @Override
-    public final void onKeyUp(int i) {
+    public final void onKeyPressed(int i) {
         if (context.isRunning) {
             if (!helpShown) {
                 if (i == -1 || i == 50) {
@@ -1576,7 +1576,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 context.inputHandler.clearInputs();
             }
             if (!endingShown) {
-                keyReleasedAction(i);
+                keyPressedAction(i);
             }
         }
         if (confirmShown) {
@@ -1626,12 +1626,12 @@ public final class PlayScreen extends Actor implements EventListener {
     }
 
     @Override
-    public final void onKeyDown(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
         if (context.isRunning) {
             return;
         }
         if ((context.comboCount == 1 || context.comboCount == 2) && context.inputHandler.state != 9) {
-            context.inputHandler.keyPressed(keyCode);
+            context.inputHandler.keyReleased(keyCode);
         }
     }
 
@@ -1644,13 +1644,13 @@ public final class PlayScreen extends Actor implements EventListener {
     public final void stop() {
         musicPlayer.stopCurrent();
         if (!context.isRunning && !confirmShown) {
-            onKeyUp(-7);
+            onKeyPressed(-7);
         }
     }
 
     @Override
-    public final void setLevel(int i) {
-        super.setLevel(i);
+    public final void update(int i) {
+        super.update(i);
         // Frame time is capped at 100 ms for local updates so long stalls do not jump timers too
         // far; super still gets the raw value.
         if (i > 100) {
@@ -1911,7 +1911,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 break;
         }
         if (scrollX != scrollTarget && !bonusFlag) {
-            scrollX = GameScreen.approach(scrollX, scrollTarget, scrollStep, ratio);
+            scrollX = GameScreen.approach(scrollX, scrollTarget, scrollStep, frameTime);
         }
     }
 
@@ -2034,7 +2034,7 @@ public final class PlayScreen extends Actor implements EventListener {
     }
 
     private void updateOver(int delta) {
-        super.setLevel(delta);
+        super.update(delta);
         if (boostTime > 0)
         {
             boostTime -= delta;
@@ -2071,7 +2071,7 @@ public final class PlayScreen extends Actor implements EventListener {
     }
 
     private void updateTitle(int delta) {
-        super.setLevel(delta);
+        super.update(delta);
         // The title phase ends when the inherited energy reaches zero.
         if (energy == 0)
         {

@@ -269,10 +269,9 @@ public final class PlayerSprite extends Entity implements MessageListener {
     }
 
     /**
-     * Processes key presses for movement. The canvas's key press reaches the screen as onKeyUp,
-     * which hands it on under this name.
+     * Processes key presses for movement.
      */
-    public final void keyReleased(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (!controlsEnabled) {
             return;
         }
@@ -288,7 +287,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
             case Canvas.KEY_NUM4:
             case -3:
                 // Bit 4 (and bit 8 below) makes a held key queue only one sidestep until it is
-                // released. keyPressed, called on the release, clears the bit.
+                // released. keyReleased clears the bit.
                 if ((keyFlags & 4) == 0) {
                     keyFlags |= 4;
                     // Buffer at most three actions
@@ -334,10 +333,9 @@ public final class PlayerSprite extends Entity implements MessageListener {
     }
 
     /**
-     * Processes key releases for movement. The canvas's key release reaches the screen as
-     * onKeyDown, which hands it on under this name.
+     * Processes key releases for movement.
      */
-    public final void keyPressed(int keyCode) {
+    public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case -1:

@@ -16,7 +16,7 @@ public final class SceneManager
         this.pendingSceneId = -1;
     }
 
-    public final void updateScene()
+    public final void initScreens()
     {
         this.sceneLoader.init();
     }
@@ -38,15 +38,15 @@ public final class SceneManager
         if (this.pendingSceneId != -1) {
             try {
                 long startTime = System.currentTimeMillis();
-                // The outgoing scene gets update() before it is replaced, and the new scene gets
-                // reset(). The time taken by this switch is reported to the owner as pendingTime.
+                // The outgoing scene gets leave() before it is replaced, and the new scene gets
+                // enter(). The time taken by this switch is reported to the owner as pendingTime.
                 if (this.currentScene != null) {
-                    this.currentScene.update();
+                    this.currentScene.leave();
                 }
 
                 this.currentScene = this.sceneLoader.getScreen(this.pendingSceneId);
                 if (this.currentScene != null) {
-                    this.currentScene.reset();
+                    this.currentScene.enter();
                 }
                 long endTime = System.currentTimeMillis();
 
@@ -67,7 +67,7 @@ public final class SceneManager
     {
         try {
             if (this.currentScene != null) {
-                this.currentScene.update();
+                this.currentScene.leave();
             }
 
             this.currentScene = null;
@@ -76,18 +76,18 @@ public final class SceneManager
 
     }
 
-    public final synchronized void onKeyReleased(int keyCode)
+    public final synchronized void update(int elapsed)
     {
         try {
             if (this.currentScene != null) {
-                this.currentScene.setLevel(keyCode);
+                this.currentScene.update(elapsed);
             }
         } catch (Throwable e) {
         }
 
     }
 
-    public final synchronized void onShow()
+    public final synchronized void pause()
     {
         try {
             if (this.currentScene != null) {
@@ -102,25 +102,25 @@ public final class SceneManager
     {
         try {
             if (this.currentScene != null) {
-                this.currentScene.onKeyUp(keyCode);
+                this.currentScene.onKeyPressed(keyCode);
             }
         } catch (Throwable e) {
         }
 
     }
 
-    public final synchronized void onKeyRepeated(int keyCode)
+    public final synchronized void onKeyReleased(int keyCode)
     {
         try {
             if (this.currentScene != null) {
-                this.currentScene.onKeyDown(keyCode);
+                this.currentScene.onKeyReleased(keyCode);
             }
         } catch (Throwable e) {
         }
 
     }
 
-    public final synchronized void onResume()
+    public final synchronized void resume()
     {
         try {
             if (this.currentScene != null) {
@@ -132,7 +132,7 @@ public final class SceneManager
 
     }
 
-    public final synchronized void resetStatics()
+    public final synchronized void quit()
     {
         this.owner.quit();
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Index 0 is the game screen and index 1 the menu. init() must run before getScreen.
  */
 public final class ScreenManager {
-    public  SceneManager app;
+    public  SceneManager sceneManager;
     private GameScreen   context;
     private Actor[]      screens = new Actor[2];
 
@@ -22,6 +22,6 @@ public final class ScreenManager {
     }
 
     public final void setScreen(int screenId) {
-        app.requestScene(screenId);
+        sceneManager.requestScene(screenId);
     }
 }

@@ -46,7 +46,7 @@ public class MenuJobsTest {
         assertEquals(play.game.getText(14), play.menu().textLines.elementAt(0));
 
         ScreenManager restart = new ScreenManager();
-        restart.app = play.scenes;
+        restart.sceneManager = play.scenes;
         restart.init();
         assertTrue(restart.getScreen(1).context.soundManager.soundEnabled);
 

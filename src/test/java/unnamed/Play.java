@@ -22,15 +22,15 @@ public final class Play {
 
     public Play() {
         midlet = (GameMidlet) running;
-        loop = midlet.gameData.app.owner;
+        loop = midlet.screenManager.sceneManager.owner;
         loop.pause();
         deleteStore("/scores.dat");
         deleteStore("/settings.dat");
         screens = new ScreenManager();
-        midlet.gameData = screens;
-        loop.setGameData(screens);
-        scenes = screens.app;
-        scenes.updateScene();
+        midlet.screenManager = screens;
+        loop.setScreenManager(screens);
+        scenes = screens.sceneManager;
+        scenes.initScreens();
         scenes.requestScene(1);
         game = menu().context;
         screen = Image.createImage(game.getScreenWidth(), game.getScreenHeight());
@@ -53,7 +53,7 @@ public final class Play {
 
     /** One pass of the loop: the scene steps by ms, then the canvas paints it. */
     public Play tick(int ms) {
-        scenes.onKeyReleased(ms);
+        scenes.update(ms);
         scenes.paintScene(DirectGraphicsHolder.get(screen.getGraphics()));
         return this;
     }
@@ -71,7 +71,7 @@ public final class Play {
     }
 
     public Play release(int key) {
-        scenes.onKeyRepeated(key);
+        scenes.onKeyReleased(key);
         return this;
     }
 
