@@ -23,9 +23,9 @@ public final class Enemy extends Entity implements MessageListener {
         velY = 0;
         accelX = 0;
         accelY = 0;
-        // Rate is (fadeAlpha - menuIndex) per 3.5 fixed-point seconds.
-        this.delay = FixedMath.divide(FixedMath.toFixed(context.fadeAlpha
-                - context.menuIndex),
+        // Rate is (bottomBound - topBound) per 3.5 fixed-point seconds.
+        this.delay = FixedMath.divide(FixedMath.toFixed(context.bottomBound
+                - context.topBound),
                 FixedMath.toFixed(3500) / 1000);// 速度
     }
 
@@ -81,8 +81,8 @@ public final class Enemy extends Entity implements MessageListener {
                     phaseTime -= dt;
                     if (phaseTime <= 0) {
                         // Phase 2 ends after 500 ms of positive dt, and the enemy then moves at
-                        // delay scaled by MIN_LEVEL.
-                        this.velY = FixedMath.multiply(delay, GameScreen.MIN_LEVEL);
+                        // delay scaled by SPEED_SCALE.
+                        this.velY = FixedMath.multiply(delay, GameScreen.SPEED_SCALE);
                         phase = 3;
                     }
                 }

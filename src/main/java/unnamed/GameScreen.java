@@ -7,13 +7,13 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen
 {
     public static final int BASE_SPEED = FixedMath.toFixed(100, 0);
-    public static final int MAX_SCORE = FixedMath.toFixed(500, 0);
-    public static final int MIN_LEVEL = FixedMath.toFixed(1, 37);
+    public static final int GRAVITY = FixedMath.toFixed(500, 0);
+    public static final int SPEED_SCALE = FixedMath.toFixed(1, 37);
 
     public ScreenManager screenManager;
     public int tickCount;
-    public short bonusPoints;
-    public short comboCount;
+    public short lives;
+    public short stageType;
     public int levelIndex;
     public int totalItems;
     public Image sparkImage;
@@ -42,27 +42,27 @@ public final class GameScreen
     public FrameSet buttonExit;
     public boolean isLoaded;
     public boolean isGameOver;
-    public int highScore;
-    public int menuIndex;
+    public int chainValue;
+    public int topBound;
     public byte difficulty;
     public SoundManager soundManager;
     public int scrollX;
     public int scrollY;
-    public int spawnDelay;
-    public int enemyCount;
-    public int hitCount;
+    public int slotIconX;
+    public int score;
+    public int slotIconY;
     public boolean isPaused;
-    public int fadeAlpha;
+    public int bottomBound;
     public boolean vibrationEnabled;
     public String[] textTable;
     public short recordCount;
-    public int[] scoreValues;
+    public int[] laneX;
     public String[] recordNames;
     public String[] recordScores;
     public int rowHeight;
     public int colWidth;
     public int margin;
-    public int charWidth;
+    public int shakeRange;
     public Walker stateMachine;
     public LaneManager activeLevel;
     public LaneManager itemStore;
@@ -73,12 +73,12 @@ public final class GameScreen
     public boolean isFirstFrame;
     public int pageIndex;
     public Image iconImage;
-    public Jumper animator;
+    public Jumper jumper;
     public boolean savedSoundFlag;
-    public int lives;
+    public int comboLength;
     public RandomGenerator randomGenerator;
     public int selectedIndex;
-    public int frameCounter;
+    public int level;
     public Sprite effectsLayer;
     public int topLimit;
     public int chainScore;
@@ -88,7 +88,7 @@ public final class GameScreen
     public GameScreen(ScreenManager screenManager)
     {
         this.textTable = new String[75];
-        this.scoreValues = new int[6];
+        this.laneX = new int[6];
         this.recordNames = new String[5];
         this.recordScores = new String[5];
         this.screenManager = screenManager;
@@ -109,9 +109,9 @@ public final class GameScreen
         // The screen is divided into seven rows, so a 210 pixel high screen gives rowHeight 30,
         // and margin is one hundredth of the height.
         this.rowHeight = this.getScreenHeight() / 7;
-        this.charWidth = this.getScreenWidth() / 24;
+        this.shakeRange = this.getScreenWidth() / 24;
         this.margin = this.getScreenHeight() / 100;
-        this.tickCount = FixedMath.multiply(BASE_SPEED ,  MIN_LEVEL );
+        this.tickCount = FixedMath.multiply(BASE_SPEED ,  SPEED_SCALE );
     }
 
     public final int getScreenHeight()

@@ -99,9 +99,9 @@ public final class Jumper extends Entity implements MessageListener {
 		this.velX = 0;
 		this.currentLane = this.targetIndex;
 		// Lane -1 parks the jumper off screen at -jumpRange; any other lane reads its x from
-		// scoreValues, so it must be a valid index.
+		// laneX, so it must be a valid index.
 		setPosX(this.currentLane == -1 ? -this.jumpRange
-				: context.scoreValues[this.currentLane]);
+				: context.laneX[this.currentLane]);
 		// Even lanes face unflipped and odd lanes face flipped; frames are only reset when the
 		// facing actually changes.
 		if (this.currentLane % 2 == 0) {
@@ -127,8 +127,8 @@ public final class Jumper extends Entity implements MessageListener {
 
 	public final void jumpTo(int direction) {
 		// Lanes are paired by index >> 1 (0-1, 2-3, ...). Only a jump to another pair rolls for a
-		// stumble, and only from frameCounter 8 on.
-		if ((context.frameCounter >= 8 && !this.stumbled)
+		// stumble, and only from level 8 on.
+		if ((context.level >= 8 && !this.stumbled)
 				&& direction >> 1 != this.currentLane >> 1) {
 			// The roll falls in 0..99, so the chance of a stumble rises as currentSpeed grows.
 			if (context.randomGenerator.nextRandom() % 100 < this.currentSpeed)
@@ -141,7 +141,7 @@ public final class Jumper extends Entity implements MessageListener {
 		}
 		this.targetPending = true;
 		this.startPos = getPixelX();
-		this.targetPos = direction >= 0 ? context.scoreValues[direction]
+		this.targetPos = direction >= 0 ? context.laneX[direction]
 				: -this.jumpRange;
 		this.velX = (this.targetPos - this.startPos) * this.accel
 				/ this.jumpRange;
@@ -182,9 +182,9 @@ public final class Jumper extends Entity implements MessageListener {
 			this.recentY[i] = this.posY;
 		this.displayY = this.posY;
 
-		// Flight time shrinks by 83 ms per frameCounter step and never goes below 1669 ms, e.g.
-		// frameCounter 5 gives 2250 - 332 = 1918.
-		this.jumpDuration = 2250 - (context.frameCounter - 1) * 83;
+		// Flight time shrinks by 83 ms per level step and never goes below 1669 ms, e.g.
+		// level 5 gives 2250 - 332 = 1918.
+		this.jumpDuration = 2250 - (context.level - 1) * 83;
 		if (this.jumpDuration < 1669)
 			this.jumpDuration = 1669;
 		// Milliseconds become fixed-point seconds, matching the dt conversion in Entity.update.
@@ -194,9 +194,9 @@ public final class Jumper extends Entity implements MessageListener {
 				FixedMath.toFixed(this.jumpRange, 0), durationFixed);
 		this.brakeStep = this.accel >> 2;
 		this.baseSpeed = 25;
-		// At frameCounter 8 this stays 25; each step above adds 5, capped at 35. Lower counters
+		// At level 8 this stays 25; each step above adds 5, capped at 35. Lower levels
 		// give less than 25, with no floor.
-		this.baseSpeed += (context.frameCounter - 8) * 5;
+		this.baseSpeed += (context.level - 8) * 5;
 		if (this.baseSpeed > 35)
 			this.baseSpeed = 35;
 		this.currentSpeed = this.baseSpeed;
@@ -235,7 +235,7 @@ public final class Jumper extends Entity implements MessageListener {
 		shadowAnim.update(dt);
 		int x = getPixelX();
 		int boundary = this.targetIndex == -1 ? -this.jumpRange
-				: context.scoreValues[this.targetIndex];
+				: context.laneX[this.targetIndex];
 
 		if (this.jumping == 0) {
 
@@ -244,9 +244,9 @@ public final class Jumper extends Entity implements MessageListener {
 			} 
 		}
 
-		if (context.comboCount != 2) {
+		if (context.stageType != 2) {
 			// Off either screen edge the jumper is sent back to lane 0 or 5, except while
-			// comboCount is 2.
+			// stageType is 2.
 			if (x < -getFrameHeight() >> 1) {
 				jumpTo(0);
 			}

@@ -252,7 +252,7 @@ public final class LaneManager {
 		for (int i = 0; i < pattern.length; i++) {
 			pattern[i] = 4;
 		}
-		switch (game.frameCounter)
+		switch (game.level)
 		{
 		case 4:
 		case 5:
@@ -262,7 +262,7 @@ public final class LaneManager {
 			}
 			break;
 		default:
-			if (game.frameCounter > 5) {
+			if (game.level > 5) {
 			for (int i = 0; i < 3; i++) { pattern[(i << 2) + 1] = 5;
 				 pattern[(i << 2) + 3] = 6; }
 			}
@@ -541,7 +541,7 @@ public final class LaneManager {
 			spawnSlots[i] = 0;
 		}
 
-		if (game.frameCounter >= 6) {
+		if (game.level >= 6) {
 			int m = 0;
 			while (m < 3) {
 				// Each loop only advances once it finds an empty slot, so levels 6 and up add 3
@@ -554,7 +554,7 @@ public final class LaneManager {
 				}
 			}
 		}
-		if (game.frameCounter >= 8) {
+		if (game.level >= 8) {
 			int m = 0;
 			while (m < 2) {
 				int r = game.randomGenerator.nextRandom() % spawnSlots.length;
@@ -565,7 +565,7 @@ public final class LaneManager {
 				}
 			}
 		}
-		if (game.frameCounter >= 10)
+		if (game.level >= 10)
 		{
 			int m = 0;
 			while (m < 1) {
@@ -577,7 +577,7 @@ public final class LaneManager {
 				}
 			}
 		}
-		if (game.frameCounter >= 12) {
+		if (game.level >= 12) {
 			int m = 0;
 			while (m < 1) {
 				int r = game.randomGenerator.nextRandom() % spawnSlots.length;
@@ -619,21 +619,21 @@ public final class LaneManager {
 	{
 		// the spawn rates for various things, lowered
 		// as the level increases
-		gapStraight = 60 - 5 * (game.frameCounter - 1);
+		gapStraight = 60 - 5 * (game.level - 1);
 		if (gapStraight < 20)
 		gapStraight   = 20;
 		gapStraightLeft = gapStraight;
 
-		gapTurn = 80 - 5 * (game.frameCounter - 1);
+		gapTurn = 80 - 5 * (game.level - 1);
 		if (gapTurn < 30)
 		gapTurn   = 30;
 		gapTurnLeft = gapTurn;
 
-		straightChance = 90 - 5 * (game.frameCounter - 1);
+		straightChance = 90 - 5 * (game.level - 1);
 		if (straightChance < 35)
 		straightChance = 35;
 
-		turnChance = 100 - 5 * (game.frameCounter - 1);
+		turnChance = 100 - 5 * (game.level - 1);
 		if (turnChance < 40)
 		turnChance = 40;
 	}
@@ -642,7 +642,7 @@ public final class LaneManager {
 	{
 		// At level 1 the width is 5, and it grows by 5 per level up to 50 at level 10. timeLeft
 		// starts at the same value.
-		game.colWidth  = 5 + 5 * (game.frameCounter - 1);
+		game.colWidth  = 5 + 5 * (game.level - 1);
 		if    (game.colWidth > 50)
 		game.colWidth = 50;
 
@@ -749,7 +749,7 @@ public final class LaneManager {
 		for (int i = 0; i < shotPattern.length; i++) {
 			shotPattern[i] = 0;
 		}
-		switch (game.frameCounter)
+		switch (game.level)
 		{
 		case 7:
 		case 8:
@@ -767,7 +767,7 @@ public final class LaneManager {
 			}
 			break;
 		default:
-			if (game.frameCounter > 10) {
+			if (game.level > 10) {
 			for (int m = 0; m < 2; m++)
 			{ shotPattern[m * 6 + 1] = 3;
 				 shotPattern[m * 6 + 3] = 1;

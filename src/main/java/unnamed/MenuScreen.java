@@ -116,7 +116,7 @@ public final class MenuScreen extends Actor implements EventListener
                             // finish (mode -3 with full energy). State 9 then opens the game
                             // screen.
                             context.isGameOver = true;
-                            context.frameCounter = 1;
+                            context.level = 1;
                             mode = -3;
                             nextState = 9;
                             break;
@@ -422,12 +422,12 @@ public final class MenuScreen extends Actor implements EventListener
                     int hw = context.getScreenWidth()/2;
                     int dw = context.getScreenWidth()/3;
 
-                    context.scoreValues[0] = hw - dw - context.levelIndex - 1;
-                    context.scoreValues[1] = hw - dw + context.levelIndex;
-                    context.scoreValues[2] = hw - context.levelIndex - 1;
-                    context.scoreValues[3] = hw + context.levelIndex;
-                    context.scoreValues[4] = hw + dw - context.levelIndex - 1;
-                    context.scoreValues[5] = hw + dw + context.levelIndex;
+                    context.laneX[0] = hw - dw - context.levelIndex - 1;
+                    context.laneX[1] = hw - dw + context.levelIndex;
+                    context.laneX[2] = hw - context.levelIndex - 1;
+                    context.laneX[3] = hw + context.levelIndex;
+                    context.laneX[4] = hw + dw - context.levelIndex - 1;
+                    context.laneX[5] = hw + dw + context.levelIndex;
                 break;
 
             case 2:
@@ -439,13 +439,13 @@ public final class MenuScreen extends Actor implements EventListener
             case 3:
                 context.cursorImage = PngLoader.load("/ch.png", null, false);
                 context.logoImage = PngLoader.load("/cp.png", null, false);
-                context.menuIndex = context.rowHeight + context.logoImage.getHeight();
+                context.topBound = context.rowHeight + context.logoImage.getHeight();
 
                 context.buttonRight = new FrameSet(context, "/jb.png", "/jb.dat");
                 context.buttonSoft= new FrameSet(context, "/jh.png", "/jh.dat");
                 context.buttonFire = new FrameSet(context, "/jg.png", "/jg.dat");
-                context.animator = new Jumper(context, context.buttonRight);
-                context.fadeAlpha = context.getScreenHeight()-context.animator.getFrameWidth();
+                context.jumper = new Jumper(context, context.buttonRight);
+                context.bottomBound = context.getScreenHeight()-context.jumper.getFrameWidth();
                 break;
 
             case 4:
@@ -572,9 +572,9 @@ public final class MenuScreen extends Actor implements EventListener
                     return;
                 }
 
-                // The record stores context.enemyCount as its score. sortRecords runs right after
+                // The record stores context.score as its score. sortRecords runs right after
                 // so the table stays ordered before the score screen reads it.
-                context.addRecord(context.enemyCount, tmpName.trim());
+                context.addRecord(context.score, tmpName.trim());
                 context.sortRecords();
 
                 mode = -3;
@@ -604,7 +604,7 @@ public final class MenuScreen extends Actor implements EventListener
                     return;
                 }
 
-                context.addRecord(context.enemyCount, tmpName.trim());
+                context.addRecord(context.score, tmpName.trim());
                 context.sortRecords();
 
                 mode = -3;

@@ -48,7 +48,7 @@ public final class PhasedAttacker extends Entity implements MessageListener {
 
         int screenTop = FixedMath.toFixed(context.getScreenHeight());
 
-        context.tickCount = FixedMath.multiply(initialOffset, GameScreen.MIN_LEVEL);
+        context.tickCount = FixedMath.multiply(initialOffset, GameScreen.SPEED_SCALE);
         startPosition = FixedMath.divide(screenTop, FixedMath.toFixed(0, 1626));
         endPosition = FixedMath.divide(screenTop, FixedMath.toFixed(0, 1258));
         // Splits the speed range into 12 steps added per level in finish().
@@ -60,16 +60,16 @@ public final class PhasedAttacker extends Entity implements MessageListener {
         super.posX     = super.posY = 0;
 
         // The speed grows by stepSize for each level after the first, is capped at endPosition and
-        // is then scaled by GameScreen.MIN_LEVEL.
-        maxDistance = FixedMath.add(startPosition, (context.frameCounter - 1) * stepSize);
+        // is then scaled by GameScreen.SPEED_SCALE.
+        maxDistance = FixedMath.add(startPosition, (context.level - 1) * stepSize);
 
         if (maxDistance > endPosition) {
             maxDistance = endPosition;
         }
 
-        maxDistance = FixedMath.multiply(maxDistance, GameScreen.MIN_LEVEL);
+        maxDistance = FixedMath.multiply(maxDistance, GameScreen.SPEED_SCALE);
 
-        int alternate = FixedMath.toInt(FixedMath.multiply(maxDistance, FixedMath.toFixed(0, context.animator.jumpDuration / 10)));
+        int alternate = FixedMath.toInt(FixedMath.multiply(maxDistance, FixedMath.toFixed(0, context.jumper.jumpDuration / 10)));
 
 
         // Starts half a frame below the bottom of the screen, offset further by alternate.
@@ -82,9 +82,9 @@ public final class PhasedAttacker extends Entity implements MessageListener {
         animator.setFlipY(false);
 
         if (mode == 1) {
-            // For example, at frameCounter 6 the interval is 4000 ms; it drops 200 ms per level,
-            // reaching its 1400 ms floor at frameCounter 19.
-            AttackInterval = 4000 - (context.frameCounter - 6) * 200;
+            // For example, at level 6 the interval is 4000 ms; it drops 200 ms per level,
+            // reaching its 1400 ms floor at level 19.
+            AttackInterval = 4000 - (context.level - 6) * 200;
 
             if (AttackInterval < 1400) {
                 AttackInterval = 1400;
@@ -95,7 +95,7 @@ public final class PhasedAttacker extends Entity implements MessageListener {
         }
 
         if (mode == 2) {
-            phase2Interval = 3000 - (context.frameCounter - 10) * 100;
+            phase2Interval = 3000 - (context.level - 10) * 100;
 
             if (phase2Interval < 1500) {
                 phase2Interval = 1500;
@@ -104,7 +104,7 @@ public final class PhasedAttacker extends Entity implements MessageListener {
             // Random phase offset, so the first pause starts somewhere within the interval.
             phaseTimer = context.randomGenerator.nextRandom() % phase2Interval;
 
-            int duration = 2000 - (context.frameCounter - 10) * 65;
+            int duration = 2000 - (context.level - 10) * 65;
 
             if (duration < 1000) {
                 duration = 1000;
@@ -170,7 +170,7 @@ public final class PhasedAttacker extends Entity implements MessageListener {
 
         super.velY = -FixedMath.toFixed(70);
         // Gravity pulls the jump back down.
-        accelY = GameScreen.MAX_SCORE;
+        accelY = GameScreen.GRAVITY;
 
         setAnim(5);
     }
@@ -188,7 +188,7 @@ public final class PhasedAttacker extends Entity implements MessageListener {
 
     public final void setFacing(int facing) {
         this.facing = facing;
-        super.posX = FixedMath.toFixed((context.scoreValues[this.facing]));
+        super.posX = FixedMath.toFixed((context.laneX[this.facing]));
         // Even facings shift 2 left and odd facings shift 2 right of the lane position.
         super.posX = (facing == 0 || facing == 2 || facing == 4 ? super.posX - 2 : super.posX + 2);
         this.setMirrored((this.facing & 1) == 0);

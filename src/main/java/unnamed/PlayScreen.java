@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Game-play screen: owns the per-frame update, collision checks, scoring and drawing for normal
- * levels (comboCount 1) and bonus stages (comboCount 2), and reacts to numbered events through
+ * levels (stageType 1) and bonus stages (stageType 2), and reacts to numbered events through
  * onEvent. Layout fields are computed once in reset when context.isGameOver is set.
  */
 public final class PlayScreen extends Actor implements EventListener {
@@ -153,7 +153,7 @@ public final class PlayScreen extends Actor implements EventListener {
             // In normal levels the interval is a fixed 20000 ms; bonus stages use spawnInterval,
             // which buildLevelText sets to levelTime / (targetCount + 1), e.g. 30000 / 11 = 2727
             // ms for 10 targets.
-            spawnTimer = context.comboCount == 1 ? 20000 : spawnInterval;
+            spawnTimer = context.stageType == 1 ? 20000 : spawnInterval;
         }
         // An explicit lane spawns a rocket immediately, independent of spawnTimer, at the top or
         // bottom lane edge.
@@ -198,7 +198,7 @@ public final class PlayScreen extends Actor implements EventListener {
                     lastSlot = value;
                     itemTimer = moveDelay;
                 }
-                enemy.setPosX((value & 1) == 0 ? (context.scoreValues[value] - (enemy.getFrameHeight() >> 1)) + 2 : (context.scoreValues[value] + (enemy.getFrameHeight() >> 1)) + 5);
+                enemy.setPosX((value & 1) == 0 ? (context.laneX[value] - (enemy.getFrameHeight() >> 1)) + 2 : (context.laneX[value] + (enemy.getFrameHeight() >> 1)) + 5);
                 enemy.level = value;
                 enemy.setPosY(context.rowHeight + (enemy.getFrameWidth() >> 1));
             }
@@ -208,12 +208,12 @@ public final class PlayScreen extends Actor implements EventListener {
     private void tryCatch()
     {
         Enemy enemy;
-        if (context.frameCounter >= 8)
+        if (context.level >= 8)
         {
-            int i = context.animator.getDrawX(), k = (context.getScreenWidth() - sideOffset) >> 1, j = (context.getScreenWidth() + sideOffset) >> 1;
-            // Fires only when the animator is within 2 px of either lane centre, is active, and
+            int i = context.jumper.getDrawX(), k = (context.getScreenWidth() - sideOffset) >> 1, j = (context.getScreenWidth() + sideOffset) >> 1;
+            // Fires only when the jumper is within 2 px of either lane centre, is active, and
             // the player is not stunned.
-            if ((i > k - 2 && i < k + 2 || i < j + 2 && i > j - 2) && context.animator.stumbled && !stunned)
+            if ((i > k - 2 && i < k + 2 || i < j + 2 && i > j - 2) && context.jumper.stumbled && !stunned)
             {
                 enemy = (Enemy) sprites.acquire(2);
                 while (enemy.kind != 0) {
@@ -224,8 +224,8 @@ public final class PlayScreen extends Actor implements EventListener {
                 }
                 if (enemy != null)
                 {
-                    context.animator.resetPose();
-                    // The item drops into whichever lane centre is on the animator's side of the
+                    context.jumper.resetPose();
+                    // The item drops into whichever lane centre is on the jumper's side of the
                     // screen middle, and starts moving upward at fallSpeed.
                     enemy.setPosX(i >= centerX ? j : k);
                     enemy.setPosY(context.scrollY);
@@ -268,11 +268,11 @@ public final class PlayScreen extends Actor implements EventListener {
                 }
                 bullet.setPosX(spawnX);
                 bullet.setPosY(context.rowHeight + (context.stateMachine.getFrameWidth() >> 1));
-                bullet.velY = FixedMath.multiply(sparkSpeed, GameScreen.MIN_LEVEL);
+                bullet.velY = FixedMath.multiply(sparkSpeed, GameScreen.SPEED_SCALE);
                 context.stateMachine.setPosX(spawnX);
                 context.stateMachine.startWalk();
                 context.stateMachine.setPosY(context.rowHeight + (context.stateMachine.getFrameWidth() >> 1));
-                context.stateMachine.velY = FixedMath.multiply(sparkSpeed, GameScreen.MIN_LEVEL);
+                context.stateMachine.velY = FixedMath.multiply(sparkSpeed, GameScreen.SPEED_SCALE);
             }
             // The timer resets even when no shot was available or the state machine refused the
             // change, so drops retry only after another 8000 ms.
@@ -285,23 +285,23 @@ public final class PlayScreen extends Actor implements EventListener {
         lifeTimer -= i;
         if (lifeTimer <= 0)
         {
-            if (context.animator.jumping == 1) {
-                context.activeLevel.spawnFruit(context.animator.currentLane, -1);
+            if (context.jumper.jumping == 1) {
+                context.activeLevel.spawnFruit(context.jumper.currentLane, -1);
                 // Keeps at least 1669 ms between spawns unless fallDelay is already that long or
-                // the animator phase matches nextType >> 1.
-                lifeTimer = fallDelay >= 1669 || sprites.nextType >> 1 == context.animator.currentLane ? fallDelay : 1669;
-                if (context.animator.currentLane != sprites.nextType) {
-                    context.animator.jumpTo(sprites.nextType);
+                // the jumper's lane matches nextType >> 1.
+                lifeTimer = fallDelay >= 1669 || sprites.nextType >> 1 == context.jumper.currentLane ? fallDelay : 1669;
+                if (context.jumper.currentLane != sprites.nextType) {
+                    context.jumper.jumpTo(sprites.nextType);
                     return;
                 }
-                context.animator.startJump();
+                context.jumper.startJump();
                 return;
             }
             // A jumper still in flight (as after a jump to the lane it stands on) is landed on its
             // target once the timer has run a full fallDelay past zero.
             if (lifeTimer < -fallDelay)
             {
-                context.animator.startJump();
+                context.jumper.startJump();
             }
         }
     }
@@ -309,30 +309,30 @@ public final class PlayScreen extends Actor implements EventListener {
     private void addScore(int i)
     {
         if (i != -200)
-            context.enemyCount += i;
+            context.score += i;
         else
         {
             // a penalty never wraps the score around
-            int j = context.enemyCount;
-            context.enemyCount += i;
+            int j = context.score;
+            context.score += i;
             // Subtracting 200 from a value near Integer.MIN_VALUE wraps to a large positive
             // number; a result bigger than the old score can only mean that wrap, so the score is
             // pinned at 0.
-            if (context.enemyCount > j)
+            if (context.score > j)
             {
-                context.enemyCount = 0;
+                context.score = 0;
             }
         }
         // The threshold grows with difficulty: 200000 at difficulty 1, 400000 at 2, and so on, so
         // each extra life needs a higher score than the last.
-        if (context.enemyCount >= 200000 * context.difficulty)
+        if (context.score >= 200000 * context.difficulty)
         {
-            context.bonusPoints++;
-            // bonusPoints is capped at 4; once capped, difficulty no longer rises and no level-up
+            context.lives++;
+            // lives is capped at 4; once capped, difficulty no longer rises and no level-up
             // flash starts.
-            if (context.bonusPoints > 4)
+            if (context.lives > 4)
             {
-                context.bonusPoints = 4;
+                context.lives = 4;
                 return;
             }
             context.difficulty++;
@@ -359,18 +359,18 @@ public final class PlayScreen extends Actor implements EventListener {
      */
     private void resetRound()
     {
-        context.comboCount = 1;
+        context.stageType = 1;
         context.isPaused = false;
         powerLevel = 0;
         extraLives--;
         scrollX = FixedMath.toFixed(0);
         scrollTarget = FixedMath.toFixed(0);
-        context.bonusPoints = 4;
+        context.lives = 4;
         context.difficulty = 1;
         pauseDelay = 3000;
         context.inputHandler.reset();
-        context.inputHandler.setPosY(context.fadeAlpha);
-        context.enemyCount = 0;
+        context.inputHandler.setPosY(context.bottomBound);
+        context.score = 0;
         context.isLoaded = false;
         buildLevelText();
     }
@@ -412,7 +412,7 @@ public final class PlayScreen extends Actor implements EventListener {
         gg.fillRect(sparkHalfWidth + 4, 4, panelInnerWidth, panelInnerWidth);
         gg.drawImage(context.backgroundImage, sparkHalfWidth, 0, 0);
         gg.drawImage(context.sparkImage, 0, sparkY, 6);
-        if (context.comboCount != 2) {
+        if (context.stageType != 2) {
             gg.drawImage(context.iconImage, iconX, iconY, 3);
             timeDrawX = (sparkWidth - context.getNumberWidth(context.timeLeft)) >> 1;
             context.drawText(gg, context.timeLeft, timeDrawX, timeDrawY);
@@ -471,17 +471,17 @@ public final class PlayScreen extends Actor implements EventListener {
         gg.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
         gg.drawImage(context.sparkImage, context.getScreenWidth(), sparkY, 10);
         if (hitFlag || levelUp) {
-            if (context.bonusPoints > 1) {
-                // During a hit or level-up the shown count is one lower than normal (bonusPoints -
+            if (context.lives > 1) {
+                // During a hit or level-up the shown count is one lower than normal (lives -
                 // 2 instead of - 1).
-                timeDrawX = (context.getNumberWidth(context.bonusPoints - 2)) >> 1;
+                timeDrawX = (context.getNumberWidth(context.lives - 2)) >> 1;
                 x = (context.getScreenWidth() - (sparkWidth >> 1)) - timeDrawX;
-                context.drawText(gg, context.bonusPoints - 2, x, timeDrawY - ((context.storedFontHeight - context.storedFontHeight) >> 1));
+                context.drawText(gg, context.lives - 2, x, timeDrawY - ((context.storedFontHeight - context.storedFontHeight) >> 1));
             }
         } else {
-            timeDrawX = (sparkWidth - context.getNumberWidth(context.bonusPoints - 1)) >> 1;
+            timeDrawX = (sparkWidth - context.getNumberWidth(context.lives - 1)) >> 1;
             x = (context.getScreenWidth() - sparkWidth) + timeDrawX;
-            context.drawText(gg, context.bonusPoints - 1, x, timeDrawY);
+            context.drawText(gg, context.lives - 1, x, timeDrawY);
         }
         gg.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
         int y = context.margin;
@@ -515,15 +515,15 @@ public final class PlayScreen extends Actor implements EventListener {
         gg.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
         BitmapFont font = context.fontRenderer;
         if (!gameOverFlag) {
-            if (context.frameCounter > 1) {
+            if (context.level > 1) {
                 font.drawStringAligned(gg, titleText, centerX, selectTop, 17);
                 font.drawStringAligned(gg, context.getText(34), centerX, selectY, 17);
             } else {
                 font.drawStringAligned(gg, titleText, centerX, midY, 17);
                 font.drawStringAligned(gg, context.getText(34), centerX, lineY, 17);
             }
-            if (context.comboCount != 2) {
-                if (context.frameCounter > 1) {
+            if (context.stageType != 2) {
+                if (context.level > 1) {
                     font.drawStringAligned(gg, context.getText(35), centerX, midY, 17);
                     context.fontRenderer.drawStringAligned(gg, levelText, centerX, lineY, 17);
                     font.drawStringAligned(gg, context.getText(36), centerX, topRowY, 17);
@@ -549,7 +549,7 @@ public final class PlayScreen extends Actor implements EventListener {
     private void drawResult(Graphics gg) {
         gg.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
         context.fontRenderer.drawStringAligned(gg, roundText, centerX, midY, 3);
-        if (context.comboCount == 2) {
+        if (context.stageType == 2) {
             context.fontRenderer.drawStringAligned(gg, timeText, coinTextX, statusY, 3);
             gg.drawImage(context.cursorImage, timeIconX, statusY, 6);
             context.fontRenderer.drawStringAligned(gg, targetText, gg.getClipWidth() >> 1, statusY2, 3);
@@ -617,14 +617,14 @@ public final class PlayScreen extends Actor implements EventListener {
         scrollTarget = 0;
         musicPlayer.stopPlayback();
         context.inputHandler.addSlotItem(0);
-        context.animator.jumpTo(3);
+        context.jumper.jumpTo(3);
         speedTimer = 0;
         speedFlag = false;
         levelText = new String("");
         levelText += context.maxCombo;
         scoreText = new String("");
         scoreText += context.maxChainScore;
-        if (context.comboCount == 2) {
+        if (context.stageType == 2) {
             String s;
             s = new String(" ");
             s += targetsHit;
@@ -657,15 +657,15 @@ public final class PlayScreen extends Actor implements EventListener {
                 addScore(50000);
             }
         } else if (!gameOverFlag) {
-            // Only normal levels advance frameCounter here; bonus stages keep the level number.
-            context.frameCounter++;
+            // Only normal levels advance the level here; bonus stages keep the level number.
+            context.level++;
         }
         if (!gameOverFlag) {
             clearPieces();
             musicPlayer.playLoop("/lu.ott");
         } else {
             finalText = new String("");
-            finalText += context.enemyCount;
+            finalText += context.score;
         }
         if (!gameOverFlag) {
             energy = 0;
@@ -677,11 +677,11 @@ public final class PlayScreen extends Actor implements EventListener {
     private void buildLevelText() {
         mode = -2;
         energy = FixedMath.toFixed(100);
-        if (context.comboCount == 2) {
+        if (context.stageType == 2) {
             // The per-level term is multiplied by 0, so bonus stages always last 30000 ms.
-            levelTime = 30000 + (context.frameCounter / 5 - 1) * 0;
+            levelTime = 30000 + (context.level / 5 - 1) * 0;
             // Level 10 gives (2 - 1) * 2 + 10 = 12 targets; level 5 gives 10; capped at 20.
-            targetCount = (context.frameCounter / 5 - 1) * 2 + 10;
+            targetCount = (context.level / 5 - 1) * 2 + 10;
             if (targetCount > 20) {
                 targetCount = 20;
             }
@@ -702,12 +702,12 @@ public final class PlayScreen extends Actor implements EventListener {
             timeIconX = centerX - halfCoinWidth - scoreHalfWidth;
         }
         roundText = new String("");
-        if (context.comboCount == 2) {
+        if (context.stageType == 2) {
             roundText += context.getText(23);
             return;
         }
         roundText += context.getText(21);
-        roundText += context.frameCounter;
+        roundText += context.level;
     }
 
     /**
@@ -742,43 +742,43 @@ public final class PlayScreen extends Actor implements EventListener {
         sweepCounter = 0;
         context.maxCombo = 0;
         context.maxChainScore = 0;
-        context.highScore = 0;
-        context.lives = 0;
-        displayScore = context.enemyCount;
-        fallSpeed = FixedMath.multiply(baseFall, GameScreen.MIN_LEVEL);
-        i = FixedMath.multiply(maxFallSpeed, GameScreen.MIN_LEVEL);
-        // From level 8 the fall speed rises by scoreStep per level, then is scaled by MIN_LEVEL and
+        context.chainValue = 0;
+        context.comboLength = 0;
+        displayScore = context.score;
+        fallSpeed = FixedMath.multiply(baseFall, GameScreen.SPEED_SCALE);
+        i = FixedMath.multiply(maxFallSpeed, GameScreen.SPEED_SCALE);
+        // From level 8 the fall speed rises by scoreStep per level, then is scaled by SPEED_SCALE and
         // limited to maxFallSpeed.
-        if (context.frameCounter >= 8)
+        if (context.level >= 8)
         {
             fallSpeed = baseFall;
-            fallSpeed += (context.frameCounter - 8) * scoreStep;
-            fallSpeed = FixedMath.multiply(fallSpeed, GameScreen.MIN_LEVEL);
+            fallSpeed += (context.level - 8) * scoreStep;
+            fallSpeed = FixedMath.multiply(fallSpeed, GameScreen.SPEED_SCALE);
             if (fallSpeed > i) {
                 fallSpeed = i;
             }
         }
         // Level 1 gives 2250 ms, each level removes 83 ms, floored at 1250 ms (reached around
         // level 13).
-        fallDelay = 2250 - (context.frameCounter - 1) * 83;
+        fallDelay = 2250 - (context.level - 1) * 83;
         if (fallDelay < 1250) {
             fallDelay = 1250;
         }
         lifeTimer = 0;
-        context.comboCount = stage;
+        context.stageType = stage;
         if (stage == 1) {
             context.isGameOver = false;
-            context.animator.jumpTo(sprites.nextType);
+            context.jumper.jumpTo(sprites.nextType);
         }
         if (stage == 2) {
             titleText += context.getText(23);
         }
         if (stage == 1) {
             titleText += context.getText(20);
-            titleText += context.frameCounter;
+            titleText += context.level;
             // The delay starts shrinking after level 5 by 500 ms per two levels and never drops
             // below 4000 ms.
-            moveDelay = 12000 - (context.frameCounter - 4 >> 1) * 500;
+            moveDelay = 12000 - (context.level - 4 >> 1) * 500;
             if (moveDelay < 4000) {
                 moveDelay = 4000;
             }
@@ -789,11 +789,11 @@ public final class PlayScreen extends Actor implements EventListener {
 
     private void buildPattern() {
         // every fifth level after the fifth is a bonus stage
-        if (context.frameCounter % 5 == 1 && context.comboCount == 1 && context.frameCounter > 5) {
-            context.comboCount = 2;
+        if (context.level % 5 == 1 && context.stageType == 1 && context.level > 5) {
+            context.stageType = 2;
             musicIndex = 1;
         } else {
-            context.comboCount = 1;
+            context.stageType = 1;
             musicIndex = 0;
         }
         pauseDelay = 3000;
@@ -822,7 +822,7 @@ public final class PlayScreen extends Actor implements EventListener {
                     break;
             }
             awardScore(projectile, points, false);
-            if (context.comboCount == 2) {
+            if (context.stageType == 2) {
                 targetsHit++;
             }
         }
@@ -855,7 +855,7 @@ public final class PlayScreen extends Actor implements EventListener {
                         enemy.velX = (context.inputHandler.lane & 1) != 1 ? -FixedMath.toFixed(100) : FixedMath.toFixed(100);
                         context.inputHandler.onAction(1, 4);
                         enemy.velY = -FixedMath.toFixed(100);
-                        enemy.accelY = GameScreen.MAX_SCORE;
+                        enemy.accelY = GameScreen.GRAVITY;
                     }
                     if (enemy.kind == 0) {
                         context.inputHandler.onAction(2, 6);
@@ -865,7 +865,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 } else {
                     if (enemy.kind == 1) {
                         awardScore(enemy, scaleByBonus(1000), true);
-                        if (context.comboCount == 2) {
+                        if (context.stageType == 2) {
                             // Catching an item while powered up in a bonus stage ends the stage at
                             // once.
                             context.isPaused = true;
@@ -888,10 +888,10 @@ public final class PlayScreen extends Actor implements EventListener {
 
     private void updatePlayingCatch(int delta)
     {
-        if (context.comboCount == 1)
+        if (context.stageType == 1)
         {
             tryCatch();
-            if (context.frameCounter >= 3 && mode == -1)
+            if (context.level >= 3 && mode == -1)
             {
                 dropItem(delta, -1, false);
             }
@@ -910,11 +910,11 @@ public final class PlayScreen extends Actor implements EventListener {
             cooldown -= delta;
         }
 
-        if (context.frameCounter > 4)
+        if (context.level > 4)
         {
             spawnItem(delta, -1);
         }
-        if (context.frameCounter >= 5)
+        if (context.level >= 5)
         {
             updateTargets(delta, -1, false, false);
         }
@@ -1051,9 +1051,9 @@ public final class PlayScreen extends Actor implements EventListener {
         context.isLoaded = flag;
         // A positive score goes to the high-score check; a qualifying score opens screen 1 with
         // selectedIndex 10 even when continuing was chosen.
-        if (context.enemyCount > 0) {
+        if (context.score > 0) {
             context.loadRecords();
-            if (context.findLowestRecordIndex(context.enemyCount) >= 0) {
+            if (context.findLowestRecordIndex(context.score) >= 0) {
                 context.selectedIndex = 10;
             } else {
                 if (flag) {
@@ -1216,12 +1216,12 @@ public final class PlayScreen extends Actor implements EventListener {
             extraLives = 3;
             scrollX = FixedMath.toFixed(0);
             scrollTarget = FixedMath.toFixed(0);
-            context.bonusPoints = 4;
+            context.lives = 4;
             pauseDelay = 3000;
-            context.enemyCount = 0;
+            context.score = 0;
             context.inputHandler.paused = false;
             context.inputHandler.setFrameSet(context.buttonExit);
-            context.inputHandler.setPosY(context.fadeAlpha);
+            context.inputHandler.setPosY(context.bottomBound);
             soundPlayer.setFrame(0);
         }
         context.stateMachine.stop();
@@ -1233,7 +1233,7 @@ public final class PlayScreen extends Actor implements EventListener {
         sprites.clearLane(2);
         context.activeLevel.clearLane(0);
         context.inputHandler.reset();
-        context.animator.reset();
+        context.jumper.reset();
         context.isPaused = false;
         speedFlag = false;
         context.isRunning = false;
@@ -1288,7 +1288,7 @@ public final class PlayScreen extends Actor implements EventListener {
     // steers the player back to the middle lane and home row
     private void updateCountdown() {
         context.inputHandler.clearInputs();
-        // One key press per frame: first move horizontally to lane 3, then vertically to fadeAlpha.
+        // One key press per frame: first move horizontally to lane 3, then vertically to bottomBound.
         if (context.inputHandler.lane < 3) {
             context.inputHandler.keyPressed(-4);
             return;
@@ -1297,10 +1297,10 @@ public final class PlayScreen extends Actor implements EventListener {
             context.inputHandler.keyPressed(-3);
             return;
         }
-        if (context.inputHandler.getPixelY() > context.fadeAlpha) {
+        if (context.inputHandler.getPixelY() > context.bottomBound) {
             context.inputHandler.keyPressed(-1);
         }
-        if (context.inputHandler.getPixelY() < context.fadeAlpha) {
+        if (context.inputHandler.getPixelY() < context.bottomBound) {
             context.inputHandler.keyPressed(-2);
         }
     }
@@ -1365,10 +1365,10 @@ public final class PlayScreen extends Actor implements EventListener {
             // Base fall speed scales with the playfield height below the top row rather than with
             // width.
             baseFall = FixedMath.multiply(FixedMath.toFixed(context.getScreenHeight() - context.rowHeight), FixedMath.toFixed(3910) / 1000);
-            context.comboCount = 1;
+            context.stageType = 1;
         }
-        context.animator.flipped = false;
-        context.animator.jumpTo(0);
+        context.jumper.flipped = false;
+        context.jumper.jumpTo(0);
         gameOverFlag = false;
         speedFlag = false;
         stunned = false;
@@ -1385,7 +1385,7 @@ public final class PlayScreen extends Actor implements EventListener {
         context.scoreBoard.addListener(this);
         textBuffer = new StringBuffer("");
         textBuffer.append(context.getText(21));
-        textBuffer.append(context.frameCounter);
+        textBuffer.append(context.level);
         roundText = textBuffer.toString();
         textBuffer = new StringBuffer("");
         textBuffer.append(context.getText(24));
@@ -1455,8 +1455,8 @@ public final class PlayScreen extends Actor implements EventListener {
         // extra lives remain.
         if (i == 105)
         {
-            context.bonusPoints--;
-            if (context.bonusPoints == 0)
+            context.lives--;
+            if (context.lives == 0)
             {
                 gameOverFlag = true;
                 if (extraLives > 0)
@@ -1571,7 +1571,7 @@ public final class PlayScreen extends Actor implements EventListener {
         }
         boolean flag = true;
         int j = i;
-        if (mode == -1 && (context.comboCount == 1 || context.comboCount == 2) && context.inputHandler.state != 9) {
+        if (mode == -1 && (context.stageType == 1 || context.stageType == 2) && context.inputHandler.state != 9) {
             if (bonusFlag) {
                 context.inputHandler.clearInputs();
             }
@@ -1630,7 +1630,7 @@ public final class PlayScreen extends Actor implements EventListener {
         if (context.isRunning) {
             return;
         }
-        if ((context.comboCount == 1 || context.comboCount == 2) && context.inputHandler.state != 9) {
+        if ((context.stageType == 1 || context.stageType == 2) && context.inputHandler.state != 9) {
             context.inputHandler.keyReleased(keyCode);
         }
     }
@@ -1689,7 +1689,7 @@ public final class PlayScreen extends Actor implements EventListener {
             updateEnding(i);
         } else
         {
-            switch (context.comboCount)
+            switch (context.stageType)
             {
             case 1:
                 updatePlaying(i);
@@ -1711,7 +1711,7 @@ public final class PlayScreen extends Actor implements EventListener {
     }
 
     private void resumeMusic() {
-        if ((context.comboCount == 1 || context.comboCount == 2) && mode != -3) {
+        if ((context.stageType == 1 || context.stageType == 2) && mode != -3) {
             if (context.inputHandler.findSlotOfType(5) > 0) {
                 musicPlayer.playLoop("/hd.ott");
             }
@@ -1727,18 +1727,18 @@ public final class PlayScreen extends Actor implements EventListener {
         int y = 0;
         // screen shake
         if (speedFlag && !context.isRunning) {
-            // Shake offsets lie in roughly -charWidth/2 to +charWidth/2 (a 24th of the screen
-            // width); a charWidth of 0 would divide by zero.
-            x += (context.randomGenerator.nextRandom() % context.charWidth) - (context.charWidth >> 1);
-            y = 0 + ((context.randomGenerator.nextRandom() % context.charWidth) - (context.charWidth >> 1));
+            // Shake offsets lie in roughly -shakeRange/2 to +shakeRange/2 (a 24th of the screen
+            // width); a shakeRange of 0 would divide by zero.
+            x += (context.randomGenerator.nextRandom() % context.shakeRange) - (context.shakeRange >> 1);
+            y = 0 + ((context.randomGenerator.nextRandom() % context.shakeRange) - (context.shakeRange >> 1));
         }
-        if (context.comboCount == 2) {
+        if (context.stageType == 2) {
             g2.setColor(0);
             g2.fillRect(0, 0, context.getScreenWidth(), context.getScreenHeight());
         } else {
             context.drawHud(g2);
         }
-        context.animator.draw(g2, x, 0);
+        context.jumper.draw(g2, x, 0);
         context.stateMachine.draw(g2, x, y);
         g2.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
         drawFrame(g2, x);
@@ -1813,31 +1813,31 @@ public final class PlayScreen extends Actor implements EventListener {
             if (!context.inputHandler.paused && playSound) {
                 addProgress();
             }
-            // A chain starts from zero score when the chain value (highScore) is zero; PlayerSprite
+            // A chain starts from zero score when chainValue is zero; PlayerSprite
             // zeroes it whenever a move ends, and startGame does too.
-            if (context.highScore == 0) {
+            if (context.chainValue == 0) {
                 context.chainScore = 0;
             }
             // chained hits while moving score progressively more
             if (context.inputHandler.isMoving()) {
                 // While moving, each hit adds its value to the running chain and scores the whole
                 // chain, e.g. hits of 100, 100, 100 score 100, 200, 300.
-                context.highScore += i;
-                context.chainScore += context.highScore;
-                context.lives++;
-                addScore(context.highScore);
+                context.chainValue += i;
+                context.chainScore += context.chainValue;
+                context.comboLength++;
+                addScore(context.chainValue);
                 if (context.chainScore > context.maxChainScore) {
                     context.maxChainScore = context.chainScore;
                 }
-                if (context.lives > context.maxCombo) {
-                    context.maxCombo = context.lives;
+                if (context.comboLength > context.maxCombo) {
+                    context.maxCombo = context.comboLength;
                 }
             }
             else {
                 addScore(i);
             }
             if ((popup = (ScorePopup) (sprites.acquire(0))) != null) {
-                int k = context.inputHandler.isMoving() ? context.highScore : i;
+                int k = context.inputHandler.isMoving() ? context.chainValue : i;
                 popup.setValue(k);
                 popup.setPosX(sprite.getPixelX());
                 popup.setPosY(sprite.getFrameTop());
@@ -1864,7 +1864,7 @@ public final class PlayScreen extends Actor implements EventListener {
         remainingTime = levelTime;
         spawnTimer = spawnInterval;
         // Bonus-stage item delay falls 5 ms per five levels from 1500, floored at 500 ms.
-        moveDelay = 1500 - (context.frameCounter / 5 - 1) * 5;
+        moveDelay = 1500 - (context.level / 5 - 1) * 5;
         if (moveDelay < 500) {
             moveDelay = 500;
         }
@@ -1916,39 +1916,39 @@ public final class PlayScreen extends Actor implements EventListener {
     }
 
     private void animateScore() {
-        if (displayScore < context.enemyCount) {
+        if (displayScore < context.score) {
             // The shown score counts towards the real one in steps that grow with the gap, so
             // large jumps catch up in a few frames.
-            if (context.enemyCount - displayScore < 1000) {
+            if (context.score - displayScore < 1000) {
                 displayScore += 10;
                 return;
             }
-            if (context.enemyCount - displayScore < 10000) {
+            if (context.score - displayScore < 10000) {
                 displayScore += 100;
                 return;
             }
-            if (context.enemyCount - displayScore < 100000) {
+            if (context.score - displayScore < 100000) {
                 displayScore += 1000;
                 return;
             }
             displayScore += 10000;
             return;
         }
-        if (displayScore > context.enemyCount) {
+        if (displayScore > context.score) {
             // Counting down is 1 per frame within 200 points, then coarser steps for larger gaps.
-            if (displayScore - context.enemyCount <= 200) {
+            if (displayScore - context.score <= 200) {
                 displayScore--;
                 return;
             }
-            if (displayScore - context.enemyCount < 1000) {
+            if (displayScore - context.score < 1000) {
                 displayScore -= 100;
                 return;
             }
-            if (displayScore - context.enemyCount < 10000) {
+            if (displayScore - context.score < 10000) {
                 displayScore -= 1000;
                 return;
             }
-            if (displayScore - context.enemyCount < 100000) {
+            if (displayScore - context.score < 100000) {
                 displayScore -= 10000;
                 return;
             }
@@ -1959,16 +1959,16 @@ public final class PlayScreen extends Actor implements EventListener {
     private void updateRunning(int delta) {
         if (!paused)
         {
-            context.animator.update(delta);
-            if (context.animator.currentLane == 3 && context.animator.targetIndex != -1)
+            context.jumper.update(delta);
+            if (context.jumper.currentLane == 3 && context.jumper.targetIndex != -1)
             {
-                context.animator.jumpTo(-1);
+                context.jumper.jumpTo(-1);
                 speedFlag = true;
                 speedTimer = 1000;
             }
             sprites.updateLane(4, delta);
-            // The bonus-stage intro ends once the animator has moved fully off the left edge.
-            if (context.animator.getFrameLeft() + context.animator.getFrameHeight() < 0)
+            // The bonus-stage intro ends once the jumper has moved fully off the left edge.
+            if (context.jumper.getFrameLeft() + context.jumper.getFrameHeight() < 0)
             {
                 paused = true;
                 return;
@@ -1995,9 +1995,9 @@ public final class PlayScreen extends Actor implements EventListener {
             sprites.updateLane(1, delta);
             context.inputHandler.update(delta);
             context.stateMachine.update(delta);
-            if (context.animator.currentLane != -1)
+            if (context.jumper.currentLane != -1)
             {
-                context.animator.update(delta);
+                context.jumper.update(delta);
             }
             updatePlayingCatch(delta);
             soundPlayer.update(delta);
@@ -2008,7 +2008,7 @@ public final class PlayScreen extends Actor implements EventListener {
 
     private void updateEnding(int delta) {
         context.stateMachine.update(delta);
-        context.animator.update(delta);
+        context.jumper.update(delta);
         sprites.updateFruits(delta);
         sprites.updateLane(2, delta);
         sprites.updateLane(4, delta);
@@ -2025,7 +2025,7 @@ public final class PlayScreen extends Actor implements EventListener {
         // 2; otherwise a normal level starts.
         if (endDelay < 0) {
             endingShown = false;
-            if (context.comboCount == 2) {
+            if (context.stageType == 2) {
                 enterEndingFlag();
                 return;
             }
@@ -2050,7 +2050,7 @@ public final class PlayScreen extends Actor implements EventListener {
         }
         sprites.updateFruits(delta);
         context.stateMachine.update(delta);
-        context.animator.update(delta);
+        context.jumper.update(delta);
         soundPlayer.update(delta);
         if (!gameOverFlag)
         {
@@ -2079,7 +2079,7 @@ public final class PlayScreen extends Actor implements EventListener {
             showIntro();
             return;
         }
-        context.animator.update(delta);
+        context.jumper.update(delta);
     }
 
     private void updatePlaying(int delta)
@@ -2114,7 +2114,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 stunned = false;
             }
         }
-        context.animator.update(delta);
+        context.jumper.update(delta);
         sprites.updateLane(2, delta);
         sprites.updateLane(4, delta);
         sprites.updateLane(1, delta);
@@ -2142,8 +2142,8 @@ public final class PlayScreen extends Actor implements EventListener {
             // Linear interpolation: the remaining offset is scaled by remaining/previous time, so
             // the flash reaches its target when flashTime hits 0; e.g. offset 50, 500 ms left,
             // delta 100 gives 50 * 400 / 500 = 40.
-            flashX = (flashX - context.spawnDelay) * flashTime / (flashTime + delta) + context.spawnDelay;
-            flashY = (flashY - context.hitCount) * flashTime / (flashTime + delta) + context.hitCount;
+            flashX = (flashX - context.slotIconX) * flashTime / (flashTime + delta) + context.slotIconX;
+            flashY = (flashY - context.slotIconY) * flashTime / (flashTime + delta) + context.slotIconY;
         }
         sprites.updateLane(0, delta);
     }

@@ -68,11 +68,11 @@ public final class PlayerSprite extends Entity implements MessageListener {
         super(screen, frames);
 
         //distance between columns / time: one move takes 200 ms
-        fastStep = FixedMath.divide(FixedMath.toFixed(context.scoreValues[2] - context.scoreValues[1]), FixedMath.toFixed(200) / 1000);
-        slowStep = FixedMath.divide(FixedMath.toFixed(context.scoreValues[1] - context.scoreValues[0]), FixedMath.toFixed(200) / 1000);
+        fastStep = FixedMath.divide(FixedMath.toFixed(context.laneX[2] - context.laneX[1]), FixedMath.toFixed(200) / 1000);
+        slowStep = FixedMath.divide(FixedMath.toFixed(context.laneX[1] - context.laneX[0]), FixedMath.toFixed(200) / 1000);
 
         // vertical range scaled into a speed
-        maxHeight = FixedMath.multiply(FixedMath.toFixed(context.fadeAlpha - context.menuIndex), FixedMath.toFixed(1400) / 1000);
+        maxHeight = FixedMath.multiply(FixedMath.toFixed(context.bottomBound - context.topBound), FixedMath.toFixed(1400) / 1000);
         // Two thirds of the vertical range speed. With a maxHeight of 300 the up/down key speed is
         // 200.
         boostSpeed = (maxHeight * 2) / 3;
@@ -81,7 +81,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
 
         // This is the y used for the slot icons in drawSlots: twice the margin plus the font
         // height.
-        context.hitCount = (context.margin << 1) + context.storedFontHeight;
+        context.slotIconY = (context.margin << 1) + context.storedFontHeight;
 
         this.animator.tileMap = this;
     }
@@ -156,7 +156,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
         // The start x centres the active icons. Each takes its height plus 2 px, and the total is
         // halved after subtracting it from the width. For example, width 240, height 16 and 3
         // slots give (240 - 54) >> 1 = 93.
-        context.spawnDelay = context.getScreenWidth() - ((context.bulletImage.getHeight() + 2) * slotCount) >> 1;
+        context.slotIconX = context.getScreenWidth() - ((context.bulletImage.getHeight() + 2) * slotCount) >> 1;
 
 
         for (int i = 0; i < 4; i++) {
@@ -179,15 +179,15 @@ public final class PlayerSprite extends Entity implements MessageListener {
                     sourceY = height * 2;
                 }
 
-                int x = (slotDelta - 1) * (height + 2) + context.spawnDelay;
+                int x = (slotDelta - 1) * (height + 2) + context.slotIconX;
 
                 // The clip shows one icon of the strip. Drawing the strip shifted left by sourceY
                 // picks its frame.
-                g.setClip(x, context.hitCount, height, height + 4);
+                g.setClip(x, context.slotIconY, height, height + 4);
 
-                g.drawImage(context.bulletImage, x - sourceY, context.hitCount, 0);
+                g.drawImage(context.bulletImage, x - sourceY, context.slotIconY, 0);
                 // The remaining time is shown in whole seconds, so 2500 ms shows as 2.
-                context.drawText(g, slotTimers[i] / 1000, x, context.hitCount + (context.bulletImage.getHeight() >> 1));
+                context.drawText(g, slotTimers[i] / 1000, x, context.slotIconY + (context.bulletImage.getHeight() >> 1));
             }
         }
     }
@@ -259,7 +259,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
         timerRunning = true;
         timer = 1500;
         velY = (-FixedMath.toFixed(70));
-        accelY = GameScreen.MAX_SCORE;
+        accelY = GameScreen.GRAVITY;
 
         // The knock-back pushes left on an even lane and right on an odd one.
         velX = (lane & 1) == 0 ? (-FixedMath.toFixed(100)) : (FixedMath.toFixed(100));
@@ -325,8 +325,8 @@ public final class PlayerSprite extends Entity implements MessageListener {
 
                 if (!moveUp && !dropping)
                 {
-                    context.highScore = 0;
-                    context.lives = 0;
+                    context.chainValue = 0;
+                    context.comboLength = 0;
                 }
                 break;
         }
@@ -372,15 +372,15 @@ public final class PlayerSprite extends Entity implements MessageListener {
 
                 if (!moveUp) {
 
-                    context.highScore = 0;
-                    context.lives = 0;
+                    context.chainValue = 0;
+                    context.comboLength = 0;
                 }
 
                 break;
             case 4:
                 if (!dropping) {
-                    context.highScore = 0;
-                    context.lives = 0;
+                    context.chainValue = 0;
+                    context.comboLength = 0;
                 }
                 break;
         }
@@ -407,23 +407,23 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 setMirrored((lane & 1) == 0);
                 break;
             case 1:
-                // With a type-5 slot the speed is scaled twice, by MIN_LEVEL and then by
-                // SLOT_SCALE. Otherwise it is scaled once by MIN_LEVEL.
-                velY = (-FixedMath.multiply(slot == 5 ? FixedMath.multiply(boostSpeed, GameScreen.MIN_LEVEL) : boostSpeed, slot == 5 ? SLOT_SCALE : GameScreen.MIN_LEVEL));
+                // With a type-5 slot the speed is scaled twice, by SPEED_SCALE and then by
+                // SLOT_SCALE. Otherwise it is scaled once by SPEED_SCALE.
+                velY = (-FixedMath.multiply(slot == 5 ? FixedMath.multiply(boostSpeed, GameScreen.SPEED_SCALE) : boostSpeed, slot == 5 ? SLOT_SCALE : GameScreen.SPEED_SCALE));
                 animator.setFrame(4);
                 // Reset flags
                 moveUp = false;
                 dropping = false;
-                context.highScore = 0;
-                context.lives = 0;
+                context.chainValue = 0;
+                context.comboLength = 0;
                 break;
             case 2:
-                velY = (FixedMath.multiply(slot == 5 ? FixedMath.multiply(boostSpeed, GameScreen.MIN_LEVEL) : boostSpeed, slot == 5 ? SLOT_SCALE : GameScreen.MIN_LEVEL));
+                velY = (FixedMath.multiply(slot == 5 ? FixedMath.multiply(boostSpeed, GameScreen.SPEED_SCALE) : boostSpeed, slot == 5 ? SLOT_SCALE : GameScreen.SPEED_SCALE));
                 animator.setFrame(8);
                 moveUp = false;
                 dropping = false;
-                context.highScore = 0;
-                context.lives = 0;
+                context.chainValue = 0;
+                context.comboLength = 0;
                 break;
             case 3:
                 moveUp = true;
@@ -431,21 +431,21 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 accelY = (0);
                 animator.setFrame(12);
 
-                velY = ((slot == 5 ? FixedMath.multiply(FixedMath.multiply(maxHeight, GameScreen.MIN_LEVEL), SLOT_SCALE) : (FixedMath.multiply(maxHeight, GameScreen.MIN_LEVEL))));
+                velY = ((slot == 5 ? FixedMath.multiply(FixedMath.multiply(maxHeight, GameScreen.SPEED_SCALE), SLOT_SCALE) : (FixedMath.multiply(maxHeight, GameScreen.SPEED_SCALE))));
                 break;
             case 4:
                 moveUp = false;
                 dropping = true;
                 accelY = (0);
                 animator.setFrame(20);
-                velY = (-(slot == 5 ? FixedMath.multiply(FixedMath.multiply(maxHeight, GameScreen.MIN_LEVEL), SLOT_SCALE) : (FixedMath.multiply(maxHeight, GameScreen.MIN_LEVEL))));
+                velY = (-(slot == 5 ? FixedMath.multiply(FixedMath.multiply(maxHeight, GameScreen.SPEED_SCALE), SLOT_SCALE) : (FixedMath.multiply(maxHeight, GameScreen.SPEED_SCALE))));
                 break;
             case 5:
                 // The starting y is saved so that landing on the new lane restores it in update.
                 savedPosition = posY;
                 velX = (-(slot == 5 ? FixedMath.multiply(fastStep, SLOT_SCALE) : fastStep));
                 velY = (JUMP_SPEED);
-                accelY = (GameScreen.MAX_SCORE);
+                accelY = (GameScreen.GRAVITY);
                 animator.setFrame(15);
                 // The lane changes when the move starts, so the crossing test in update aims at
                 // the destination lane.
@@ -456,7 +456,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 savedPosition = posY;
                 velX = ((slot == 5 ? FixedMath.multiply(fastStep, SLOT_SCALE) : fastStep));
                 velY = (JUMP_SPEED);
-                accelY = (GameScreen.MAX_SCORE);
+                accelY = (GameScreen.GRAVITY);
                 animator.setFrame(15);
                 lane++;
 
@@ -584,7 +584,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
         animator.setFrame(0);
         setMirrored(false);
 
-        setPosX(context.scoreValues[lane]);
+        setPosX(context.laneX[lane]);
         velX = (0);
         velY = (0);
         accelX = (0);
@@ -600,8 +600,8 @@ public final class PlayerSprite extends Entity implements MessageListener {
         // Disable timer
         timerRunning = false;
 
-        context.highScore = 0;
-        context.lives = 0;
+        context.chainValue = 0;
+        context.comboLength = 0;
 
         setState(0);
     }
@@ -756,7 +756,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
             if (timer <= 0) {
                 // When the hit countdown expires the player is placed at the top bound, and
                 // controls stay disabled until reset.
-                setPosY(context.menuIndex);
+                setPosY(context.topBound);
 
                 context.scoreBoard.broadcast(105);
                 timerRunning = false;
@@ -782,9 +782,9 @@ public final class PlayerSprite extends Entity implements MessageListener {
                             // Reduce the movement to the usual speed
                             // while moving with the up/down keys
                             if (state == 1) {
-                                velY = (-(FixedMath.multiply(boostSpeed, GameScreen.MIN_LEVEL)));
+                                velY = (-(FixedMath.multiply(boostSpeed, GameScreen.SPEED_SCALE)));
                             } else if (state == 2) {
-                                velY = ((FixedMath.multiply(boostSpeed, GameScreen.MIN_LEVEL)));
+                                velY = ((FixedMath.multiply(boostSpeed, GameScreen.SPEED_SCALE)));
                             }
                         }
                         slotStates[i] = 0;
@@ -839,7 +839,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
             if ((keyFlags & 1) == 1) {
                 // Moving up requires posY to be at least the top bound, and the clamp below holds
                 // it there.
-                if (posY >= FixedMath.toFixed(((context.menuIndex))) && canEnterState(1)) {
+                if (posY >= FixedMath.toFixed(((context.topBound))) && canEnterState(1)) {
                     setState(1);
                 }
             } else if ((keyFlags & 2) == 2) {
@@ -853,7 +853,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 // Sideways jumps are not interrupted by the drop, and a drop under way is not
                 // entered again.
                 if (state != 4 && state != 5 && state != 6 && state != 7 && state != 8) {
-                    if (posY >= FixedMath.toFixed(((context.menuIndex)))) {
+                    if (posY >= FixedMath.toFixed(((context.topBound)))) {
                         setState(4);
                     }
                 }
@@ -888,19 +888,19 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 // and new x lie on opposite sides of the lane position or on it, so the player
                 // cannot overshoot the lane in a single large frame step. For example, old 98, new
                 // 103 and lane at 100 give -2 * 3 = -6, which snaps to the lane.
-                if ((oldXpx - context.scoreValues[lane]) * (newxpx - context.scoreValues[lane]) <= 0) {
+                if ((oldXpx - context.laneX[lane]) * (newxpx - context.laneX[lane]) <= 0) {
                     // Entering idle first clears velX, velY and accelY, so the sprite stops on the
                     // frame it reaches the lane.
                     setState(0);
                     // Snapping posX back onto the lane and restoring the y saved when the move
                     // began leaves no drift left over from the jump arc once the move ends.
-                    posX = FixedMath.toFixed(context.scoreValues[lane]);
+                    posX = FixedMath.toFixed(context.laneX[lane]);
                     posY = savedPosition;
                 }
             }
             // Clamp to the top bound
-            if (posY <= FixedMath.toFixed(((context.menuIndex)))) {
-                posY = FixedMath.toFixed(((context.menuIndex)));
+            if (posY <= FixedMath.toFixed(((context.topBound)))) {
+                posY = FixedMath.toFixed(((context.topBound)));
                 // Reaching the top while dropping turns into rising again unless a sideways move
                 // is in progress.
                 if (dropping && state != 5 && state != 6 && state != 7 && state != 8) {
@@ -908,7 +908,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 }
             }
             // Clamp to the bottom bound
-            if (posY >= FixedMath.toFixed(context.fadeAlpha)) {
+            if (posY >= FixedMath.toFixed(context.bottomBound)) {
                 if (moveUp) {
 
                     int thisX = getFrameLeft();
@@ -917,10 +917,10 @@ public final class PlayerSprite extends Entity implements MessageListener {
                     int thisHeight = getFrameWidth();
 
                     // Get the other hitbox
-                    int thatX = context.animator.getBodyLeft();
-                    int thatY = context.animator.getBodyTop();
-                    int thatWidth = context.animator.getBodyHeight();
-                    int thatHeight = context.animator.getBodyWidth();
+                    int thatX = context.jumper.getBodyLeft();
+                    int thatY = context.jumper.getBodyTop();
+                    int thatWidth = context.jumper.getBodyHeight();
+                    int thatHeight = context.jumper.getBodyWidth();
                     // The other box is tested against the player's box. Hitting it while rising
                     // reverses into a drop, and the hitbox is cleared.
                     if ((thatX + thatWidth >= thisX)
@@ -930,17 +930,17 @@ public final class PlayerSprite extends Entity implements MessageListener {
                         setState(4);
                         context.scoreBoard.broadcast(107);
                         // clear it, so that we don't detect a collision twice
-                        context.animator.startStun();
+                        context.jumper.startStun();
                     } else {
-                        context.highScore = 0;
-                        context.lives = 0;
-                        posY = FixedMath.toFixed(context.fadeAlpha);
+                        context.chainValue = 0;
+                        context.comboLength = 0;
+                        posY = FixedMath.toFixed(context.bottomBound);
                     }
                 } else {
                     if (!dropping) {
-                        context.highScore = 0;
-                        context.lives = 0;
-                        posY = FixedMath.toFixed(context.fadeAlpha);
+                        context.chainValue = 0;
+                        context.comboLength = 0;
+                        posY = FixedMath.toFixed(context.bottomBound);
                     }
                 }
 

@@ -76,8 +76,8 @@ public final class Projectile extends Entity implements MessageListener {
             delay -= delta;
 
             if (delay < 1 && fadeTimer < 0) {
-                // When comboCount is 2 the timer is 1750 ms instead of 5000.
-                fadeTimer = (context.comboCount == 2 ? 1750 : 5000);
+                // When stageType is 2 the timer is 1750 ms instead of 5000.
+                fadeTimer = (context.stageType == 2 ? 1750 : 5000);
             }
         }
 

@@ -112,9 +112,9 @@ public final class Play {
         climb();
         PhasedAttacker fruit = (PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0);
         fruit.setPosY(player.getFrameTop() + 40);
-        int score = game.enemyCount;
+        int score = game.score;
         tap(53);
-        for (int t = 0; t < 1500 && game.enemyCount == score; t += 20) {
+        for (int t = 0; t < 1500 && game.score == score; t += 20) {
             tick(20);
         }
         return tap(53).tick(20);
@@ -129,10 +129,10 @@ public final class Play {
         for (int t = 0; t < 3000 && player.findSlotOfType(1) > 0; t += 20) {
             tick(20);
         }
-        short lives = game.bonusPoints;
+        short lives = game.lives;
         PhasedAttacker fruit = (PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0);
         fruit.setPosY(player.getFrameTop() + player.getFrameWidth() / 2);
-        for (int t = 0; t < 3000 && game.bonusPoints == lives; t += 20) {
+        for (int t = 0; t < 3000 && game.lives == lives; t += 20) {
             tick(20);
         }
         return this;

@@ -14,18 +14,18 @@ public class PlayJobsTest {
     public void fruitIsCaughtForPointsAndTheLevelEndsAfterItsCatches() {
         Play play = new Play().startGame();
         GameScreen game = play.game;
-        assertEquals(1, game.frameCounter);
+        assertEquals(1, game.level);
         assertEquals(5, game.timeLeft);
         play.catchFruit();
         assertEquals(4, game.timeLeft);
-        assertTrue(game.enemyCount >= 100);
+        assertTrue(game.score >= 100);
         assertTrue("a popup shows the points", game.activeLevel.activeCounts[0] > 0);
         for (int i = 0; i < 10 && game.timeLeft > 0; i++) {
             play.catchFruit();
         }
         play.tick(20);
         assertEquals(-3, play.level().mode);
-        assertEquals(2, game.frameCounter);
+        assertEquals(2, game.level);
         play.run(3000).untilPlaying();
         assertEquals(-1, play.level().mode);
         assertEquals(10, game.timeLeft);
@@ -34,7 +34,7 @@ public class PlayJobsTest {
     @Test
     public void aJumperSentToTheLaneItStandsOnLandsAndThrowsAgain() {
         Play play = new Play().startGame();
-        Jumper jumper = play.game.animator;
+        Jumper jumper = play.game.jumper;
         PlayScreen level = play.level();
         for (int t = 0; t < 5000 && jumper.jumping != 1; t += 20) {
             play.tick(20);
@@ -53,12 +53,12 @@ public class PlayJobsTest {
     public void levelSixIsABonusStageWithItsTimeAndTargets() {
         Play play = new Play().startGame();
         GameScreen game = play.game;
-        game.frameCounter = 5;
+        game.level = 5;
         game.timeLeft = 1;
         play.catchFruit().tick(20);
-        assertEquals(6, game.frameCounter);
+        assertEquals(6, game.level);
         play.run(3000).tick(20);
-        assertEquals(2, game.comboCount);
+        assertEquals(2, game.stageType);
         PlayScreen level = play.level();
         assertEquals(30000, level.levelTime);
         assertEquals(10, level.targetCount);
@@ -70,14 +70,14 @@ public class PlayJobsTest {
         assertTrue(left > 29000);
         play.run(1000);
         assertEquals(left - 1000, level.remainingTime);
-        int score = game.enemyCount;
+        int score = game.score;
         level.remainingTime = 40;
         play.run(100);
         assertEquals(-3, level.mode);
-        assertEquals("the time goal adds 10000", score + 10000, game.enemyCount);
+        assertEquals("the time goal adds 10000", score + 10000, game.score);
         play.run(3000).untilPlaying();
-        assertEquals("a normal level follows at the same number", 1, game.comboCount);
-        assertEquals(6, game.frameCounter);
+        assertEquals("a normal level follows at the same number", 1, game.stageType);
+        assertEquals(6, game.level);
     }
 
     @Test
@@ -87,9 +87,9 @@ public class PlayJobsTest {
         PlayScreen level = play.level();
         play.tap(-7);
         assertTrue(game.isRunning);
-        int x = game.animator.posX;
+        int x = game.jumper.posX;
         play.run(200);
-        assertEquals("play stands still", x, game.animator.posX);
+        assertEquals("play stands still", x, game.jumper.posX);
         play.tap(-1);
         assertEquals(2, level.selectedOption);
         play.tap(-2).tap(-2);
@@ -114,19 +114,19 @@ public class PlayJobsTest {
         GameScreen game = play.game;
         PlayScreen level = play.level();
         play.loseLife();
-        assertEquals(3, game.bonusPoints);
-        game.bonusPoints = 1;
+        assertEquals(3, game.lives);
+        game.lives = 1;
         play.loseLife();
         assertTrue(level.gameOverFlag);
         assertTrue(level.confirmShown);
         play.tap(53).untilPlaying();
         assertFalse(level.confirmShown);
         assertEquals(2, level.extraLives);
-        assertEquals(4, game.bonusPoints);
+        assertEquals(4, game.lives);
         assertEquals(-1, level.mode);
 
         level.extraLives = 0;
-        game.bonusPoints = 1;
+        game.lives = 1;
         play.loseLife().tick(20);
         assertEquals("no continues left: the scores", 3, play.menu().state);
     }
@@ -136,8 +136,8 @@ public class PlayJobsTest {
         Play play = new Play().startGame();
         GameScreen game = play.game;
         play.catchFruit();
-        int score = game.enemyCount;
-        game.bonusPoints = 1;
+        int score = game.score;
+        game.lives = 1;
         play.loseLife().tap(53).tick(20);
         MenuScreen menu = play.menu();
         assertEquals(10, menu.state);

@@ -39,7 +39,7 @@ public class PoolsAndPlayerTest {
     public void rocketsAndShotsFollowTheLevelsPatternAndAMissingKindLeavesThePoolWhole() {
         Play play = new Play().toMainMenu();
         LaneManager lanes = play.game.activeLevel;
-        play.game.frameCounter = 6;
+        play.game.level = 6;
         lanes.reset();
         int start = lanes.patternIndex;
         for (int i = 0; i < 5; i++) {
@@ -51,7 +51,7 @@ public class PoolsAndPlayerTest {
         assertEquals(6, lanes.activeCounts[1]);
         assertEquals(24, lanes.activeCounts[1] + lanes.freeCounts[1]);
 
-        play.game.frameCounter = 9;
+        play.game.level = 9;
         lanes.resetShots();
         start = lanes.shotPatternIndex;
         for (int i = 0; i < 5; i++) {
@@ -63,7 +63,7 @@ public class PoolsAndPlayerTest {
         assertNull(lanes.nextShot(7));
         assertEquals(shots, lanes.activeCounts[4]);
 
-        play.game.frameCounter = 4;
+        play.game.level = 4;
         lanes.reset();
         assertEquals("kind 4 fills the rest", 4, lanes.pattern[0]);
         assertEquals(5, lanes.pattern[2]);
@@ -107,7 +107,7 @@ public class PoolsAndPlayerTest {
         assertEquals(4, player.lane);
         play.release(50).release(54).run(300);
         assertEquals(0, player.state);
-        assertEquals(play.game.scoreValues[4], player.getPixelX());
+        assertEquals(play.game.laneX[4], player.getPixelX());
         play.tap(54).tick(20);
         assertEquals("even to odd lane is the slow step", 8, player.state);
         play.run(300).tap(54).tick(20);
@@ -122,7 +122,7 @@ public class PoolsAndPlayerTest {
     public void dashingIntoTheJumperTurnsBackAndAnimatesTheDrop() {
         Play play = new Play().startGame();
         PlayerSprite player = play.game.inputHandler;
-        Jumper jumper = play.game.animator;
+        Jumper jumper = play.game.jumper;
         play.level().lifeTimer = 100000;
         jumper.targetIndex = player.lane;
         jumper.startJump();

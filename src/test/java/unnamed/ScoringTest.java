@@ -15,13 +15,13 @@ public class ScoringTest {
         GameScreen game = play.game;
         PhasedAttacker fruit = (PhasedAttacker) game.activeLevel.spawnFruit(2, 0);
         int popups = game.activeLevel.activeCounts[0];
-        game.enemyCount = 500;
+        game.score = 500;
         game.scoreBoard.broadcastEvent(100, 2, fruit);
-        assertEquals(300, game.enemyCount);
+        assertEquals(300, game.score);
         assertEquals(popups + 1, game.activeLevel.activeCounts[0]);
-        game.enemyCount = Integer.MIN_VALUE + 100;
+        game.score = Integer.MIN_VALUE + 100;
         game.scoreBoard.broadcastEvent(100, 2, fruit);
-        assertEquals(0, game.enemyCount);
+        assertEquals(0, game.score);
     }
 
     @Test
@@ -34,11 +34,11 @@ public class ScoringTest {
         ((PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0)).setPosY(top + 40);
         ((PhasedAttacker) game.activeLevel.spawnFruit(player.lane, 0)).setPosY(top + 80);
         play.tap(53);
-        for (int t = 0; t < 1500 && game.lives < 2; t += 20) {
+        for (int t = 0; t < 1500 && game.comboLength < 2; t += 20) {
             play.tick(20);
         }
-        assertEquals(2, game.lives);
-        assertEquals(300, game.enemyCount);
+        assertEquals(2, game.comboLength);
+        assertEquals(300, game.score);
         assertEquals(300, game.maxChainScore);
     }
 
@@ -47,10 +47,10 @@ public class ScoringTest {
         Play play = new Play().startGame();
         GameScreen game = play.game;
         play.catchFruit();
-        assertEquals(100, game.enemyCount);
-        assertEquals(0, game.highScore);
+        assertEquals(100, game.score);
+        assertEquals(0, game.chainValue);
         play.catchFruit();
-        assertEquals(200, game.enemyCount);
+        assertEquals(200, game.score);
         assertEquals(1, game.maxCombo);
     }
 
@@ -69,25 +69,25 @@ public class ScoringTest {
         pickup.setPosY(player.getFrameTop() + 5);
         play.tap(54).run(300);
         assertEquals(4, player.lane);
-        assertEquals("2000 for the target, 100 for the fruit", 2100, game.enemyCount);
+        assertEquals("2000 for the target, 100 for the fruit", 2100, game.score);
     }
 
     @Test
     public void everyTwoHundredThousandTimesTheDifficultyGivesALifeUpToFour() {
         Play play = new Play().startGame();
         GameScreen game = play.game;
-        game.bonusPoints = 2;
-        game.enemyCount = 199950;
+        game.lives = 2;
+        game.score = 199950;
         play.catchFruit();
-        assertEquals(3, game.bonusPoints);
+        assertEquals(3, game.lives);
         assertEquals(2, game.difficulty);
         assertTrue(play.level().levelUp);
         play.catchFruit();
-        assertEquals("the next one needs 400000", 3, game.bonusPoints);
-        game.bonusPoints = 4;
-        game.enemyCount = 399950;
+        assertEquals("the next one needs 400000", 3, game.lives);
+        game.lives = 4;
+        game.score = 399950;
         play.catchFruit();
-        assertEquals(4, game.bonusPoints);
+        assertEquals(4, game.lives);
         assertEquals(2, game.difficulty);
     }
 }
