@@ -16,7 +16,7 @@ public final class Enemy extends Entity implements MessageListener {
         super(context, sheet);
         this.kind = kind;
         this.owner = owner;
-        animator.tileMap = this;
+        animator.listener = this;
         posX = 0;
         posY = 0;
         velX = 0;
@@ -50,7 +50,7 @@ public final class Enemy extends Entity implements MessageListener {
         switch (kind) {
         case 1:
             if (phase == 2) {
-                if (!context.isRunning)
+                if (!context.menuOpen)
                     dx = (context.randomGenerator.nextRandom() % 6) - 3;
                 super.draw(g, cameraX + dx, cameraY + dx);
                 break;

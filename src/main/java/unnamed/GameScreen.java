@@ -51,7 +51,7 @@ public final class GameScreen
     public int slotIconX;
     public int score;
     public int slotIconY;
-    public boolean isPaused;
+    public boolean stageOver;
     public int bottomBound;
     public boolean vibrationEnabled;
     public String[] textTable;
@@ -63,12 +63,12 @@ public final class GameScreen
     public int colWidth;
     public int margin;
     public int shakeRange;
-    public Walker stateMachine;
+    public Walker walker;
     public LaneManager activeLevel;
     public LaneManager itemStore;
-    public EventDispatcher scoreBoard;
+    public EventDispatcher events;
     public SaveManager settingsStore;
-    public boolean isRunning;
+    public boolean menuOpen;
     public PlayerSprite inputHandler;
     public boolean isFirstFrame;
     public int pageIndex;
@@ -98,7 +98,7 @@ public final class GameScreen
         this.selectedIndex = -1;
         this.settingsStore = new SaveManager();
         this.soundManager = new SoundManager();
-        this.scoreBoard = new EventDispatcher();
+        this.events = new EventDispatcher();
         this.loadSettings();
         this.loadTextTable();
         this.fontRenderer = new BitmapFont("/fl.png", "/fl.dat");

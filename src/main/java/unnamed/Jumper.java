@@ -41,7 +41,7 @@ public final class Jumper extends Entity implements MessageListener {
 		// A jump to lane -1 targets -jumpRange, one third of the screen width off the left edge.
 		jumpRange = context.getScreenWidth() / 3;
 		baseAnim = animator;
-		baseAnim.tileMap = this;
+		baseAnim.listener = this;
 
 		bodyAnim = new Sprite();
 		bodyAnim.sheet = context.buttonSoft;

@@ -83,7 +83,7 @@ public final class MenuScreen extends Actor implements EventListener
         {
             case 4: // main menu
                 context.soundManager.stopPlayback();
-                context.scoreBoard.removeListener(this);
+                context.events.removeListener(this);
                 break;
         }
 
@@ -471,7 +471,7 @@ public final class MenuScreen extends Actor implements EventListener
 
             case 8:
                 context.buttonDown = new FrameSet(context, "/cc.png", "/cc.dat");
-                context.stateMachine = new Walker(context, context.buttonBack);
+                context.walker = new Walker(context, context.buttonBack);
                 context.inputHandler = new PlayerSprite(context, context.buttonExit);
                 break;
 

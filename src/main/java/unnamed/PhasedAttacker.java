@@ -40,7 +40,7 @@ public final class PhasedAttacker extends Entity implements MessageListener {
         super(context, frameSet);
 
         // Registers itself as the animator's message target, so onMessage receives frame events.
-        super.animator.tileMap = this;
+        super.animator.listener = this;
 
         int minSpeed = FixedMath.toFixed(0, 20);
 
@@ -232,7 +232,7 @@ public final class PhasedAttacker extends Entity implements MessageListener {
             advancing  = false;
             attacked   = true;
 
-            context.scoreBoard.broadcastEvent(100, facing, this);
+            context.events.broadcastEvent(100, facing, this);
             setPosY(context.rowHeight - getFrameWidth());
 
             super.velX   = -maxDistance;

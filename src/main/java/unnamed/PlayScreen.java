@@ -247,7 +247,7 @@ public final class PlayScreen extends Actor implements EventListener {
         // delta == 0 forces a drop even if the timer has not expired.
         if (dropTimer <= 0 || lane >= 0 || delta == 0)
         {
-            if (context.stateMachine.canChangeTo(1) && (bullet = sprites.nextShot(lane)) != null)
+            if (context.walker.canChangeTo(1) && (bullet = sprites.nextShot(lane)) != null)
             {
                 if (lane >= 0)
                 {
@@ -267,12 +267,12 @@ public final class PlayScreen extends Actor implements EventListener {
                     spawnX += 5;
                 }
                 bullet.setPosX(spawnX);
-                bullet.setPosY(context.rowHeight + (context.stateMachine.getFrameWidth() >> 1));
+                bullet.setPosY(context.rowHeight + (context.walker.getFrameWidth() >> 1));
                 bullet.velY = FixedMath.multiply(sparkSpeed, GameScreen.SPEED_SCALE);
-                context.stateMachine.setPosX(spawnX);
-                context.stateMachine.startWalk();
-                context.stateMachine.setPosY(context.rowHeight + (context.stateMachine.getFrameWidth() >> 1));
-                context.stateMachine.velY = FixedMath.multiply(sparkSpeed, GameScreen.SPEED_SCALE);
+                context.walker.setPosX(spawnX);
+                context.walker.startWalk();
+                context.walker.setPosY(context.rowHeight + (context.walker.getFrameWidth() >> 1));
+                context.walker.velY = FixedMath.multiply(sparkSpeed, GameScreen.SPEED_SCALE);
             }
             // The timer resets even when no shot was available or the state machine refused the
             // change, so drops retry only after another 8000 ms.
@@ -360,7 +360,7 @@ public final class PlayScreen extends Actor implements EventListener {
     private void resetRound()
     {
         context.stageType = 1;
-        context.isPaused = false;
+        context.stageOver = false;
         powerLevel = 0;
         extraLives--;
         scrollX = FixedMath.toFixed(0);
@@ -445,7 +445,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 }
             }
         }
-        if (context.inputHandler.paused || boostTime > 0) {
+        if (context.inputHandler.powered || boostTime > 0) {
             gg.setColor(glowColor);
             gg.fillArc(panelLeft - 2 - 2, panelTop - 3, panelInnerWidth + 4 + 4, panelHeight + 6, 0, 360);
         }
@@ -458,7 +458,7 @@ public final class PlayScreen extends Actor implements EventListener {
         if (hitFlag || levelUp) {
             // Drawn on roughly 85% of frames, which makes the sprite flicker; while the options
             // menu is open it is always drawn.
-            if (context.randomGenerator.nextRandom() % 100 < 85 || context.isRunning) {
+            if (context.randomGenerator.nextRandom() % 100 < 85 || context.menuOpen) {
                 flag = true;
             }
         } else {
@@ -797,7 +797,7 @@ public final class PlayScreen extends Actor implements EventListener {
             musicIndex = 0;
         }
         pauseDelay = 3000;
-        context.isPaused = false;
+        context.stageOver = false;
         buildLevelText();
     }
 
@@ -848,7 +848,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 flag5 = true;
             }
             if (flag5) {
-                if (!context.inputHandler.paused) {
+                if (!context.inputHandler.powered) {
                     flag = true;
                     if (enemy.kind == 1)
                     {
@@ -868,7 +868,7 @@ public final class PlayScreen extends Actor implements EventListener {
                         if (context.stageType == 2) {
                             // Catching an item while powered up in a bonus stage ends the stage at
                             // once.
-                            context.isPaused = true;
+                            context.stageOver = true;
                             setupStage();
                         }
                         context.inputHandler.onAction(1, 4);
@@ -934,7 +934,7 @@ public final class PlayScreen extends Actor implements EventListener {
 
             // This branch is the blocked case: the piece is not collected and, if the player can
             // move, it bounces and sets the return flag; the loop always stops here.
-            if ((!fruit.isFinished() && !stunned || !flag5) && !f3 && !context.inputHandler.paused
+            if ((!fruit.isFinished() && !stunned || !flag5) && !f3 && !context.inputHandler.powered
                     && context.inputHandler.findSlotOfType(1) <= 0
                     && (context.inputHandler.state != 9 || !fruit.isFinished())) {
                 if (context.inputHandler.canMove()) {
@@ -979,7 +979,7 @@ public final class PlayScreen extends Actor implements EventListener {
             boolean singleShield = context.inputHandler.findSlotOfType(1) == 1;
             // Continues to the next overlapping piece only when the current one did not stop the
             // player; otherwise the player bounces and the loop ends.
-            if ((!context.inputHandler.paused || flag5) && (fruit.isFinished() || singleShield)) {
+            if ((!context.inputHandler.powered || flag5) && (fruit.isFinished() || singleShield)) {
                 fruit = (PhasedAttacker) (sprites.findFruitHit(l, i, j, k));
                 continue;
             }
@@ -1006,7 +1006,7 @@ public final class PlayScreen extends Actor implements EventListener {
         // down without effect.
         if (context.timeLeft == 0) {
             sprites.clearLane(2);
-            context.isPaused = true;
+            context.stageOver = true;
         }
     }
 
@@ -1039,11 +1039,11 @@ public final class PlayScreen extends Actor implements EventListener {
         if (handleItemHits(c1, d1, width, b) | collectCoinsHit(c1, d1, width, b)) {
             hitFlag = true;
         }
-        if (powerLevel >= 30 && !context.inputHandler.paused) {
-            context.inputHandler.setPaused(true);
+        if (powerLevel >= 30 && !context.inputHandler.powered) {
+            context.inputHandler.setPowered(true);
         }
-        if (powerLevel < 30 && context.inputHandler.paused) {
-            context.inputHandler.setPaused(false);
+        if (powerLevel < 30 && context.inputHandler.powered) {
+            context.inputHandler.setPowered(false);
         }
     }
 
@@ -1219,12 +1219,12 @@ public final class PlayScreen extends Actor implements EventListener {
             context.lives = 4;
             pauseDelay = 3000;
             context.score = 0;
-            context.inputHandler.paused = false;
+            context.inputHandler.powered = false;
             context.inputHandler.setFrameSet(context.buttonExit);
             context.inputHandler.setPosY(context.bottomBound);
             soundPlayer.setFrame(0);
         }
-        context.stateMachine.stop();
+        context.walker.stop();
         context.inputHandler.clearInputs();
         sprites.clearLane(3);
         sprites.startLevel();
@@ -1234,9 +1234,9 @@ public final class PlayScreen extends Actor implements EventListener {
         context.activeLevel.clearLane(0);
         context.inputHandler.reset();
         context.jumper.reset();
-        context.isPaused = false;
+        context.stageOver = false;
         speedFlag = false;
-        context.isRunning = false;
+        context.menuOpen = false;
         helpShown = false;
         gameOverFlag = false;
         hitFlag = false;
@@ -1268,14 +1268,14 @@ public final class PlayScreen extends Actor implements EventListener {
             fruit.attack();
             countdown();
             // Power gain is skipped while already in the powered state.
-            if (!context.inputHandler.paused) {
+            if (!context.inputHandler.powered) {
                 addProgress();
             }
         }
         Enemy enemy;
         while ((enemy = (Enemy) sprites.findHit(2, 0, 0, context.getScreenWidth(), context.getScreenHeight())) != null) {
             if (enemy.kind == 1) {
-                if (!context.inputHandler.paused) {
+                if (!context.inputHandler.powered) {
                     addProgress();
                 }
                 awardScore(enemy, scaleByBonus(1000), true);
@@ -1382,7 +1382,7 @@ public final class PlayScreen extends Actor implements EventListener {
         paused = false;
         glowUp = false;
         displayScore = 0;
-        context.scoreBoard.addListener(this);
+        context.events.addListener(this);
         textBuffer = new StringBuffer("");
         textBuffer.append(context.getText(21));
         textBuffer.append(context.level);
@@ -1416,7 +1416,7 @@ public final class PlayScreen extends Actor implements EventListener {
 
     @Override
     public final void leave() {
-        context.scoreBoard.removeListener(this);
+        context.events.removeListener(this);
         musicPlayer.stopPlayback();
     }
 
@@ -1424,7 +1424,7 @@ public final class PlayScreen extends Actor implements EventListener {
         if (i == 0)
         {
             helpShown = false;
-            context.isRunning = false;
+            context.menuOpen = false;
             context.inputHandler.clearInputs();
             setSlots(2, -1);
             resumeMusic();
@@ -1469,7 +1469,7 @@ public final class PlayScreen extends Actor implements EventListener {
             }
             // Normal frame is restored only if not in the powered state, which keeps its own
             // frame.
-            if (!context.inputHandler.paused)
+            if (!context.inputHandler.powered)
             {
                 soundPlayer.setFrame(0);
             }
@@ -1531,7 +1531,7 @@ public final class PlayScreen extends Actor implements EventListener {
 
     @Override
     public final void onKeyPressed(int i) {
-        if (context.isRunning) {
+        if (context.menuOpen) {
             if (!helpShown) {
                 if (i == -1 || i == 50) {
                     if (selectedOption > 0) {
@@ -1555,7 +1555,7 @@ public final class PlayScreen extends Actor implements EventListener {
                     return;
                 }
                 if (i == -7) {
-                    context.scoreBoard.broadcast(0);
+                    context.events.broadcast(0);
                     return;
                 }
             } else {
@@ -1597,7 +1597,7 @@ public final class PlayScreen extends Actor implements EventListener {
         }
         switch (j) {
             case -7:
-                context.isRunning = true;
+                context.menuOpen = true;
                 helpShown = false;
                 musicPlayer.stopPlayback();
                 selectedOption = 0;
@@ -1627,7 +1627,7 @@ public final class PlayScreen extends Actor implements EventListener {
 
     @Override
     public final void onKeyReleased(int keyCode) {
-        if (context.isRunning) {
+        if (context.menuOpen) {
             return;
         }
         if ((context.stageType == 1 || context.stageType == 2) && context.inputHandler.state != 9) {
@@ -1643,7 +1643,7 @@ public final class PlayScreen extends Actor implements EventListener {
     @Override
     public final void stop() {
         musicPlayer.stopCurrent();
-        if (!context.isRunning && !confirmShown) {
+        if (!context.menuOpen && !confirmShown) {
             onKeyPressed(-7);
         }
     }
@@ -1656,7 +1656,7 @@ public final class PlayScreen extends Actor implements EventListener {
         if (i > 100) {
             i = 100;
         }
-        if (context.isRunning)
+        if (context.menuOpen)
         {
             return;
         }
@@ -1726,7 +1726,7 @@ public final class PlayScreen extends Actor implements EventListener {
         int x = FixedMath.toInt(scrollX);
         int y = 0;
         // screen shake
-        if (speedFlag && !context.isRunning) {
+        if (speedFlag && !context.menuOpen) {
             // Shake offsets lie in roughly -shakeRange/2 to +shakeRange/2 (a 24th of the screen
             // width); a shakeRange of 0 would divide by zero.
             x += (context.randomGenerator.nextRandom() % context.shakeRange) - (context.shakeRange >> 1);
@@ -1739,7 +1739,7 @@ public final class PlayScreen extends Actor implements EventListener {
             context.drawHud(g2);
         }
         context.jumper.draw(g2, x, 0);
-        context.stateMachine.draw(g2, x, y);
+        context.walker.draw(g2, x, y);
         g2.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
         drawFrame(g2, x);
         if (mode == -1 && !endingShown)
@@ -1754,7 +1754,7 @@ public final class PlayScreen extends Actor implements EventListener {
         }
 
         if (!gameOverFlag) {
-            if (context.inputHandler.paused || boostTime > 0) {
+            if (context.inputHandler.powered || boostTime > 0) {
                 g2.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
                 g2.setColor(glowColor);
                 g2.fillRoundRect(context.inputHandler.getFrameLeft() - x, context.inputHandler.getFrameTop() - y, context.inputHandler.getFrameHeight(), context.inputHandler.getFrameWidth(), context.inputHandler.getFrameHeight(), context.inputHandler.getFrameWidth());
@@ -1791,11 +1791,11 @@ public final class PlayScreen extends Actor implements EventListener {
         {
             drawMenu(g2);
         }
-        if (!context.isRunning && endingShown) {
+        if (!context.menuOpen && endingShown) {
             drawResult(g2);
         }
         g2.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
-        if (context.isRunning)
+        if (context.menuOpen)
         {
             drawOptions(g2);
         }
@@ -1810,7 +1810,7 @@ public final class PlayScreen extends Actor implements EventListener {
         i = j;
         if (j > 0)
         {
-            if (!context.inputHandler.paused && playSound) {
+            if (!context.inputHandler.powered && playSound) {
                 addProgress();
             }
             // A chain starts from zero score when chainValue is zero; PlayerSprite
@@ -1859,7 +1859,7 @@ public final class PlayScreen extends Actor implements EventListener {
         paused = false;
         bossHits = 0;
         powerLevel = 30;
-        context.inputHandler.setPaused(true);
+        context.inputHandler.setPowered(true);
         context.inputHandler.reset();
         remainingTime = levelTime;
         spawnTimer = spawnInterval;
@@ -1883,8 +1883,8 @@ public final class PlayScreen extends Actor implements EventListener {
         resetState();
         endingShown = true;
         endDelay = 2000;
-        if (powerLevel < 30 && context.inputHandler.paused) {
-            context.inputHandler.setPaused(false);
+        if (powerLevel < 30 && context.inputHandler.powered) {
+            context.inputHandler.setPowered(false);
         }
     }
 
@@ -1976,8 +1976,8 @@ public final class PlayScreen extends Actor implements EventListener {
         } else
         {
             remainingTime -= delta;
-            // The stage ends when its time runs out or a powered catch set isPaused.
-            if (remainingTime < 0 || context.isPaused)
+            // The stage ends when its time runs out or a powered catch set stageOver.
+            if (remainingTime < 0 || context.stageOver)
             {
                 setupStage();
                 return;
@@ -1994,7 +1994,7 @@ public final class PlayScreen extends Actor implements EventListener {
             sprites.updateLane(4, delta);
             sprites.updateLane(1, delta);
             context.inputHandler.update(delta);
-            context.stateMachine.update(delta);
+            context.walker.update(delta);
             if (context.jumper.currentLane != -1)
             {
                 context.jumper.update(delta);
@@ -2007,7 +2007,7 @@ public final class PlayScreen extends Actor implements EventListener {
     }
 
     private void updateEnding(int delta) {
-        context.stateMachine.update(delta);
+        context.walker.update(delta);
         context.jumper.update(delta);
         sprites.updateFruits(delta);
         sprites.updateLane(2, delta);
@@ -2040,7 +2040,7 @@ public final class PlayScreen extends Actor implements EventListener {
             boostTime -= delta;
             if (boostTime <= 0)
             {
-                if (!context.inputHandler.paused)
+                if (!context.inputHandler.powered)
                 {
                     context.inputHandler.setFrameSet(context.buttonExit);
                     soundPlayer.setFrame(0);
@@ -2049,7 +2049,7 @@ public final class PlayScreen extends Actor implements EventListener {
             }
         }
         sprites.updateFruits(delta);
-        context.stateMachine.update(delta);
+        context.walker.update(delta);
         context.jumper.update(delta);
         soundPlayer.update(delta);
         if (!gameOverFlag)
@@ -2092,7 +2092,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 speedFlag = false;
             }
         }
-        if (context.isPaused)
+        if (context.stageOver)
         {
             setupStage();
             return;
@@ -2123,7 +2123,7 @@ public final class PlayScreen extends Actor implements EventListener {
             boostTime -= delta;
             if (boostTime <= 0)
             {
-                if (!context.inputHandler.paused)
+                if (!context.inputHandler.powered)
                 {
                     context.inputHandler.setFrameSet(context.buttonExit);
                     soundPlayer.setFrame(0);
@@ -2133,7 +2133,7 @@ public final class PlayScreen extends Actor implements EventListener {
         }
         context.inputHandler.update(delta);
         soundPlayer.update(delta);
-        context.stateMachine.update(delta);
+        context.walker.update(delta);
         checkCollisions();
         if (flashTime > 0)
         {
@@ -2153,7 +2153,7 @@ public final class PlayScreen extends Actor implements EventListener {
         boostTime -= delta;
         if (boostTime <= 0)
         {
-            if (!context.inputHandler.paused)
+            if (!context.inputHandler.powered)
             {
                 context.inputHandler.setFrameSet(context.buttonExit);
                 soundPlayer.setFrame(0);
@@ -2172,7 +2172,7 @@ public final class PlayScreen extends Actor implements EventListener {
 
     // pulses the glow colour between red and yellow
     private void updateGlow() {
-        if (context.inputHandler.paused) {
+        if (context.inputHandler.powered) {
             if (glowUp) {
                 // Only the green channel moves, in steps of glowStep, clamped to 0-255, so the
                 // colour runs between red 0xff0000 and yellow 0xffff00.

@@ -61,8 +61,8 @@ public final class PlayerSprite extends Entity implements MessageListener {
     public int lane;
     public int lastLane;
 
-    // Whether the player is paused
-    public boolean paused;
+    // Whether the player is powered up
+    public boolean powered;
 
     public PlayerSprite(GameScreen screen, FrameSet frames) {
         super(screen, frames);
@@ -83,7 +83,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
         // height.
         context.slotIconY = (context.margin << 1) + context.storedFontHeight;
 
-        this.animator.tileMap = this;
+        this.animator.listener = this;
     }
 
     /** True iff the player can move */
@@ -129,7 +129,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 // This happens only while a type-1 slot is active and the game is not running. A
                 // random value of 75–99 out of 0–99 skips the draw, so about one frame in four is
                 // hidden.
-                if (context.randomGenerator.nextRandom() % 100 >= 75 && !context.isRunning) {
+                if (context.randomGenerator.nextRandom() % 100 >= 75 && !context.menuOpen) {
                     break;
                 }
                 // falls through to draw
@@ -216,12 +216,12 @@ public final class PlayerSprite extends Entity implements MessageListener {
     }
 
     /**
-     * Knocks the player back. When paused, resumes instead and picks the
+     * Knocks the player back. When powered up, powers down instead and picks the
      * animation to continue with.
      */
     public final void onAction(int id, int keyCode) {
-        if (paused) {
-            setPaused(false);
+        if (powered) {
+            setPowered(false);
 
             switch (state) {
                 case 5:
@@ -478,7 +478,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 break;
         }
         // Every state entry plays this event, including re-entering the same state.
-        context.scoreBoard.broadcast(109);
+        context.events.broadcast(109);
     }
 
     /** Check whether the player is currently moving vertically */
@@ -612,22 +612,22 @@ public final class PlayerSprite extends Entity implements MessageListener {
         pendingKeys.removeAllElements();
     }
 
-    /** Pauses/resumes the player */
-    public final void setPaused(boolean flag) {
-        paused = flag;
-        if (paused) {
+    /** Powers the player up or down */
+    public final void setPowered(boolean flag) {
+        powered = flag;
+        if (powered) {
             // Both branches pass true: each saves the motion and stops the player for the freeze
             // that event 103 or 104 starts, and PlayScreen restores it when that freeze
             // (boostTime) runs out.
             swapSavedState(true);
             setAnim(state == 5 || state == 6 ? 31 : 28);
-            // The state is set directly, bypassing enterState, so pausing starts no motion or
+            // The state is set directly, bypassing enterState, so powering up starts no motion or
             // event.
             state = 11;
-            context.scoreBoard.broadcast(103);
+            context.events.broadcast(103);
         } else {
             swapSavedState(true);
-            context.scoreBoard.broadcast(104);
+            context.events.broadcast(104);
         }
 
     }
@@ -648,7 +648,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
     public final void addSlotItem(int slotType) {
         // Clearing an active type-5 slot plays its end event
         if (findSlotOfType(5) == 5 && slotType == 0) {
-            context.scoreBoard.broadcast(108);
+            context.events.broadcast(108);
         }
 
         if (slotType == 0) {
@@ -699,7 +699,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 case 5:
                     slotStates[emptySlot] = 5;
                     slotTimers[emptySlot] = 20000;
-                    context.scoreBoard.broadcast(106);
+                    context.events.broadcast(106);
                     return;
                 case 6:
 
@@ -758,7 +758,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
                 // controls stay disabled until reset.
                 setPosY(context.topBound);
 
-                context.scoreBoard.broadcast(105);
+                context.events.broadcast(105);
                 timerRunning = false;
             }
         }
@@ -777,7 +777,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
 
                     if (slotTimers[i] <= 0) {
                         if (slotStates[i] == 5) {
-                            context.scoreBoard.broadcast(108);
+                            context.events.broadcast(108);
 
                             // Reduce the movement to the usual speed
                             // while moving with the up/down keys
@@ -928,7 +928,7 @@ public final class PlayerSprite extends Entity implements MessageListener {
                             && (thatY + thatHeight >= thisY)
                             && (thisY + thisHeight >= thatY)) {
                         setState(4);
-                        context.scoreBoard.broadcast(107);
+                        context.events.broadcast(107);
                         // clear it, so that we don't detect a collision twice
                         context.jumper.startStun();
                     } else {

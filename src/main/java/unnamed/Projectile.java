@@ -18,7 +18,7 @@ public final class Projectile extends Entity implements MessageListener {
         this.kind     = kind;
         this.listener = listener;
 
-        animator.tileMap = this;
+        animator.listener = this;
     }
 
     public final void finish() {

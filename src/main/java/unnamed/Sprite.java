@@ -7,7 +7,7 @@ public final class Sprite {
 	public FrameSet sheet;
 	public int frame;
 	public int frameTime = 0;
-	public MessageListener tileMap = null;
+	public MessageListener listener = null;
 	public boolean flipX = false;
 	public boolean flipY = false;
 
@@ -17,10 +17,10 @@ public final class Sprite {
 			// Find the frame to display
 			while (frame < sheet.frameCount && frameTime >= sheet.frameDurations[frame]) {
 				frameTime -= sheet.frameDurations[frame];
-				if (tileMap != null) {
+				if (listener != null) {
 					// The listener hears the frame being left, before frame moves to its
 					// successor.
-					tileMap.onMessage(this, frame);
+					listener.onMessage(this, frame);
 				}
 				frame = sheet.frameFlags[frame];
 			}

@@ -86,7 +86,7 @@ public class PlayJobsTest {
         GameScreen game = play.game;
         PlayScreen level = play.level();
         play.tap(-7);
-        assertTrue(game.isRunning);
+        assertTrue(game.menuOpen);
         int x = game.jumper.posX;
         play.run(200);
         assertEquals("play stands still", x, game.jumper.posX);
@@ -98,7 +98,7 @@ public class PlayJobsTest {
         assertTrue(game.savedSoundFlag);
         assertTrue(game.soundManager.soundEnabled);
         play.tap(-1).tap(53);
-        assertFalse(game.isRunning);
+        assertFalse(game.menuOpen);
 
         play.tap(-7).tap(-1).tap(53);
         assertTrue(level.helpShown);
@@ -159,18 +159,18 @@ public class PlayJobsTest {
         GameScreen game = play.game;
         play.midlet.startApp();
         play.midlet.pauseApp();
-        assertTrue(game.isRunning);
+        assertTrue(game.menuOpen);
         play.midlet.startApp();
         play.tap(53);
-        assertFalse(game.isRunning);
+        assertFalse(game.menuOpen);
 
         play.loop.canvas.hideNotify();
-        assertTrue(game.isRunning);
+        assertTrue(game.menuOpen);
         play.loop.canvas.keyPressed(53);
-        assertTrue("keys wait while hidden", game.isRunning);
+        assertTrue("keys wait while hidden", game.menuOpen);
         play.loop.canvas.showNotify();
         play.loop.canvas.keyPressed(53);
-        assertFalse(game.isRunning);
+        assertFalse(game.menuOpen);
         play.loop.pause();
     }
 }

@@ -16,11 +16,11 @@ public class ScoringTest {
         PhasedAttacker fruit = (PhasedAttacker) game.activeLevel.spawnFruit(2, 0);
         int popups = game.activeLevel.activeCounts[0];
         game.score = 500;
-        game.scoreBoard.broadcastEvent(100, 2, fruit);
+        game.events.broadcastEvent(100, 2, fruit);
         assertEquals(300, game.score);
         assertEquals(popups + 1, game.activeLevel.activeCounts[0]);
         game.score = Integer.MIN_VALUE + 100;
-        game.scoreBoard.broadcastEvent(100, 2, fruit);
+        game.events.broadcastEvent(100, 2, fruit);
         assertEquals(0, game.score);
     }
 

@@ -58,7 +58,7 @@ public class SoundAndScenesTest {
 
         play.scenes.releaseScene();
         play.tap(-7).tick(20);
-        assertFalse(play.game.isRunning);
+        assertFalse(play.game.menuOpen);
     }
 
     @Test
