@@ -20,7 +20,7 @@ public final class PlayScreen extends Actor implements EventListener {
     public int gap;
     public int topLane;
     public int bossHits;
-    public boolean paused;
+    public boolean bonusStarted;
     public int scrollStep;
     public int textY;
     public int lineHeight;
@@ -75,12 +75,12 @@ public final class PlayScreen extends Actor implements EventListener {
     public int bonusFlashTime;
     public boolean helpShown;
     public boolean confirmShown;
-    public boolean endingShown;
+    public boolean introShown;
     public boolean levelUp;
     public boolean hitFlag;
     public boolean gameOverFlag;
     public boolean speedFlag;
-    public boolean bonusFlag;
+    public boolean frozen;
     public int lastSlot;
     public int musicIndex;
     public int fallSpeed;
@@ -610,7 +610,7 @@ public final class PlayScreen extends Actor implements EventListener {
         GameScreen.drawPanel(g, panelX + sideOffset, panelY, 5, panelHeight);
     }
 
-    private void setupStage() {
+    private void endStage() {
         // Mode -3 is the end-of-stage screen; leaving it requires energy to be exactly 100 (fixed
         // point), set here only on game over.
         mode = -3;
@@ -787,7 +787,7 @@ public final class PlayScreen extends Actor implements EventListener {
         resumeMusic();
     }
 
-    private void buildPattern() {
+    private void nextStage() {
         // every fifth level after the fifth is a bonus stage
         if (context.level % 5 == 1 && context.stageType == 1 && context.level > 5) {
             context.stageType = 2;
@@ -801,7 +801,7 @@ public final class PlayScreen extends Actor implements EventListener {
         buildLevelText();
     }
 
-    private void updateCollisionsLeft(int i, int j, int k, int l)
+    private void hitRockets(int i, int j, int k, int l)
     {
         Projectile projectile;
         while ((projectile = (Projectile) (sprites.findHit(1, i, j, k, l))) != null) {
@@ -869,7 +869,7 @@ public final class PlayScreen extends Actor implements EventListener {
                             // Catching an item while powered up in a bonus stage ends the stage at
                             // once.
                             context.stageOver = true;
-                            setupStage();
+                            endStage();
                         }
                         context.inputHandler.onAction(1, 4);
                     }
@@ -886,7 +886,7 @@ public final class PlayScreen extends Actor implements EventListener {
         return flag;
     }
 
-    private void updatePlayingCatch(int delta)
+    private void updateSpawns(int delta)
     {
         if (context.stageType == 1)
         {
@@ -920,7 +920,7 @@ public final class PlayScreen extends Actor implements EventListener {
         }
     }
 
-    private boolean collectCoinsHit(int l, int i, int j, int k)
+    private boolean collectFruit(int l, int i, int j, int k)
     {
         PhasedAttacker fruit;
         boolean flag = false;
@@ -1018,8 +1018,8 @@ public final class PlayScreen extends Actor implements EventListener {
         // States 5 and 6 are the states where pickups and projectiles in the inner half of the
         // player box are collected.
         if (context.inputHandler.state != 9 && (context.inputHandler.state == 5 || context.inputHandler.state == 6)) {
-            collectCoinsLeft(c1 + (e >> 2), d1, e >> 1, b);
-            updateCollisionsLeft(c1 + (e >> 2), d1, e >> 1, b);
+            collectPickups(c1 + (e >> 2), d1, e >> 1, b);
+            hitRockets(c1 + (e >> 2), d1, e >> 1, b);
         }
         int width;
         // In other states the box is three quarters wide, shifted right in odd lanes; in states 5
@@ -1035,8 +1035,8 @@ public final class PlayScreen extends Actor implements EventListener {
             width = e >> 1;
             b >>= 1;
         }
-        // Non-short-circuit | so both item hits and coin hits are processed every frame.
-        if (handleItemHits(c1, d1, width, b) | collectCoinsHit(c1, d1, width, b)) {
+        // Non-short-circuit | so both item hits and fruit hits are processed every frame.
+        if (handleItemHits(c1, d1, width, b) | collectFruit(c1, d1, width, b)) {
             hitFlag = true;
         }
         if (powerLevel >= 30 && !context.inputHandler.powered) {
@@ -1073,7 +1073,7 @@ public final class PlayScreen extends Actor implements EventListener {
         context.screenManager.setScreen(1);
     }
 
-    private void collectCoinsLeft(int a, int i, int j, int k) {
+    private void collectPickups(int a, int i, int j, int k) {
         Projectile bonus;
         while ((bonus = (Projectile) (sprites.findHit(4, a, i, j, k))) != null) {
             // Kinds 0, 1 and 3 start the pickup flash animation at the pickup's position.
@@ -1242,7 +1242,7 @@ public final class PlayScreen extends Actor implements EventListener {
         hitFlag = false;
         levelUp = false;
         stunned = false;
-        bonusFlag = false;
+        frozen = false;
         titleText = new String("");
         context.savedSoundFlag = musicPlayer.soundEnabled;
     }
@@ -1286,7 +1286,7 @@ public final class PlayScreen extends Actor implements EventListener {
     }
 
     // steers the player back to the middle lane and home row
-    private void updateCountdown() {
+    private void steerHome() {
         context.inputHandler.clearInputs();
         // One key press per frame: first move horizontally to lane 3, then vertically to bottomBound.
         if (context.inputHandler.lane < 3) {
@@ -1374,12 +1374,12 @@ public final class PlayScreen extends Actor implements EventListener {
         stunned = false;
         hitFlag = false;
         helpShown = false;
-        bonusFlag = false;
+        frozen = false;
         levelUp = false;
         mode = -1;
-        endingShown = false;
+        introShown = false;
         confirmShown = false;
-        paused = false;
+        bonusStarted = false;
         glowUp = false;
         displayScore = 0;
         context.events.addListener(this);
@@ -1501,7 +1501,7 @@ public final class PlayScreen extends Actor implements EventListener {
             }
             if (i == 103)
             {
-                bonusFlag = true;
+                frozen = true;
                 boostTime = 900;
                 soundPlayer.setFrame(1);
                 return;
@@ -1512,7 +1512,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 return;
             }
             if (i == 104) {
-                bonusFlag = true;
+                frozen = true;
                 powerLevel = 0;
                 hitFlag = false;
                 boostTime = 500;
@@ -1572,10 +1572,10 @@ public final class PlayScreen extends Actor implements EventListener {
         boolean flag = true;
         int j = i;
         if (mode == -1 && (context.stageType == 1 || context.stageType == 2) && context.inputHandler.state != 9) {
-            if (bonusFlag) {
+            if (frozen) {
                 context.inputHandler.clearInputs();
             }
-            if (!endingShown) {
+            if (!introShown) {
                 keyPressedAction(i);
             }
         }
@@ -1610,7 +1610,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 if (mode == -3 && energy == FixedMath.toFixed(100)) {
                     mode = -1;
                     if (!gameOverFlag) {
-                        buildPattern();
+                        nextStage();
                         return;
                     }
                     if (extraLives > 0) {
@@ -1672,9 +1672,9 @@ public final class PlayScreen extends Actor implements EventListener {
         }
         animateScore();
         updateScroll();
-        if (bonusFlag)
+        if (frozen)
         {
-            updateBonus(i);
+            updateFreeze(i);
         } else
         if (mode == -2)
         {
@@ -1684,9 +1684,9 @@ public final class PlayScreen extends Actor implements EventListener {
         {
             updateOver(i);
         } else
-        if (endingShown)
+        if (introShown)
         {
-            updateEnding(i);
+            updateIntro(i);
         } else
         {
             switch (context.stageType)
@@ -1696,7 +1696,7 @@ public final class PlayScreen extends Actor implements EventListener {
                 break;
 
             case 2:
-                updateRunning(i);
+                updateBonusStage(i);
                 break;
 
             default:
@@ -1742,7 +1742,7 @@ public final class PlayScreen extends Actor implements EventListener {
         context.walker.draw(g2, x, y);
         g2.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
         drawFrame(g2, x);
-        if (mode == -1 && !endingShown)
+        if (mode == -1 && !introShown)
         {
             sprites.paint(4, g2, x, y);
         }
@@ -1761,7 +1761,7 @@ public final class PlayScreen extends Actor implements EventListener {
             }
             context.inputHandler.draw(g2, x, y);
         }
-        if (mode == -1 && !gameOverFlag && !endingShown) {
+        if (mode == -1 && !gameOverFlag && !introShown) {
             sprites.paint(2, g2, x, y);
             sprites.paint(1, g2, x, y);
         }
@@ -1777,7 +1777,7 @@ public final class PlayScreen extends Actor implements EventListener {
             drawGameView(g2);
         }
 
-        if (mode == -1 && !endingShown)
+        if (mode == -1 && !introShown)
         {
             context.activeLevel.paint(0, g2, x, y);
         }
@@ -1791,7 +1791,7 @@ public final class PlayScreen extends Actor implements EventListener {
         {
             drawMenu(g2);
         }
-        if (!context.menuOpen && endingShown) {
+        if (!context.menuOpen && introShown) {
             drawResult(g2);
         }
         g2.setClip(0, 0, context.getScreenWidth(), context.getScreenHeight());
@@ -1855,8 +1855,8 @@ public final class PlayScreen extends Actor implements EventListener {
         }
     }
 
-    private void enterEndingFlag() {
-        paused = false;
+    private void startBonusStage() {
+        bonusStarted = false;
         bossHits = 0;
         powerLevel = 30;
         context.inputHandler.setPowered(true);
@@ -1881,7 +1881,7 @@ public final class PlayScreen extends Actor implements EventListener {
 
     private void showIntro() {
         resetState();
-        endingShown = true;
+        introShown = true;
         endDelay = 2000;
         if (powerLevel < 30 && context.inputHandler.powered) {
             context.inputHandler.setPowered(false);
@@ -1910,7 +1910,7 @@ public final class PlayScreen extends Actor implements EventListener {
             default:
                 break;
         }
-        if (scrollX != scrollTarget && !bonusFlag) {
+        if (scrollX != scrollTarget && !frozen) {
             scrollX = GameScreen.approach(scrollX, scrollTarget, scrollStep, frameTime);
         }
     }
@@ -1956,8 +1956,8 @@ public final class PlayScreen extends Actor implements EventListener {
         }
     }
 
-    private void updateRunning(int delta) {
-        if (!paused)
+    private void updateBonusStage(int delta) {
+        if (!bonusStarted)
         {
             context.jumper.update(delta);
             if (context.jumper.currentLane == 3 && context.jumper.targetIndex != -1)
@@ -1970,7 +1970,7 @@ public final class PlayScreen extends Actor implements EventListener {
             // The bonus-stage intro ends once the jumper has moved fully off the left edge.
             if (context.jumper.getFrameLeft() + context.jumper.getFrameHeight() < 0)
             {
-                paused = true;
+                bonusStarted = true;
                 return;
             }
         } else
@@ -1979,7 +1979,7 @@ public final class PlayScreen extends Actor implements EventListener {
             // The stage ends when its time runs out or a powered catch set stageOver.
             if (remainingTime < 0 || context.stageOver)
             {
-                setupStage();
+                endStage();
                 return;
             }
             if (speedFlag)
@@ -1999,14 +1999,14 @@ public final class PlayScreen extends Actor implements EventListener {
             {
                 context.jumper.update(delta);
             }
-            updatePlayingCatch(delta);
+            updateSpawns(delta);
             soundPlayer.update(delta);
             checkCollisions();
             sprites.updateLane(0, delta);
         }
     }
 
-    private void updateEnding(int delta) {
+    private void updateIntro(int delta) {
         context.walker.update(delta);
         context.jumper.update(delta);
         sprites.updateFruits(delta);
@@ -2016,17 +2016,17 @@ public final class PlayScreen extends Actor implements EventListener {
         sprites.updateLane(1, delta);
         soundPlayer.update(delta);
         if (!gameOverFlag) {
-            updateCountdown();
+            steerHome();
         }
 
         context.inputHandler.update(delta);
         endDelay -= delta;
-        // After the intro delay, bonus stages go through enterEndingFlag, which starts stage type
+        // After the intro delay, bonus stages go through startBonusStage, which starts stage type
         // 2; otherwise a normal level starts.
         if (endDelay < 0) {
-            endingShown = false;
+            introShown = false;
             if (context.stageType == 2) {
-                enterEndingFlag();
+                startBonusStage();
                 return;
             }
             startGame((short) 1);
@@ -2054,7 +2054,7 @@ public final class PlayScreen extends Actor implements EventListener {
         soundPlayer.update(delta);
         if (!gameOverFlag)
         {
-            updateCountdown();
+            steerHome();
         }
         context.inputHandler.update(delta);
         // The automatic move to the next level happens only when energy is exactly 100, after
@@ -2065,7 +2065,7 @@ public final class PlayScreen extends Actor implements EventListener {
             if (pauseDelay <= 0)
             {
                 mode = -1;
-                buildPattern();
+                nextStage();
             }
         }
     }
@@ -2094,7 +2094,7 @@ public final class PlayScreen extends Actor implements EventListener {
         }
         if (context.stageOver)
         {
-            setupStage();
+            endStage();
             return;
         }
         if (!stunned)
@@ -2102,7 +2102,7 @@ public final class PlayScreen extends Actor implements EventListener {
             sprites.updateFruits(delta);
             if (!gameOverFlag)
             {
-                updatePlayingCatch(delta);
+                updateSpawns(delta);
             }
         } else
         {
@@ -2148,7 +2148,7 @@ public final class PlayScreen extends Actor implements EventListener {
         sprites.updateLane(0, delta);
     }
 
-    private void updateBonus(int delta)
+    private void updateFreeze(int delta)
     {
         boostTime -= delta;
         if (boostTime <= 0)
@@ -2161,7 +2161,7 @@ public final class PlayScreen extends Actor implements EventListener {
             context.inputHandler.swapSavedState(false);
             context.inputHandler.update(delta);
             context.inputHandler.clearInputs();
-            bonusFlag = false;
+            frozen = false;
         } else
         {
             context.inputHandler.update(delta);

@@ -95,7 +95,7 @@ public final class Play {
     }
 
     public Play untilPlaying() {
-        for (int t = 0; t < 20000 && (level().mode != -1 || level().endingShown); t += 20) {
+        for (int t = 0; t < 20000 && (level().mode != -1 || level().introShown); t += 20) {
             tick(20);
         }
         return this;

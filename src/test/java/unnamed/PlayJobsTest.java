@@ -63,7 +63,7 @@ public class PlayJobsTest {
         assertEquals(30000, level.levelTime);
         assertEquals(10, level.targetCount);
         assertEquals("30" + game.getText(25).toUpperCase(), level.timeText);
-        for (int t = 0; t < 10000 && !level.paused; t += 20) {
+        for (int t = 0; t < 10000 && !level.bonusStarted; t += 20) {
             play.tick(20);
         }
         int left = level.remainingTime;
