@@ -23,7 +23,7 @@ public final class PhasedAttacker extends Entity implements MessageListener {
     public boolean  waiting;
     public boolean  attacked;
     public boolean  paused;
-    public int AttackInterval;
+    public int attackInterval;
     public int      facing;
     public int phase2Interval;
     public int phase1Duration;
@@ -84,13 +84,13 @@ public final class PhasedAttacker extends Entity implements MessageListener {
         if (mode == 1) {
             // For example, at level 6 the interval is 4000 ms; it drops 200 ms per level,
             // reaching its 1400 ms floor at level 19.
-            AttackInterval = 4000 - (context.level - 6) * 200;
+            attackInterval = 4000 - (context.level - 6) * 200;
 
-            if (AttackInterval < 1400) {
-                AttackInterval = 1400;
+            if (attackInterval < 1400) {
+                attackInterval = 1400;
             }
 
-            attackTimer = AttackInterval;
+            attackTimer = attackInterval;
             flashing = false;
         }
 
@@ -254,7 +254,7 @@ public final class PhasedAttacker extends Entity implements MessageListener {
                 // It only jumps while rising and not already moving sideways.
                 if (attackTimer < 0 && super.velY < 0 && super.velX == 0) {
                     flipDirection();
-                    attackTimer = AttackInterval;
+                    attackTimer = attackInterval;
                 }
 
                 if (flashing) {

@@ -531,8 +531,6 @@ public final class PlayScreen extends Actor implements EventListener {
                 }
             } else {
                 timeText = timeText.trim();
-                // Debug print of the trimmed time text on every title frame.
-                System.out.println("AAAAAAAA" + timeText + "AAAAAAAAA");
                 context.fontRenderer.drawStringAligned(gg, timeText, gg.getClipWidth() >> 1, midY + 2, 17);
                 context.fontRenderer.drawStringAligned(gg, targetText, gg.getClipWidth() >> 1, lowerTextY, 3);
                 if (bossHits == 2) {
@@ -638,7 +636,6 @@ public final class PlayScreen extends Actor implements EventListener {
                 bossHits++;
             }
             targetText = s.toUpperCase();
-            context.fontRenderer.getStringWidth(targetText);
             s = new String(" ");
             // Shows elapsed seconds over the stage length, e.g. 30000 ms with 12000 remaining
             // reads " 18/30".
@@ -651,7 +648,6 @@ public final class PlayScreen extends Actor implements EventListener {
                 bossHits++;
             }
             timeText = s.toUpperCase();
-            context.fontRenderer.getStringWidth(timeText);
             addScore(bossHits * 10000);
             if (bossHits == 2) {
                 addScore(50000);
@@ -690,14 +686,11 @@ public final class PlayScreen extends Actor implements EventListener {
             s += targetCount;
             s += context.getText(27);
             targetText = s.toUpperCase();
-            context.fontRenderer.getStringWidth(targetText);
-            context.fontRenderer.getStringWidth(targetText);
             spawnInterval = levelTime / (targetCount + 1);
             s = new String("");
             s += levelTime / 1000;
             s += context.getText(25);
             timeText = s.toUpperCase();
-            context.fontRenderer.getStringWidth(timeText);
             scoreHalfWidth = context.fontRenderer.getStringWidth(timeText) >> 1;
             timeIconX = centerX - halfCoinWidth - scoreHalfWidth;
         }
@@ -1352,8 +1345,6 @@ public final class PlayScreen extends Actor implements EventListener {
             bulletSize = context.bulletImage.getHeight();
             topLane = context.rowHeight + (context.logoImage.getHeight() >> 1) + context.inputHandler.getFrameWidth();
             laneBottom = context.getScreenHeight() - context.inputHandler.getFrameWidth();
-            context.getScreenWidth();
-            context.getScreenWidth();
             glowStep = 7;
             glowColor = 0xffff00;
             int scaleValue = FixedMath.toFixed(context.getScreenWidth());
@@ -1407,7 +1398,6 @@ public final class PlayScreen extends Actor implements EventListener {
         wrapWidth = (context.getScreenWidth() * 3) >> 2;
         helpLines = context.fontRenderer.wrap(context.getText(10), wrapWidth);
         infoLines = context.fontRenderer.wrap(context.getText(40), wrapWidth);
-        context.getScreenHeight();
         // Places the help panel so its lines plus one are measured up from the screen middle, then
         // shifted down by a quarter of the screen height.
         listY = (context.getScreenHeight() >> 1) - lineHeight * (helpLines.size() + 1) + (centerY >> 1);

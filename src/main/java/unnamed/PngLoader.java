@@ -28,16 +28,13 @@ public final class PngLoader
      */
     public static final Image loadWithColors(String path, Rgb[] palette, int colorR, int colorG, int colorB, boolean fixChunks)
     {
-        String string = path;
-        Rgb[] newPalette = palette;
-        boolean fixChunksNow = fixChunks;
         int length = 0;
         int paletteLength = 0;
         int red = 0;
         byte[] imageData = null;
         int row = 0;
         int blue = 0;
-        Object image = null;
+        Image image = null;
 
         try
         {
@@ -45,7 +42,7 @@ public final class PngLoader
             InputStream inputStream;
             // The lookup goes through String's class, so the path is resolved from the root of the
             // jar.
-            if ((inputStream = string.getClass().getResourceAsStream(string)) != null)
+            if ((inputStream = path.getClass().getResourceAsStream(path)) != null)
             {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
@@ -56,7 +53,6 @@ public final class PngLoader
                     out.write(buffer, 0, bytesRead);
                 }
 
-                imageData = null;
                 imageData = out.toByteArray();
                 inputStream.close();
             }
@@ -71,13 +67,13 @@ public final class PngLoader
         }
 
         // Runs before the palette step, so the IDAT rewrite works on the untouched image layout.
-        if (fixChunksNow)
+        if (fixChunks)
         {
             fixChunks(imageData);
         }
 
         // Process palette
-        if (newPalette != null || colorR + colorG + colorB > -3)
+        if (palette != null || colorR + colorG + colorB > -3)
         {
             // Read first chunk length (big-endian)
             for (int idx = 0; idx < 4; ++idx)
@@ -122,15 +118,15 @@ public final class PngLoader
             }
 
             // Apply custom palette
-            if (newPalette != null)
+            if (palette != null)
             {
                 // Only the overlapping entries are replaced; any extra palette entries keep their
                 // file colours.
-                int maxColors = numColors > newPalette.length ? newPalette.length : numColors;
+                int maxColors = numColors > palette.length ? palette.length : numColors;
 
                 for (int idx = 0; idx < maxColors; ++idx)
                 {
-                    paletteColors[idx].set(newPalette[idx].r, newPalette[idx].g, newPalette[idx].b);
+                    paletteColors[idx].set(palette[idx].r, palette[idx].g, palette[idx].b);
                 }
             }
             else if (colorR + colorG + colorB > -3)
@@ -191,7 +187,7 @@ public final class PngLoader
             // Image creation failed
         }
 
-        return (Image)image;
+        return image;
     }
 
     private static int crcTableEntry(int index)

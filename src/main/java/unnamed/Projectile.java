@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Projectile extends Entity implements MessageListener {
     public int fadeTimer;
-    public LaneManager listener;
+    public LaneManager owner;
     public int delay;
     public int kind;
 
-    public Projectile(GameScreen context, FrameSet frameSet, LaneManager listener, int kind) {
+    public Projectile(GameScreen context, FrameSet frameSet, LaneManager owner, int kind) {
         super(context, frameSet);
    
         this.kind     = kind;
-        this.listener = listener;
+        this.owner    = owner;
 
         animator.listener = this;
     }
@@ -45,7 +45,7 @@ public final class Projectile extends Entity implements MessageListener {
             case 0:
             case 1:
             case 3:
-                listener.recycle(4, this);
+                owner.recycle(4, this);
                 break;
             case 2:
                 animator.setFrame(2);
@@ -53,7 +53,7 @@ public final class Projectile extends Entity implements MessageListener {
             case 4:
             case 5:
             case 6:
-                listener.recycle(1, this);
+                owner.recycle(1, this);
                 break;
         }
     }
@@ -62,7 +62,7 @@ public final class Projectile extends Entity implements MessageListener {
         switch (kind) {
             case 2:
                 if (message == 4) {
-                    listener.recycle(4, this);
+                    owner.recycle(4, this);
                 }
 
                 break;
@@ -86,7 +86,7 @@ public final class Projectile extends Entity implements MessageListener {
             // recycles kinds above 3.
             if (this.fadeTimer < 0 || delay > 1) {
                 if (this.kind > 3) {
-                    listener.recycle(1, this);
+                    owner.recycle(1, this);
                 }
 
                 return;

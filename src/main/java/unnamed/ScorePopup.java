@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 public final class ScorePopup extends Entity {
 
     public int remaining;
-    public LaneManager listener;
+    public LaneManager owner;
     public int value;
     public String label = null;
 
-    public ScorePopup(GameScreen context, LaneManager listener) {
+    public ScorePopup(GameScreen context, LaneManager owner) {
         super(context, null);
-        this.listener = listener;
+        this.owner = owner;
     }
 
     public final void finish() {
@@ -29,7 +29,7 @@ public final class ScorePopup extends Entity {
         remaining -= delta;
 
         if (remaining <= 0) {
-            listener.recycle(0, this);
+            owner.recycle(0, this);
 
             return;
         }
